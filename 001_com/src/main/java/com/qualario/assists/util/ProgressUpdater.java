@@ -1,0 +1,6 @@
+package com.qualario.assists.util;
+
+public interface ProgressUpdater {
+
+    public void updateProgress();
+}
