@@ -366,7 +366,7 @@ public class SplashScreen extends Frame implements Runnable, KeyListener{
 	public void processUpdates(String application, File updateDir) {
 		// A missing or non-directory update location is skipped without error.
 		if (updateDir == null || !updateDir.exists() || !updateDir.isDirectory()) return;
-		com.qualario.assists.update.Manifest.processUpdates(null, updateDir);
+		com.qualario.assists.update.Manifest.processUpdates((String) null, updateDir);
     }		
 	
 	public void processAdditionalUpdates(String application) {

@@ -1,6 +1,5 @@
 package com.qualario.assists.database.io;
 
-import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
