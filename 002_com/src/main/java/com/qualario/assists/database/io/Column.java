@@ -736,7 +736,7 @@ public class Column
       setEncodedValue(value);
     else if ("DEFAULT".equals(name))
       setEncodedDefaultValue(value);
-    else if ("REFERENCES".equals(name))
+    else if ("REFERENCES".equals(name) || "REFERENCE".equals(name))
       setReference(value);
     else if ("TYPE".equals(name))
       setType(value);
