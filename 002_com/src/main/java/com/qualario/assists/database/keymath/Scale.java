@@ -1045,7 +1045,7 @@ public class Scale {
 
     public String getPercentile(boolean styled) {
         if (styled) {
-            return percentile.replaceAll("<", "&amp;lt;").replaceAll(">", "&amp;gt;");
+            return percentile.replaceAll("<", "&lt;").replaceAll(">", "&gt;");
         } else {
             return percentile;
         }
@@ -1057,7 +1057,7 @@ public class Scale {
 
     public String getAgeEquivalent(boolean styled) {
         if (styled) {
-            return ageEquivalent.replaceAll("<", "&amp;lt;").replaceAll(">", "&amp;gt;");
+            return ageEquivalent.replaceAll("<", "&lt;").replaceAll(">", "&gt;");
         } else {
             return ageEquivalent;
         }
@@ -1432,7 +1432,7 @@ public class Scale {
 
     public String getGradeEquivalent(boolean styled) {
         if (styled) {
-            return gradeEquivalent.replaceAll("<", "&amp;lt;").replaceAll(">", "&amp;gt;");
+            return gradeEquivalent.replaceAll("<", "&lt;").replaceAll(">", "&gt;");
         } else {
             return gradeEquivalent;
         }

@@ -15,6 +15,7 @@ import com.toedter.calendar.JSpinnerDateEditor;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.GridBagConstraints;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Vector;
 
@@ -884,7 +885,19 @@ public class ReportsSelectOptions extends ChildPanel {
      * them.
      */
     public DateRange getProgressDateRange() {
-        return new DateRange(progressStartDP.getDate(), progressEndDP.getDate());
+        // The start chooser holds a time of day: the range starts at that day's midnight, so a
+        // record tested on the first day is in it.
+        Date start = progressStartDP.getDate();
+        if (start != null) {
+            Calendar day = Calendar.getInstance();
+            day.setTime(start);
+            day.set(Calendar.HOUR_OF_DAY, 0);
+            day.set(Calendar.MINUTE, 0);
+            day.set(Calendar.SECOND, 0);
+            day.set(Calendar.MILLISECOND, 0);
+            start = day.getTime();
+        }
+        return new DateRange(start, progressEndDP.getDate());
     }
 
     /**

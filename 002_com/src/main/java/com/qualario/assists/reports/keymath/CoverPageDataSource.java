@@ -32,7 +32,7 @@ public class CoverPageDataSource extends JasperDataSource{
    * literally.
    */
   private   String Ampersand = "&";
-  private   String DoubleAmp = "&amp;amp;";
+  private   String DoubleAmp = "&amp;";
 
 
   /**
@@ -184,7 +184,7 @@ public class CoverPageDataSource extends JasperDataSource{
       }
       else if ("PresentClassification".equals(fieldName)){
         // These are the same literals held in Ampersand and DoubleAmp.
-        value  =  this.getClassification().replaceAll("&", "&amp;amp;");
+        value  =  this.getClassification().replaceAll("&", "&amp;");
       }
       else if ("BehavioralObservations".equals(fieldName)){
         // Returns a fixed heading, not data from the admin.
@@ -215,13 +215,13 @@ public class CoverPageDataSource extends JasperDataSource{
     return value;
   }
 
-  /** returns the admin.getAssessmentReason().  Whenever this is to be used, replace all "&" with "&amp;amp".
+  /** returns the admin.getAssessmentReason().  Whenever this is to be used, replace all "&" with "&amp;".
    *  Maximum number of allowable characters is 100.
    */
   private String getReasonForAssessment(){
     // Null becomes "" and text longer than 100 characters is cut to its first 100. The escaping
-    // happens afterwards in getFieldValue and adds 8 characters per "&". For example, 100
-    // characters with one "&" end up as 108.
+    // happens afterwards in getFieldValue and adds 4 characters per "&". For example, 100
+    // characters with one "&" end up as 104.
     String reason = admin.getAssessmentReason();
     //handle nulls
     if (reason ==  null){ reason = ""; }
@@ -251,12 +251,12 @@ public class CoverPageDataSource extends JasperDataSource{
   } //end getAgeRange()
 
 
-  /** Returns the admin.getOtherInformation().  Whenever this is to be used, replace all "&" with "&amp;amp".
+  /** Returns the admin.getOtherInformation().  Whenever this is to be used, replace all "&" with "&amp;".
    *  Maximum number of allowable characters is 100.
    */
   private String getOther(){
     // Null becomes "" and text longer than 100 characters is cut to 100, all before "&" is escaped
-    // in getFieldValue. Each escaped "&" makes the result 8 characters longer.
+    // in getFieldValue. Each escaped "&" makes the result 4 characters longer.
     String otherInformation = admin.getOtherInformation();
     //handle nulls
     if (otherInformation ==  null){ otherInformation = ""; }
