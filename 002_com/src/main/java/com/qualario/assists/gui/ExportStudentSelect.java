@@ -422,7 +422,7 @@ public class ExportStudentSelect extends ChildPanel {
                     + student.getMiddleInitial() + "\t"
                     + student.getIdNumber() + "\t"
                     + (student.getGender().equals("m") ? "Male" : "Female") + "\t"
-                    + student.getBirthdayString());
+                    + student.getBirthday());
             bw.newLine();
         }
         bw.close();
