@@ -408,7 +408,7 @@ public class ImportParse extends ChildPanel {
                 if (! "n/a".equals(curVal)) {
                     // Disallow duplicate field assignments
                     for (int colIdx=0; colIdx < importFileTbl.getColumnCount(); colIdx++) {
-                        if (curTC.getModelIndex() != colIdx) {
+                        if (curTC != importFileTbl.getColumnModel().getColumn(colIdx)) {
                             TableColumn tc = importFileTbl.getColumnModel().getColumn(colIdx);
                             
                             String colVal = (String) tc.getHeaderValue();

@@ -560,7 +560,7 @@ public class ImportParse extends ChildPanel {
                 // of that column to 'n/a'.  This assures us that every column is unique
                 for (int colIdx = 0; colIdx < importFileTbl.getColumnCount(); colIdx++) {
                     // Skip the column for which we posted the event
-                    if (curTC.getModelIndex() == colIdx) continue;
+                    if (curTC == importFileTbl.getColumnModel().getColumn(colIdx)) continue;
 
                     // Retrieve the column and value
                     TableColumn tc = importFileTbl.getColumnModel().getColumn(colIdx);
