@@ -55,7 +55,7 @@ public class FileInfo
       if ( path.length() < 1 )
          throw new IOException("FileInfo.getXML: INVALID Path="+null);
 
-      out.write(("\t< file path=\""+path+"\" crc32=\""+crc32+"\" size=\""+size+"\" ").getBytes());
+      out.write(("\t<file path=\""+path+"\" crc32=\""+crc32+"\" size=\""+size+"\" ").getBytes());
       if ( replace )
          out.write("replace=\"true\" ".getBytes());
 

@@ -3,6 +3,7 @@ package com.qualario.assists.update;
 import com.qualario.assists.gui.Application;
 import com.qualario.assists.gui.ProgressPanel;
 import com.qualario.assists.util.Utility;
+import com.qualario.assists.util.UtilityANZ;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -157,7 +158,7 @@ public class Updater implements Runnable, ActionListener
 
 		System.out.println("Check for updates.");
 
-		app.putIntoPrefs("update_attempted", Utility.getMMDDYYString(new Date()));
+		app.putIntoPrefs("update_attempted", UtilityANZ.getTwoDigitYearString(new Date()));
 
 		status = checkForUpdates();
 
@@ -168,7 +169,7 @@ public class Updater implements Runnable, ActionListener
 				break;
 			case UPDATE_SUCCEED:
 				System.out.println("Check for updates succeeded.");
-				app.putIntoPrefs("update_succeeded", Utility.getMMDDYYString(new Date()));
+				app.putIntoPrefs("update_succeeded", UtilityANZ.getTwoDigitYearString(new Date()));
 				break;
 			case UPDATE_CANCEL:
 				System.out.println("Check for updates canceled.");
