@@ -61,9 +61,16 @@ public abstract class Database
     return connection;
   }
 
+  /** the read-only norms database that the build packs on the classpath (LoadResourceDatabase) */
   public Connection getResourceConnection()
   {
-    return null; // the read-only norms database is supplied by the resource database
+    try
+    {
+      return com.qualario.assists.database.resources.ResourceDatabase.getConnection("com/qualario/assists/database/keymath/resources/data", "keymath");
+    } catch (SQLException e)
+    {
+      throw new RuntimeException("Database.getResourceConnection: " + e);
+    }
   }
 
   public Statement createStatement() throws SQLException
