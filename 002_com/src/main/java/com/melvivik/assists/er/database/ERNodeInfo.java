@@ -408,7 +408,7 @@ public class ERNodeInfo extends JLabel{
             return 0; // zero parsed
         }
 
-        if(inStr.regionMatches(1,"0-9",0,2)){
+        if(inStr.length() > 2 && Character.isDigit(inStr.charAt(2))){
             endIdx++;
         }
 

@@ -152,6 +152,7 @@ public class ERToolBar extends ToolBar
             toolBarCallback.openBtnCallback();
          }
       });
+      add(openBtn);
 
       saveBtn.setBackground(new Color(142, 192, 241));
       saveBtn.setIcon(new ImageIcon(getClass().getResource("/com/melvivik/assists/er/gui/graphics/AddUserSelections.png")));
@@ -169,6 +170,7 @@ public class ERToolBar extends ToolBar
             toolBarCallback.saveBtnCallback();
          }
       });
+      add(saveBtn);
 
 
 
