@@ -334,7 +334,8 @@ public class Scale {
 
     /**
      * Returns the error messages of this run, and an empty vector means the raw score was set. The
-     * vector is the scale's own and is cleared by the next call.
+     * vector is the scale's own and is cleared by the next call. A scored subtest also takes its
+     * focus item limit from the functional analysis of its raw score.
      */
     public Vector score() {
         initData(CLEAR_ERRORS);
@@ -345,6 +346,12 @@ public class Scale {
             // calcRawScore still sums item scores after scoreSubtest reports an error, so this
             // reset drops that total and the derived fields while keeping the messages.
             initData(!CLEAR_ERRORS);
+        } else if ((getTypeId() == TYPE_SUBTEST) && (rawScore != DEFAULT)) {
+            try {
+                setMaxFocusItem(FunctionalAnalysis.getFunctionalAnalysis(getId(), rawScore).getMaxFocusItem());
+            } catch (SQLException sqle) {
+                throw new RuntimeException("Scale.score: SQLException: " + sqle.toString());
+            }
         }
 
         return errorVector;
