@@ -37,9 +37,14 @@ public class TestConnectionDialog extends JDialog {
     public TestConnectionDialog(Frame parent, boolean modal, DBInfo info) {
         this(parent, modal);
         setDBInfo(info);
-        // The test runs on its own thread so a modal setVisible(true) by the caller can block
-        // while the worker closes the dialog when done.
-        testConnection();
+        // The test runs on its own thread, started once the dialog is shown, so a modal
+        // setVisible(true) by the caller can block while the worker closes the dialog when done.
+        addWindowListener(new java.awt.event.WindowAdapter() {
+            @Override
+            public void windowOpened(java.awt.event.WindowEvent e) {
+                testConnection();
+            }
+        });
     }
     
     /**

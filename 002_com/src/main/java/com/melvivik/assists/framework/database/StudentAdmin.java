@@ -202,8 +202,9 @@ public class StudentAdmin
 	public static void createTable(Connection connection) throws SQLException {
 		PreparedStatement ps = connection.prepareStatement(
 			"CREATE TABLE STUDENT_ADMIN ("
-		  + "STUDENT_ID INT PRIMARY KEY, "
-		  + "PRODUCT_ID INT PRIMARY KEY"
+		  + "STUDENT_ID INT, "
+		  + "PRODUCT_ID INT, "
+		  + "PRIMARY KEY(STUDENT_ID, PRODUCT_ID)"
 		  + ")");
 		ps.executeUpdate();
 		ps.close();
