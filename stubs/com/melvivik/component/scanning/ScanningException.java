@@ -1,0 +1,8 @@
+package com.melvivik.component.scanning;
+
+// Stand-in for the scanner-device component (no scanner is attached here).
+public class ScanningException extends Exception {
+    public ScanningException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,10 @@
+package com.melvivik.component.scanning.scantron.constants;
+
+// Stand-in for the scanner-device component (no scanner is attached here).
+public enum DataBits {
+    _7, _8;
+
+    public String toString() {
+        return name().substring(1);
+    }
+}
