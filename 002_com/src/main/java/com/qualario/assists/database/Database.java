@@ -56,9 +56,9 @@ public abstract class Database
     {
       Utility.initialize(connection);
       new ApplicationSupport(connection);
-      // a maintenance run of this program (util.Maintenance) is ours; any other keeps us out
+      // a maintenance run (util.Maintenance) keeps everyone else out until it stops or times out
       com.melvivik.assists.framework.database.Maintenance m = com.melvivik.assists.framework.database.Maintenance.getMaintenance(connection);
-      if (m != null && com.qualario.assists.util.Maintenance.getInstance() == null)
+      if (m != null)
         throw new MaintenanceException("Database maintenance is in progress (" + m.getReason() + ") until " + m.getTimeout());
       checkTableNames();
       checkTables();
