@@ -34,10 +34,9 @@ import javax.swing.tree.TreePath;
 public class Directory
 {
 	/**
-	 * The leading separator makes this a path at the root of the filesystem (on Windows, the root
-	 * of the current drive), not a path relative to the working directory.
+	 * The lesson folder the repository is built from, relative to the working directory.
 	 */
-	public static final String PDF_DIRECTORY_BEFORE_PROCESSING = File.separatorChar + "erPDF";
+	public static final String PDF_DIRECTORY_BEFORE_PROCESSING = "erPDF";
 	/**
 	 * Index passed to ERNodeInfo.getERNodeTree when no specific index is requested.
 	 */
