@@ -381,4 +381,452 @@ public abstract class Database
     doBackup(a, true, isLocalHSQLDB() ? 2 : 1, a.getBackupsDirectory());
   }
 
+  // ------------------------------------------------------------------------------------------
+  // Data exchange: merge files (exportData / importData) and the legacy type-1 restore
+  // ------------------------------------------------------------------------------------------
+
+  /** the type and version written into the root element of the next export, or null */
+  protected String exportType = null;
+  protected String exportVersion = null;
+
+  public void setExportType(String type)
+  {
+    exportType = type;
+  }
+
+  public void setExportVersion(String version)
+  {
+    exportVersion = version;
+  }
+
+  /**
+   * Writes the rows of the result sets (rs[i] reads table tables[i]) as xml to os, under a root
+   * element carrying the export type and version. Closing the returned stream ends the document.
+   */
+  public com.qualario.assists.database.io.XMLOutputStream exportData(java.io.OutputStream os, String[] tables, java.sql.ResultSet[] rs, String encoder)
+      throws com.qualario.assists.database.io.IOException
+  {
+    com.qualario.assists.database.io.Database db = new com.qualario.assists.database.io.Database(connection);
+    com.qualario.assists.database.io.XMLOutputStream out = new com.qualario.assists.database.io.XMLOutputStream(exportType, exportVersion, os);
+    for (int i = 0; i < tables.length; i++)
+    {
+      com.qualario.assists.database.io.Table tbl = db.getTable(tables[i]);
+      if (tbl == null)
+        throw new com.qualario.assists.database.io.IOException("Database.exportData: no table " + tables[i]);
+      com.qualario.assists.database.io.Row.getRows(tbl, rs[i], out, encoder);
+    }
+    return out;
+  }
+
+  /**
+   * Imports an exported file of the given type. Every row of a table with a single integer key
+   * gets a new key (getIntKey) and the columns referring to it follow. A row colliding with a
+   * database row on a unique key (a primary key that is not given a new value, or a unique index;
+   * while a merge import runs, index columns of STUDENT and EXAMINER compare without case) goes to
+   * the resolver as (import row, database row): the database row it returns is updated, another
+   * row it returns replaces the database row, and null keeps the database row. Tables in
+   * skipDupCheck are inserted without the check. The students of adminTable are then recorded for
+   * this product and the current user is given access to the imported administrations.
+   */
+  public void importData(java.io.InputStream is, com.melvivik.assists.framework.database.DuplicateRowResolver drr, String type,
+      String adminTable, String version, String[] skipDupCheck) throws java.io.IOException
+  {
+    try
+    {
+      ExportFile file = ExportFile.read(is);
+      if (type != null && !type.equals(file.type))
+        throw new java.io.IOException("Database.importData: type mismatch: the file is of type " + file.type + ", not " + type);
+      if (version != null && file.version != null && compareVersions(file.version, version) > 0)
+        throw new java.io.IOException("Database.importData: version mismatch: the file is of version " + file.version
+            + ", newer than " + version);
+      com.qualario.assists.database.io.Database db = new com.qualario.assists.database.io.Database(connection);
+      java.sql.DatabaseMetaData md = connection.getMetaData();
+      java.util.List skip = java.util.Arrays.asList(skipDupCheck == null ? new String[0] : skipDupCheck);
+      java.util.HashMap keyMaps = new java.util.HashMap(); // table -> (file key -> database key)
+      java.util.HashMap refMaps = new java.util.HashMap(); // table -> (column -> "TABLE/COLUMN")
+      java.util.Vector adminIds = new java.util.Vector();
+      for (int r = 0; r < file.rows.size(); r++)
+      {
+        com.qualario.assists.database.io.Row fileRow = (com.qualario.assists.database.io.Row) file.rows.get(r);
+        com.qualario.assists.database.io.Table tbl = db.getTable(fileRow.getTable());
+        if (tbl == null)
+          throw new java.io.IOException("Database.importData: no table " + fileRow.getTable());
+        com.qualario.assists.database.io.Row row = typedRow(tbl, fileRow);
+
+        // references follow the keys given before
+        java.util.HashMap refs = (java.util.HashMap) refMaps.get(tbl.getName());
+        if (refs == null)
+          refMaps.put(tbl.getName(), refs = getReferences(md, tbl.getName()));
+        for (java.util.Iterator it = refs.keySet().iterator(); it.hasNext();)
+        {
+          String colName = (String) it.next();
+          String ref = (String) refs.get(colName);
+          com.qualario.assists.database.io.Column col = row.getColumn(colName);
+          java.util.HashMap keys = (java.util.HashMap) keyMaps.get(ref.substring(0, ref.indexOf('/')));
+          if (col != null && col.getValue() != null && keys != null && keys.containsKey(col.getValue()))
+            col.setValue((String) keys.get(col.getValue()));
+        }
+
+        com.qualario.assists.database.io.Column[] cols = tbl.getColumns();
+        java.util.Vector pk = new java.util.Vector();
+        for (int i = 0; i < cols.length; i++)
+          if (cols[i].isPrimaryKey())
+            pk.add(cols[i]);
+        com.qualario.assists.database.io.Column key = (pk.size() == 1 && ((com.qualario.assists.database.io.Column) pk.get(0)).getTypeId() == com.qualario.assists.database.io.Column.INT)
+            ? row.getColumn(((com.qualario.assists.database.io.Column) pk.get(0)).getName()) : null;
+        String fileKey = (key == null) ? null : key.getValue();
+        java.util.HashMap keys = (java.util.HashMap) keyMaps.get(tbl.getName());
+        if (key != null && keys == null)
+          keyMaps.put(tbl.getName(), keys = new java.util.HashMap());
+
+        com.qualario.assists.database.io.Row dbRow = null;
+        if (!skip.contains(tbl.getName()))
+        {
+          java.util.Vector uniques = new java.util.Vector();
+          if (key == null && pk.size() > 0)
+            uniques.add(pk.toArray(new com.qualario.assists.database.io.Column[pk.size()]));
+          com.qualario.assists.database.io.Index[] ix = tbl.getIndexes();
+          for (int i = 0; i < ix.length; i++)
+            if (ix[i].isUnique())
+              uniques.add(ix[i].getColumns());
+          for (int i = 0; i < uniques.size() && dbRow == null; i++)
+            dbRow = findRow(tbl, row, (com.qualario.assists.database.io.Column[]) uniques.get(i));
+        }
+
+        String savedKey = null;
+        if (dbRow != null)
+        {
+          com.qualario.assists.database.io.Row keep = drr.resolveDuplicate(row, dbRow);
+          if (key != null)
+            keys.put(fileKey, savedKey = dbRow.getColumn(key.getName()).getValue());
+          if (keep == dbRow)
+          {
+            deleteRow(tbl, dbRow);
+            insertRow(tbl, dbRow);
+          } else if (keep != null)
+          {
+            deleteRow(tbl, dbRow);
+            insertRow(tbl, keep);
+            if (key != null)
+              keys.put(fileKey, savedKey = keep.getColumn(key.getName()).getValue());
+          } else
+            savedKey = null;
+        } else
+        {
+          if (key != null)
+          {
+            key.setValue(getIntKey(tbl.getName()));
+            keys.put(fileKey, savedKey = key.getValue());
+          }
+          insertRow(tbl, row);
+        }
+        if (savedKey != null && tbl.getName().equals(adminTable))
+          adminIds.add(savedKey);
+      }
+      connection.commit();
+
+      if (adminTable != null)
+      {
+        com.melvivik.assists.framework.database.StudentAdmin.updateStudentAdmin(connection, adminTable, getProductId());
+        com.melvivik.assists.framework.database.User user = (com.qualario.assists.gui.Application.instance == null) ? null
+            : com.qualario.assists.gui.Application.instance.getUser();
+        if (user != null)
+          com.melvivik.assists.framework.database.UserDataAdmin.giveUserAccessToImportedAdmins(connection, getProductId(), adminIds, user, adminTable);
+      }
+    } catch (java.io.IOException ioe)
+    {
+      rollback();
+      throw ioe;
+    } catch (Exception e)
+    {
+      rollback();
+      throw new java.io.IOException("Database.importData: " + e.toString());
+    }
+  }
+
+  /**
+   * Restores a legacy (type 1) backup: zip is positioned at its DATA entry, the xml export of the
+   * whole database (table and index definitions, then the rows). Each table of the file is emptied
+   * (created, with its indexes, if missing) and its rows are put back with their own keys.
+   */
+  public void restoreDatabase(java.util.zip.ZipInputStream zip) throws java.io.IOException
+  {
+    try
+    {
+      ExportFile file = ExportFile.read(zip);
+      com.qualario.assists.database.io.Database db = new com.qualario.assists.database.io.Database(connection);
+      Statement st = connection.createStatement();
+      for (int i = file.tables.size() - 1; i >= 0; i--)
+      {
+        com.qualario.assists.database.io.Table tbl = (com.qualario.assists.database.io.Table) file.tables.get(i);
+        if (db.getTable(tbl.getName()) != null)
+          st.executeUpdate("DELETE FROM " + tbl.getName());
+      }
+      for (int i = 0; i < file.tables.size(); i++)
+      {
+        com.qualario.assists.database.io.Table tbl = (com.qualario.assists.database.io.Table) file.tables.get(i);
+        if (db.getTable(tbl.getName()) == null)
+        {
+          st.executeUpdate(tbl.getSQL(false));
+          for (int j = 0; j < file.indexes.size(); j++)
+          {
+            com.qualario.assists.database.io.Index ix = (com.qualario.assists.database.io.Index) file.indexes.get(j);
+            if (ix.getTable().equals(tbl.getName()))
+              st.executeUpdate(ix.getSQL());
+          }
+        }
+      }
+      st.close();
+      connection.commit();
+      db = new com.qualario.assists.database.io.Database(connection);
+      for (int r = 0; r < file.rows.size(); r++)
+      {
+        com.qualario.assists.database.io.Row fileRow = (com.qualario.assists.database.io.Row) file.rows.get(r);
+        com.qualario.assists.database.io.Table tbl = db.getTable(fileRow.getTable());
+        if (tbl == null)
+          throw new java.io.IOException("Database.restoreDatabase: no table " + fileRow.getTable());
+        insertRow(tbl, typedRow(tbl, fileRow));
+      }
+      connection.commit();
+    } catch (java.io.IOException ioe)
+    {
+      rollback();
+      throw ioe;
+    } catch (Exception e)
+    {
+      rollback();
+      throw new java.io.IOException("Database.restoreDatabase: " + e.toString());
+    }
+  }
+
+  private void rollback()
+  {
+    try
+    {
+      connection.rollback();
+    } catch (SQLException sqle)
+    {
+      System.err.println("Database.rollback: " + sqle.toString());
+    }
+  }
+
+  /** -1, 0 or 1 as dotted version v1 is older than, the same as or newer than v2 */
+  private static int compareVersions(String v1, String v2)
+  {
+    String[] a = v1.split("\\."), b = v2.split("\\.");
+    for (int i = 0; i < Math.max(a.length, b.length); i++)
+    {
+      String x = (i < a.length) ? a[i] : "0", y = (i < b.length) ? b[i] : "0";
+      int c = (x.matches("\\d+") && y.matches("\\d+")) ? Integer.valueOf(x).compareTo(Integer.valueOf(y)) : x.compareToIgnoreCase(y);
+      if (c != 0)
+        return c < 0 ? -1 : 1;
+    }
+    return 0;
+  }
+
+  /**
+   * the references of a table's columns (column -> "TABLE/COLUMN"): the database's foreign keys
+   * and the references of the table definition recorded in TABLE_VERSION
+   */
+  private java.util.HashMap getReferences(java.sql.DatabaseMetaData md, String table) throws Exception
+  {
+    java.util.HashMap refs = com.qualario.assists.database.io.Database.getForeignKeys(md, table);
+    com.qualario.assists.database.io.Reference[] r;
+    try
+    {
+      r = com.qualario.assists.database.io.Table.createTable(
+          com.melvivik.assists.framework.database.TableVersion.getTableXML(connection, table, true)).getReferences();
+    } catch (Exception noDefinition)
+    {
+      return refs;
+    }
+    for (int i = 0; i < r.length; i++)
+      refs.put(r[i].getColumn(), r[i].getTableRef() + "/" + r[i].getColumnRef());
+    return refs;
+  }
+
+  /** the row of a file as a row of the database table: the table's columns, with the file's values */
+  private static com.qualario.assists.database.io.Row typedRow(com.qualario.assists.database.io.Table tbl, com.qualario.assists.database.io.Row fileRow)
+      throws com.qualario.assists.database.io.IOException
+  {
+    com.qualario.assists.database.io.Row row = new com.qualario.assists.database.io.Row(tbl.getName());
+    com.qualario.assists.database.io.Column[] cols = tbl.getColumns();
+    for (int i = 0; i < cols.length; i++)
+    {
+      com.qualario.assists.database.io.Column col = new com.qualario.assists.database.io.Column(cols[i]);
+      com.qualario.assists.database.io.Column fileCol = fileRow.getColumn(col.getName());
+      String value = (fileCol == null) ? null : fileCol.getValue();
+      if (value != null && col.getTypeId() == com.qualario.assists.database.io.Column.BLOB)
+        value = com.qualario.assists.database.io.Column.decodeBlobValue(value);
+      col.setValue(value);
+      row.addColumn(col);
+    }
+    return row;
+  }
+
+  /** the database row having the row's values in the given columns, or null */
+  private com.qualario.assists.database.io.Row findRow(com.qualario.assists.database.io.Table tbl, com.qualario.assists.database.io.Row row,
+      com.qualario.assists.database.io.Column[] unique) throws Exception
+  {
+    StringBuffer sql = new StringBuffer("SELECT * FROM " + tbl.getName() + " WHERE ");
+    java.util.Vector params = new java.util.Vector();
+    for (int i = 0; i < unique.length; i++)
+    {
+      com.qualario.assists.database.io.Column col = new com.qualario.assists.database.io.Column(row.getColumn(unique[i].getName()));
+      String name = col.getName();
+      sql.append(i > 0 ? " AND " : "");
+      if (col.getValue() == null)
+        sql.append(name).append(" IS NULL");
+      else if (!unique[i].honorCase() && col.getTypeId() == com.qualario.assists.database.io.Column.VARCHAR)
+      {
+        sql.append("UPPER(").append(name).append(") = ?");
+        col.setValue(col.getValue().toUpperCase());
+        params.add(col);
+      } else
+      {
+        sql.append(name).append(" = ?");
+        params.add(col);
+      }
+    }
+    PreparedStatement ps = connection.prepareStatement(sql.toString());
+    for (int i = 0; i < params.size(); i++)
+    {
+      com.qualario.assists.database.io.Column col = (com.qualario.assists.database.io.Column) params.get(i);
+      col.setIndex(i + 1);
+      col.setPreparedValue(ps);
+    }
+    java.sql.ResultSet rs = ps.executeQuery();
+    com.qualario.assists.database.io.Row dbRow = null;
+    if (rs.next())
+    {
+      dbRow = new com.qualario.assists.database.io.Row(tbl.getName());
+      com.qualario.assists.database.io.Column[] cols = tbl.getColumns();
+      for (int i = 0; i < cols.length; i++)
+      {
+        com.qualario.assists.database.io.Column col = new com.qualario.assists.database.io.Column(cols[i]);
+        if (col.getTypeId() == com.qualario.assists.database.io.Column.DATETIME)
+        {
+          java.sql.Timestamp ts = rs.getTimestamp(col.getName());
+          col.setValue(ts == null ? null : ts.toString());
+        } else if (col.getTypeId() == com.qualario.assists.database.io.Column.BLOB)
+        {
+          byte[] b = rs.getBytes(col.getName());
+          col.setValue(b == null ? null : com.qualario.assists.database.io.Column.bytesToString(b));
+        } else
+          col.setValue(rs.getString(col.getName()));
+        dbRow.addColumn(col);
+      }
+    }
+    ps.close();
+    return dbRow;
+  }
+
+  /** deletes the database row having the row's primary key */
+  private void deleteRow(com.qualario.assists.database.io.Table tbl, com.qualario.assists.database.io.Row row) throws Exception
+  {
+    StringBuffer sql = new StringBuffer("DELETE FROM " + tbl.getName() + " WHERE ");
+    java.util.Vector params = new java.util.Vector();
+    com.qualario.assists.database.io.Column[] cols = tbl.getColumns();
+    for (int i = 0; i < cols.length; i++)
+      if (cols[i].isPrimaryKey())
+      {
+        sql.append(params.isEmpty() ? "" : " AND ").append(cols[i].getName()).append(" = ?");
+        params.add(new com.qualario.assists.database.io.Column(row.getColumn(cols[i].getName())));
+      }
+    if (params.isEmpty())
+      throw new java.io.IOException("Database.deleteRow: no primary key in " + tbl.getName());
+    PreparedStatement ps = connection.prepareStatement(sql.toString());
+    for (int i = 0; i < params.size(); i++)
+    {
+      com.qualario.assists.database.io.Column col = (com.qualario.assists.database.io.Column) params.get(i);
+      col.setIndex(i + 1);
+      col.setPreparedValue(ps);
+    }
+    ps.executeUpdate();
+    ps.close();
+  }
+
+  /** inserts the row's columns that have a value */
+  private void insertRow(com.qualario.assists.database.io.Table tbl, com.qualario.assists.database.io.Row row) throws Exception
+  {
+    StringBuffer names = new StringBuffer(), marks = new StringBuffer();
+    java.util.Vector params = new java.util.Vector();
+    com.qualario.assists.database.io.Column[] cols = row.getColumns();
+    for (int i = 0; i < cols.length; i++)
+      if (cols[i].getValue() != null)
+      {
+        names.append(params.isEmpty() ? "" : ", ").append(cols[i].getName());
+        marks.append(params.isEmpty() ? "?" : ", ?");
+        params.add(cols[i]);
+      }
+    PreparedStatement ps = connection.prepareStatement("INSERT INTO " + tbl.getName() + " (" + names + ") VALUES (" + marks + ")");
+    for (int i = 0; i < params.size(); i++)
+    {
+      com.qualario.assists.database.io.Column col = (com.qualario.assists.database.io.Column) params.get(i);
+      col.setIndex(i + 1);
+      col.setPreparedValue(ps);
+    }
+    ps.executeUpdate();
+    ps.close();
+  }
+
+  /** an exported xml file: root type and version, table and index definitions, rows */
+  static class ExportFile extends org.xml.sax.helpers.DefaultHandler
+  {
+    String type = null;
+    String version = null;
+    java.util.Vector tables = new java.util.Vector();
+    java.util.Vector indexes = new java.util.Vector();
+    java.util.Vector rows = new java.util.Vector();
+    private com.qualario.assists.database.io.Table table = null;
+    private com.qualario.assists.database.io.Index index = null;
+    private com.qualario.assists.database.io.Row row = null;
+
+    static ExportFile read(java.io.InputStream is) throws Exception
+    {
+      ExportFile file = new ExportFile();
+      javax.xml.parsers.SAXParserFactory.newInstance().newSAXParser().parse(new org.xml.sax.InputSource(is), file);
+      return file;
+    }
+
+    public void startElement(String uri, String localName, String qName, org.xml.sax.Attributes atts) throws org.xml.sax.SAXException
+    {
+      try
+      {
+        if ("database".equals(qName))
+        {
+          type = atts.getValue("type");
+          version = atts.getValue("version");
+        } else if ("table".equals(qName))
+          tables.add(table = new com.qualario.assists.database.io.Table(atts));
+        else if ("index".equals(qName))
+          indexes.add(index = new com.qualario.assists.database.io.Index(atts));
+        else if ("row".equals(qName))
+          rows.add(row = new com.qualario.assists.database.io.Row(atts));
+        else if ("column".equals(qName))
+        {
+          com.qualario.assists.database.io.Column col = new com.qualario.assists.database.io.Column(atts);
+          if (row != null)
+            row.addColumn(col);
+          else if (index != null)
+            index.addColumn(col);
+          else if (table != null)
+            table.addColumn(col);
+        }
+      } catch (com.qualario.assists.database.io.IOException e)
+      {
+        throw new org.xml.sax.SAXException(e.getMessage());
+      }
+    }
+
+    public void endElement(String uri, String localName, String qName)
+    {
+      if ("table".equals(qName))
+        table = null;
+      else if ("index".equals(qName))
+        index = null;
+      else if ("row".equals(qName))
+        row = null;
+    }
+  }
 }
