@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 
 import com.melvivik.assists.framework.database.Student;
 import com.qualario.assists.registration.LocalDBInfo;
+import com.qualario.assists.util.ImportFileParser;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -119,6 +120,34 @@ public class DataExchangeTest
 			assertTrue(e.getMessage().toLowerCase().indexOf("type mismatch") > -1);
 		}
 		assertEquals(0, count(db, "SELECT COUNT(*) FROM STUDENT"));
+		db.close(false);
+	}
+
+	@Test
+	public void aTabFileImportsItsStudentsAndReportsABadBirthDate() throws Exception
+	{
+		Database db = open();
+		// a local database without logins runs as the default user (Application.getDefaultUser)
+		com.melvivik.assists.framework.database.User user = new com.melvivik.assists.framework.database.User("Default User");
+		user.setAdminLevel(true);
+		user.setDefaultUser(true);
+		user.setProductID(Database.PRODUCT_ID);
+		app.setUser(user);
+		String file = "Doe\tJane\tA\t11\tFemale\t2002-01-10\n" + "Roe\tRick\t\t12\tMale\tJan 5 2001\n" + "Poe\tPat\tB\t13\tm\t2003-12-31\n";
+		ImportFileParser parser = ImportFileParser.getInstance(new ByteArrayInputStream(file.getBytes()));
+		assertEquals(3, parser.getRecordCount());
+		int[] rc = new int[3];
+		for (int i = 0; i < 3; i++)
+			rc[i] = Student.importData(Database.PRODUCT_ID, db.getConnection(), parser.getField(i, 0, ""), parser.getField(i, 1, ""),
+					parser.getField(i, 2, ""), parser.getField(i, 5, ""), parser.getField(i, 3, ""), parser.getField(i, 4, ""));
+		assertEquals(Student.IMPORT_OK, rc[0]);
+		assertEquals(Student.IMPORT_ERROR, rc[1]);
+		assertEquals(Student.IMPORT_OK, rc[2]);
+		assertEquals(2, count(db, "SELECT COUNT(*) FROM STUDENT"));
+		ResultSet rs = db.createStatement().executeQuery("SELECT BIRTHDAY, GENDER FROM STUDENT WHERE UPPER(LAST_NAME) = 'POE'");
+		assertTrue(rs.next());
+		assertEquals("2003-12-31", rs.getDate(1).toString());
+		assertEquals("m", rs.getString(2));
 		db.close(false);
 	}
 }
