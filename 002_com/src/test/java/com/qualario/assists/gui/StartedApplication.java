@@ -1,0 +1,90 @@
+package com.qualario.assists.gui;
+
+import com.melvivik.assists.framework.database.User;
+import com.qualario.assists.database.Database;
+import com.qualario.assists.registration.DBInfo;
+import com.qualario.assists.registration.Registration;
+import com.qualario.assists.util.Preferences;
+
+import java.awt.EventQueue;
+import java.io.File;
+import java.nio.file.Files;
+
+/**
+ * The program's main window started just past its activation-key check, for tests and for walking the
+ * jobs by hand (main). A real first start runs: Wizard (this user, local database) -> local database
+ * created and opened -> activation-key dialog -> Wizard login card -> the rest of startupLoop2. Here the
+ * first start's answer ("this user") is given to the preferences, the local database is created and
+ * opened by the program's own methods, and startupLoop is entered with the registrations a passed check
+ * hands on (product 15, local, built in memory: no key code is made, stored or checked), so the check
+ * itself is neither run nor changed; the login (Application.login, or the Wizard login card when no
+ * user is given) and everything after it are the program's own.
+ * Data and preferences live in a fresh folder (user.home, java.util.prefs.userRoot).
+ */
+public class StartedApplication extends com.qualario.assists.gui.keymath.Application
+{
+	private static StartedApplication started;
+
+	/** the user logged in at start (the default super user a new database gets), null: the Wizard asks */
+	private static User loginAs;
+
+	private StartedApplication() throws Exception
+	{
+		super(false);
+	}
+
+	/** the main window of this JVM, started once, with "admin" logged in */
+	public static synchronized StartedApplication start() throws Exception
+	{
+		return start(new User("admin", "safety"));
+	}
+
+	private static synchronized StartedApplication start(User usr) throws Exception
+	{
+		if (started == null) {
+			File home = Files.createTempDirectory("assists-home").toFile();
+			System.setProperty("user.home", home.getPath());
+			System.setProperty("java.util.prefs.userRoot", home.getPath());
+			// the Wizard's first card answered "only this user"
+			new Preferences("ags", "assists", "KeyMaths").setApplicationDomain(Preferences.DOMAIN_USER, true);
+			loginAs = usr;
+			EventQueue.invokeAndWait(() -> {
+				try {
+					started = new StartedApplication();
+					started.setVisible(true);
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			});
+			long end = System.currentTimeMillis() + 120000;
+			while ((started.workerThread != null || started.getUser() == null) && System.currentTimeMillis() < end)
+				Thread.sleep(100);
+			EventQueue.invokeAndWait(() -> { });
+		}
+		instance = started;
+		return started;
+	}
+
+	/** the program's start, with the key check's outcome given (see the class comment) */
+	protected void startUpInit() throws Exception
+	{
+		putIntoPrefs("update_interval", "never");
+		DBInfo dbi = getDefaultLocalDBInfo();
+		createLocalDatabase(dbi);
+		Database db = connectToDatabase(dbi);
+		Registration reg = new Registration(0, getDefaultProductId(), 0, getProductVersion(), 0, 0, 1 << Registration.LOCAL_BIT, 0);
+		reg.setCustomer("Test School");
+		user = loginAs;
+		startupLoop(dbi, db, new Registration[] { reg }, null, START_UP);
+	}
+
+	/** the main window for a walk by hand: the Wizard's login card asks who logs in */
+	public static void main(String[] args)
+	{
+		try {
+			start(null);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+}
