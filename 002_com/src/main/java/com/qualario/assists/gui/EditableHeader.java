@@ -58,7 +58,7 @@ public class EditableHeader extends JTableHeader implements CellEditorListener {
     comp.validate();
     comp.requestFocusInWindow();
     repaint();
-    if (comp instanceof JComboBox) ((JComboBox) comp).showPopup();
+    if (comp instanceof JComboBox && comp.isShowing()) ((JComboBox) comp).showPopup();
     return true;
   }
 
