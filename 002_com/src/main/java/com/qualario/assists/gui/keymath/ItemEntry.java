@@ -1110,7 +1110,9 @@ public class ItemEntry extends ChildPanel {
     }
 
 	private void saveBtnActionPerformed(java.awt.event.ActionEvent evt) {
-		this.saveResponses();
+		if (this.saveResponses()) {
+			this.saveBtn.setEnabled(false);
+		}
 	}
 
 	/**
