@@ -1,6 +1,8 @@
 package com.melvivik;
 
+import com.melvivik.assists.framework.database.User;
 import com.melvivik.assists.framework.database.Utility;
+import com.qualario.assists.gui.StartedApplication;
 import com.qualario.assists.registration.DBInfo;
 import com.qualario.assists.registration.OriginalDBInfo;
 
@@ -40,6 +42,9 @@ public abstract class PearsonTestCase extends TestCase
 	protected void setUp() throws Exception
 	{
 		super.setUp();
+		// Application.instance: the program's main window, started just past its activation-key
+		// check with its default super user logged in
+		StartedApplication.start();
 		if (initialized.add(getClass()))
 		{
 			synchronized (initialized)
@@ -84,6 +89,9 @@ public abstract class PearsonTestCase extends TestCase
 					st.executeUpdate("CREATE TABLE PPVT_CATEGORY (ID INT NOT NULL, NAME VARCHAR(50), PRIMARY KEY(ID))");
 					st.executeUpdate("CREATE TABLE PPVT_ADMIN_CATEGORY (ADMIN_ID INT NOT NULL, CATEGORY_ID INT NOT NULL, PRIMARY KEY(ADMIN_ID, CATEGORY_ID))");
 					st.close();
+					// a database's first connection saves the application's default super user
+					// (Application.connectToDatabase); the tests are written for product 7
+					new User(StartedApplication.start().getDefaultSuperUserName(), "safety", 7, 0xFF, 0x00).save(c);
 					c.commit();
 					c.close();
 					dbInfo = dbi;
