@@ -27,11 +27,12 @@ import java.util.HashMap;
 public class Database extends com.qualario.assists.database.Database
 {
   /**
-   * getXMLRoots returns both the shared and the keymath resource roots.
+   * getXMLRoots returns the shared, the keymath and the ER (saved lesson indexes) resource roots.
    */
   private static String[] XML_ROOT            = {
       "/com/qualario/assists/database/xml/",
-      "/com/qualario/assists/database/keymath/xml/"
+      "/com/qualario/assists/database/keymath/xml/",
+      "/com/melvivik/assists/er/database/xml/"
   };
 
   protected String exportEncoderType = "URL";
