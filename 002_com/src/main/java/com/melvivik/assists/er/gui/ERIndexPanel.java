@@ -605,8 +605,9 @@ public class ERIndexPanel extends ChildPanel {
         /* set the comments area on selPnl to empty string */
         selPnl.setIndexComments("");
 
-        // Show the updated Index table.
+        // Show the updated Index table; no row is selected in it any more.
         initTable();
+        updateControls(null);
 
         getApplication().hideWaitCursor();
         getApplication().hideIndeterminateProgress();
