@@ -242,6 +242,8 @@ public class Application extends com.qualario.assists.gui.Application implements
         CardLayout cl = (CardLayout)erMainPanel.getSelectionPanel().getRightPnl().getLayout();
         // Assumes the right panel uses a CardLayout; the cast fails otherwise.
         cl.show(erMainPanel.getSelectionPanel().getRightPnl(),"user_selections_pnl");
+        // also from the preview (summary) panel, which hides the selection panel
+        selectPanel("er_main_panel", "selection_panel");
     }
     /*
      * Save the current ERIndex to the database
