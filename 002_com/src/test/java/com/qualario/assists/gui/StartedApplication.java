@@ -16,7 +16,7 @@ import java.nio.file.Files;
  * created and opened -> activation-key dialog -> Wizard login card -> the rest of startupLoop2. Here the
  * first start's answer ("this user") is given to the preferences, the local database is created and
  * opened by the program's own methods, and startupLoop is entered with the registrations a passed check
- * hands on (product 15, local, built in memory: no key code is made, stored or checked), so the check
+ * hands on (product 15 and ER levels 1-2, local, built in memory: no key code is made, stored or checked), so the check
  * itself is neither run nor changed; the login (Application.login, or the Wizard login card when no
  * user is given) and everything after it are the program's own.
  * Data and preferences live in a fresh folder (user.home, java.util.prefs.userRoot).
@@ -74,8 +74,11 @@ public class StartedApplication extends com.qualario.assists.gui.keymath.Applica
 		Database db = connectToDatabase(dbi);
 		Registration reg = new Registration(0, getDefaultProductId(), 0, getProductVersion(), 0, 0, 1 << Registration.LOCAL_BIT, 0);
 		reg.setCustomer("Test School");
+		// ER levels 1 and 2 registered the same way (level 3 not: its lessons stay locked)
+		Registration er1 = new Registration(0, ER_LEVEL_1, 0, getProductVersion(), 0, 0, 1 << Registration.LOCAL_BIT, 0);
+		Registration er2 = new Registration(0, ER_LEVEL_2, 0, getProductVersion(), 0, 0, 1 << Registration.LOCAL_BIT, 0);
 		user = loginAs;
-		startupLoop(dbi, db, new Registration[] { reg }, null, START_UP);
+		startupLoop(dbi, db, new Registration[] { reg, er1, er2 }, null, START_UP);
 	}
 
 	/** the main window for a walk by hand: the Wizard's login card asks who logs in */
