@@ -91,7 +91,7 @@ public class Manifest extends DefaultHandler
          extractFiles(appDir, "");
 
          // if desired, also extract files in parent app dirs
-         for (int lvl=1; lvl <= manifestMaxDepth; lvl++)
+         for (int lvl=1; lvl <= manifestMaxDepth && appDir.getParentFile() != null; lvl++)
          {
             appDir = appDir.getParentFile();
             extractFiles(appDir, "_"+lvl+"_");

@@ -134,6 +134,41 @@ public class UpdaterTest
 	}
 
 	@Test
+	public void erLessonUpdateInTheRelativeRepositoryIsDownloadedAndApplied() throws Exception
+	{
+		// the ER repository as er.database.Directory gives it when no pdf_data_dir is set: "ERData" relative
+		File erData = new File("ERData-" + System.nanoTime());
+		assertTrue(erData.mkdir());
+		try
+		{
+			File erServed = new File(served.getParentFile().getParentFile(), "er_download/" + PRODUCT);
+			assertTrue(erServed.mkdirs());
+			write(new File(erData, "qwertyuiop.40"), "%PDF-1.4 lesson");
+			write(new File(erServed, "qwertyuiop.40"), "%PDF-1.4 lesson, revised");
+			com.melvivik.assists.er.update.Utility.createERDataManifest(erServed.getPath(), erServed.getPath());
+			String erAddress = address.replace("autoupdate.php", "er_download.php");
+			InputStream in = Updater.getUpdateConnection(erAddress + request + "ERDataManifest.xml", null).getInputStream();
+			Manifest newManifest = new Manifest(in);
+			in.close();
+			Manifest oldManifest = new Manifest(PRODUCT, erData, 0);
+
+			// what the ER updater's processAdditionalUpdates runs, then the launcher at the next start
+			Updater updater = new Updater(new JFrame(), "KeyMaths", updateDir);
+			assertEquals(Updater.UPDATE_SUCCEED, updater.processUpdates(newManifest, oldManifest, erData,
+					oldManifest.sizeOfDownloadFiles(newManifest), erAddress, request));
+			Manifest.processUpdates((String) null, erData);
+			assertEquals("%PDF-1.4 lesson, revised", read(new File(erData, "qwertyuiop.40")));
+			assertFalse(new File(erData, Manifest.MANIFEST_FILE).exists());
+		}
+		finally
+		{
+			for (File f : erData.listFiles())
+				f.delete();
+			erData.delete();
+		}
+	}
+
+	@Test
 	public void manifestWrittenByFileInfoReadsBack() throws Exception
 	{
 		File pdfs = tmp.newFolder("pdfs");
