@@ -575,6 +575,15 @@ public class Manifest extends DefaultHandler
     */
    public static void processUpdates(String product, File updateDir)
    {
+      processUpdates(product, updateDir, MANIFEST_MAX_DEPTH);
+   }
+
+   /**
+    * As above, the update covering only manifestMaxDepth parent folders (0: the folder alone, as
+    * the ER lesson folder's manifest lists it).
+    */
+   public static void processUpdates(String product, File updateDir, int manifestMaxDepth)
+   {
       try
       {
          // do we have a manifest?
@@ -598,7 +607,7 @@ public class Manifest extends DefaultHandler
          Manifest new_manifest = new Manifest(new FileInputStream(newManFile));
          if ( product == null )
             product = new_manifest.product;
-         Manifest old_manifest = new Manifest(product, updateDir);
+         Manifest old_manifest = new Manifest(product, updateDir, manifestMaxDepth);
 
          if ( old_manifest.needsToDownloadFiles(new_manifest) )
          {

@@ -156,7 +156,7 @@ public class UpdaterTest
 			Updater updater = new Updater(new JFrame(), "KeyMaths", updateDir);
 			assertEquals(Updater.UPDATE_SUCCEED, updater.processUpdates(newManifest, oldManifest, erData,
 					oldManifest.sizeOfDownloadFiles(newManifest), erAddress, request));
-			Manifest.processUpdates((String) null, erData);
+			Manifest.processUpdates(null, erData, 0);
 			assertEquals("%PDF-1.4 lesson, revised", read(new File(erData, "qwertyuiop.40")));
 			assertFalse(new File(erData, Manifest.MANIFEST_FILE).exists());
 		}
@@ -166,6 +166,26 @@ public class UpdaterTest
 				f.delete();
 			erData.delete();
 		}
+	}
+
+	@Test
+	public void erLessonUpdateAppliedAtTheNextStartLeavesTheFilesAroundItsFolder() throws Exception
+	{
+		// the ER lesson folder inside the program folder (pdf_data_dir naming it), a program file beside it
+		File erData = new File(updateDir, "ERData");
+		assertTrue(erData.mkdir());
+		write(new File(updateDir, "app.jar"), "build 63");
+		write(new File(erData, "qwertyuiop.40"), "%PDF-1.4 lesson");
+		File revised = tmp.newFolder("revised");
+		write(new File(revised, "qwertyuiop.40"), "%PDF-1.4 lesson, revised");
+		com.melvivik.assists.er.update.Utility.createERDataManifest(revised.getPath(), erData.getPath());
+		Files.move(new File(erData, "ERDataManifest.xml").toPath(), new File(erData, Manifest.MANIFEST_FILE).toPath());
+		Files.copy(new File(revised, "qwertyuiop.40").toPath(), new File(erData, "qwertyuiop.40.new").toPath());
+
+		// as the launcher's ER step does at the next start
+		Manifest.processUpdates(null, erData, 0);
+		assertEquals("%PDF-1.4 lesson, revised", read(new File(erData, "qwertyuiop.40")));
+		assertEquals("build 63", read(new File(updateDir, "app.jar")));
 	}
 
 	@Test

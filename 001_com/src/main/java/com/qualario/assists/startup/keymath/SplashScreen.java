@@ -23,8 +23,8 @@ public class SplashScreen
    public void processAdditionalUpdates(String application)
    {
       File erDir = Directory.getPDFRepository();
-      if ( erDir != null )
-         processUpdates(application, erDir);   // Process updates in the PDF repository
+      if ( erDir != null && erDir.isDirectory() )
+         com.qualario.assists.update.Manifest.processUpdates(null, erDir, 0);   // Process updates in the PDF repository
    }
 
    /**
