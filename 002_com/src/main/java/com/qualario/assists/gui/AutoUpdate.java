@@ -137,6 +137,7 @@ public class AutoUpdate extends JDialog {
 		whenPnl.setBounds(30, 60, 320, 70);
 
 		nowBtn.setText("Check Now");
+		nowBtn.setMargin(new Insets(2, 0, 2, 0));
 		nowBtn.setAlignmentX(0.5F);
 		nowBtn.setDoubleBuffered(true);
 		nowBtn.setHorizontalTextPosition(0);
