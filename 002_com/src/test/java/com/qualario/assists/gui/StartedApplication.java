@@ -6,9 +6,17 @@ import com.qualario.assists.registration.DBInfo;
 import com.qualario.assists.registration.Registration;
 import com.qualario.assists.util.Preferences;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.EventQueue;
+import java.awt.Window;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JLabel;
 
 /**
  * The program's main window started just past its activation-key check, for tests and for walking the
@@ -79,6 +87,92 @@ public class StartedApplication extends com.qualario.assists.gui.keymath.Applica
 		Registration er2 = new Registration(0, ER_LEVEL_2, 0, getProductVersion(), 0, 0, 1 << Registration.LOCAL_BIT, 0);
 		user = loginAs;
 		startupLoop(dbi, db, new Registration[] { reg, er1, er2 }, null, START_UP);
+	}
+
+	/** runs the action on the event thread without waiting (it may open a modal dialog) */
+	public static void later(Runnable action)
+	{
+		EventQueue.invokeLater(action);
+	}
+
+	/** waits until the event thread has handled everything queued so far */
+	public static void settle() throws Exception
+	{
+		EventQueue.invokeAndWait(() -> { });
+	}
+
+	/** the shown dialog titled so (waits up to 20 s for it) */
+	public static JDialog dialog(String title) throws Exception
+	{
+		long end = System.currentTimeMillis() + 20000;
+		while (System.currentTimeMillis() < end) {
+			for (Window w : Window.getWindows())
+				if (w instanceof JDialog && w.isShowing() && title.equals(((JDialog) w).getTitle()))
+					return (JDialog) w;
+			Thread.sleep(50);
+		}
+		throw new AssertionError("no dialog \"" + title + "\" shown");
+	}
+
+	/** the texts of the labels in a container (a message dialog's message) */
+	public static String texts(Container c)
+	{
+		StringBuilder sb = new StringBuilder();
+		for (Component comp : c.getComponents()) {
+			if (comp instanceof JLabel && ((JLabel) comp).getText() != null)
+				sb.append(((JLabel) comp).getText()).append('\n');
+			if (comp instanceof Container)
+				sb.append(texts((Container) comp));
+		}
+		return sb.toString();
+	}
+
+	/** presses the button (or radio button) with this text in the container, as a click does */
+	public static void press(Container c, String text) throws Exception
+	{
+		AbstractButton b = find(c, text);
+		if (b == null)
+			throw new AssertionError("no button \"" + text + "\"");
+		later(b::doClick);
+		settle();
+	}
+
+	private static AbstractButton find(Container c, String text)
+	{
+		for (Component comp : c.getComponents()) {
+			if (comp instanceof AbstractButton && text.equals(((AbstractButton) comp).getText()))
+				return (AbstractButton) comp;
+			if (comp instanceof Container) {
+				AbstractButton b = find((Container) comp, text);
+				if (b != null)
+					return b;
+			}
+		}
+		return null;
+	}
+
+	/** answers the message dialog titled so with the button, and gives back its message */
+	public static String answer(String title, String button) throws Exception
+	{
+		JDialog d = dialog(title);
+		String message = texts(d);
+		press(d, button);
+		return message;
+	}
+
+	/** a (private) field of one of the program's panels or dialogs */
+	@SuppressWarnings("unchecked")
+	public static <T> T field(Object owner, String name) throws Exception
+	{
+		for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass())
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return (T) f.get(owner);
+			} catch (NoSuchFieldException e) {
+				// declared further up
+			}
+		throw new NoSuchFieldException(name);
 	}
 
 	/** the main window for a walk by hand: the Wizard's login card asks who logs in */
