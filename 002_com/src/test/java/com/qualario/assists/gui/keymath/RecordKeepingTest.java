@@ -153,6 +153,48 @@ public class RecordKeepingTest
 		return null;
 	}
 
+	/** restricted student access (UserSetup), then Assign: a user made owner through OwnersDialog */
+	@Test
+	public void ownerAssignedThroughOwnersDialog() throws Exception
+	{
+		User owner = new User("owner", "pw", 15, 0, 0);
+		owner.save(app.database.getConnection());
+		later(app::handleEditUser);
+		settle();
+		press((Container) current(), "Restrict User Access?");
+		answer("Restrict Examinee Access", "Yes");
+		try {
+			JDialog d = openNewStudent();
+			fill(d, "Owned", new GregorianCalendar(2004, 1, 2));
+			press(d, "Save");
+			JDialog choice = dialog("Save Confirmation");
+			press(choice, "Return to examinee list");
+			press(choice, "OK");
+			settle();
+			findRow((JTable) field(current(), "childTbl"), "Owned");
+			settle();
+			Student student = app.getSelectedStudent(0);
+			press((Container) current(), "Assign");
+			JDialog owners = dialog("Update Child/Student Owners");
+			later(() -> {
+				try {
+					((javax.swing.JList) field(owners, "usersList")).setSelectedValue("owner", false);
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			});
+			press(owners, "Add");
+			press(owners, "Update");
+			assertFalse(owners.isShowing());
+			assertTrue(User.getUsersForStudent(app.database.getConnection(), student.getId()).contains(owner.getId()));
+		} finally {
+			later(app::handleEditUser);
+			settle();
+			press((Container) current(), "Restrict User Access?");
+			answer("Clear Restrict Examinee Access", "Yes");
+		}
+	}
+
 	/**
 	 * Add New Examinee -> Add test record -> StudentTest (examiner added through ExaminersDialog) ->
 	 * score summary; a second record of the same date and form is refused.
