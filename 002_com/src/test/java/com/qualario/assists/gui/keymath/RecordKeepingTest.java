@@ -89,6 +89,18 @@ public class RecordKeepingTest
 		assertFalse(teacher.isAdminLevel());
 		assertEquals(User.getUser(app.database.getConnection(), "admin", 15).getId(), teacher.getSupervisorId());
 		assertNull(app.login(new User("teacher", "wrong"), app.database, false));
+
+		// Delete: the selected user goes after the confirmation
+		JTable users = field(setup, "usersTbl");
+		later(() -> {
+			for (int i = 0; i < users.getRowCount(); i++)
+				if ("teacher".equals(users.getValueAt(i, 0)))
+					users.setRowSelectionInterval(i, i);
+		});
+		settle();
+		press(setup, "Delete");
+		answer("Confirm Deletion", "Yes");
+		assertNull(User.getUser(app.database.getConnection(), "teacher", 15));
 	}
 
 	/** File > Change Password: the new password logs in, the old one no longer */
@@ -391,10 +403,14 @@ public class RecordKeepingTest
 		robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
 		robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
 		robot.waitForIdle();
+		for (int i = 0; i < 40 && !field.isFocusOwner(); i++)
+			Thread.sleep(50);
 		for (char ch : keys.toCharArray()) {
 			int code = ch == '\t' ? KeyEvent.VK_TAB : KeyEvent.getExtendedKeyCodeForChar(ch);
 			robot.keyPress(code);
 			robot.keyRelease(code);
+			robot.waitForIdle();
+			settle();
 		}
 		robot.waitForIdle();
 		settle();
