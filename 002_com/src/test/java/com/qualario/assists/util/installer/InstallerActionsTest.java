@@ -71,7 +71,7 @@ public class InstallerActionsTest
 	@Test
 	public void existingInstallIsFoundThroughTheInstallerRegistry() throws Exception
 	{
-		String product = "KeyMaths-3 DA ASSIST";
+		String product = "Assessment Records";
 		File install = new File(tmp.newFolder("apps"), product);
 		File java = new File(install, "Contents/Resources/Java");
 		assertTrue(java.mkdirs());
