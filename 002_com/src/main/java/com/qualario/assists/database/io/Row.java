@@ -2,7 +2,6 @@ package com.qualario.assists.database.io;
 
 import java.sql.ResultSet;
 import java.sql.Timestamp;
-import java.util.Vector;
 
 import org.xml.sax.Attributes;
 
@@ -11,12 +10,9 @@ import org.xml.sax.Attributes;
  * from the database or from an exported xml file
  * (<code>&lt;row table="..."&gt;&lt;column name="..." value="..." /&gt;...&lt;/row&gt;</code>).
  */
-public class Row {
+public class Row extends ColumnList {
 	/** the row table */
 	protected String table;
-
-	/** the row columns */
-	protected Vector columns = new Vector(Table.DEFAULT_NUMBER_COLUMNS, Table.DEFAULT_NUMBER_COLUMNS / 2);
 
 	/**
 	 * constructs an empty row of the given table
@@ -47,47 +43,6 @@ public class Row {
 	 */
 	public String getTable() {
 		return table;
-	}
-
-	/**
-	 * convenience method for adding a column with its value
-	 *
-	 * @param col
-	 *            the column to add
-	 */
-	public void addColumn(Column col) {
-		columns.add(col);
-	}
-
-	/**
-	 * get the row columns
-	 *
-	 * @return the row columns
-	 */
-	public Column[] getColumns() {
-		Column[] cols = new Column[columns.size()];
-		columns.copyInto(cols);
-		return cols;
-	}
-
-	/**
-	 * get the column of the given name
-	 *
-	 * @param name
-	 *            the column name
-	 *
-	 * @return the column or null if the row has no such column
-	 */
-	public Column getColumn(String name) {
-		if (name == null)
-			return null;
-		name = name.trim().toUpperCase();
-		for (int i = 0; i < columns.size(); i++) {
-			Column col = (Column) columns.get(i);
-			if (name.equals(col.getName()))
-				return col;
-		}
-		return null;
 	}
 
 	/**

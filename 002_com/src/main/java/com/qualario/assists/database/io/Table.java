@@ -14,15 +14,12 @@ import org.xml.sax.helpers.DefaultHandler;
  * Table objects define a database table: its columns, its indexes and the
  * references its columns make to other tables.
  */
-public class Table {
+public class Table extends ColumnList {
 	/** the default number of columns in the table */
 	public static final int DEFAULT_NUMBER_COLUMNS = 16;
 
 	/** the table name */
 	protected String name;
-
-	/** the table columns */
-	protected Vector columns = new Vector(DEFAULT_NUMBER_COLUMNS, DEFAULT_NUMBER_COLUMNS / 2);
 
 	/** the table indexes (the primary key is kept on the columns) */
 	protected Vector indexes = new Vector(Index.DEFAULT_NUMBER_COLUMNS, 1);
@@ -111,47 +108,6 @@ public class Table {
 		if (tbl[0] == null)
 			throw new IOException("Table.createTable: NO table element");
 		return tbl[0];
-	}
-
-	/**
-	 * convenience method for adding a constructed column
-	 *
-	 * @param col
-	 *            the column to add
-	 */
-	public void addColumn(Column col) {
-		columns.add(col);
-	}
-
-	/**
-	 * get the table columns
-	 *
-	 * @return the table columns
-	 */
-	public Column[] getColumns() {
-		Column[] cols = new Column[columns.size()];
-		columns.copyInto(cols);
-		return cols;
-	}
-
-	/**
-	 * get the column of the given name
-	 *
-	 * @param name
-	 *            the column name
-	 *
-	 * @return the column or null if not defined
-	 */
-	public Column getColumn(String name) {
-		if (name == null)
-			return null;
-		name = name.trim().toUpperCase();
-		for (int i = 0; i < columns.size(); i++) {
-			Column col = (Column) columns.get(i);
-			if (name.equals(col.getName()))
-				return col;
-		}
-		return null;
 	}
 
 	/**
