@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.qualario.assists.gui.StartedApplication.dialog;
+import static com.qualario.assists.gui.StartedApplication.field;
 
 import com.melvivik.assists.er.database.ERIndex;
 import com.melvivik.assists.er.database.ERTreeNode;
@@ -17,9 +19,7 @@ import com.qualario.assists.gui.StartedApplication;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.EventQueue;
-import java.awt.Window;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Enumeration;
@@ -253,18 +253,6 @@ public class ERLessonsTest
 		return stripper.getText(pdf);
 	}
 
-	private static JDialog dialog(String title) throws Exception
-	{
-		long end = System.currentTimeMillis() + 20000;
-		while (System.currentTimeMillis() < end) {
-			for (Window w : Window.getWindows())
-				if (w instanceof JDialog && w.isShowing() && title.equals(((JDialog) w).getTitle()))
-					return (JDialog) w;
-			Thread.sleep(50);
-		}
-		throw new AssertionError("no dialog " + title);
-	}
-
 	/** a click on the button with this text (later: it may open a modal dialog) */
 	private static void press(Container c, String text) throws Exception
 	{
@@ -302,13 +290,5 @@ public class ERLessonsTest
 				list.addAll(all((Container) comp));
 		}
 		return list;
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <T> T field(Object owner, String name) throws Exception
-	{
-		Field f = owner.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return (T) f.get(owner);
 	}
 }
