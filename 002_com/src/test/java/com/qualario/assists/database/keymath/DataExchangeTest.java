@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.melvivik.assists.framework.database.Examiner;
 import com.melvivik.assists.framework.database.Student;
 import com.qualario.assists.registration.LocalDBInfo;
 import com.qualario.assists.util.ImportFileParser;
@@ -65,7 +66,9 @@ public class DataExchangeTest
 		Database from = open();
 		Student student = new Student("Doe", "Jane", "", "1", "F", new java.sql.Date(new GregorianCalendar(2002, 0, 10).getTimeInMillis()));
 		student.save(from.getConnection());
-		Admin admin = new Admin(student, new GregorianCalendar(2010, 2, 15).getTime(), -1, "Y", "School", 3, "", "", 0, 0, 0, 0, 1, 1,
+		Examiner examiner = new Examiner(-1, "Smith", "Ann", "", "", Database.PRODUCT_ID, true, "");
+		examiner.save(from.getConnection());
+		Admin admin = new Admin(student, new GregorianCalendar(2010, 2, 15).getTime(), -1, "Y", "School", 3, "", "", 0, 0, 0, 0, examiner.getId(), 1,
 				"", -1, 1, Admin.FORM_A, 0);
 		assertTrue(admin.save());
 		// responses as ItemEntry saves them: scale, item, response
@@ -97,10 +100,12 @@ public class DataExchangeTest
 		assertEquals(responses, count(to, "SELECT COUNT(*) FROM KEYMATH_RESPONSE WHERE ADMIN_ID = " + adminId));
 		assertEquals(1, count(to, "SELECT COUNT(*) FROM STUDENT_ADMIN WHERE STUDENT_ID = " + studentId));
 
-		// the same file again: the student and the record are found, nothing is doubled
+		// the same file again: the student, the record and its examiner are found, nothing is doubled
 		to.importData(new ByteArrayInputStream(file.toByteArray()));
 		assertEquals(1, count(to, "SELECT COUNT(*) FROM STUDENT WHERE UPPER(LAST_NAME) = 'DOE'"));
 		assertEquals(1, count(to, "SELECT COUNT(*) FROM KEYMATH_ADMIN"));
+		assertEquals(1, count(to, "SELECT COUNT(*) FROM EXAMINER"));
+		assertEquals(1, count(to, "SELECT COUNT(*) FROM KEYMATH_ADMIN A, EXAMINER E WHERE A.EXAMINER_ID = E.ID AND E.LAST_NAME = 'Smith'"));
 		assertEquals(responses, count(to, "SELECT COUNT(*) FROM KEYMATH_RESPONSE WHERE ADMIN_ID = " + adminId));
 		to.close(false);
 	}
