@@ -39,7 +39,7 @@ import java.util.zip.ZipOutputStream;
  */
 public abstract class Database
 {
-  /** the database that was opened last */
+  /** the database that was opened last (getInstance without a program) */
   private static Database instance = null;
 
   protected DBInfo dbInfo;
@@ -190,9 +190,14 @@ public abstract class Database
   /** the resource folders holding the product's table definitions (*.xml) */
   protected abstract String[] getXMLRoots();
 
+  /**
+   * the database the program has open (Application.database: a database opened for a switch and
+   * refused is never adopted); without a program, the one opened last
+   */
   public static Database getInstance()
   {
-    return instance;
+    com.qualario.assists.gui.Application a = com.qualario.assists.gui.Application.instance;
+    return (a == null) ? instance : a.database;
   }
 
   /** opens a connection for the given database information */

@@ -21,6 +21,8 @@ import com.qualario.assists.gui.AdminPreferences;
 import com.qualario.assists.gui.StartedApplication;
 import com.qualario.assists.gui.UserPasswordDialog;
 import com.qualario.assists.gui.UserPrefsDialog;
+import com.qualario.assists.registration.DBInfo;
+import com.qualario.assists.registration.OriginalDBInfo;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -38,6 +40,7 @@ import javax.swing.JDialog;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 
+import org.hsqldb.Server;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -228,6 +231,61 @@ public class RecordKeepingTest
 		String refused = answer("Duplicate Administration", "OK");
 		assertTrue(refused, refused.contains("Duplicate administrations are not allowed."));
 		assertEquals(1, Admin.getStudentAdmins(app.getDatabase(), admin.getStudentId(), app.getUser()).size());
+	}
+
+	/**
+	 * Utilities > Switch Databases to a server database, its "NOT configured" question answered No,
+	 * then Cancel: the session stays on the local database, and a record saved then goes there
+	 */
+	@Test
+	public void recordSavedAfterARefusedSwitchLandsInTheOpenDatabase() throws Exception
+	{
+		java.net.ServerSocket probe = new java.net.ServerSocket(0);
+		int port = probe.getLocalPort();
+		probe.close();
+		Server server = new Server();
+		server.setAddress("127.0.0.1");
+		server.setPort(port);
+		server.setDatabaseName(0, "assists");
+		server.setDatabasePath(0, "file:" + java.nio.file.Files.createTempDirectory("server") + "/assists");
+		server.setSilent(true);
+		server.setNoSystemExit(true);
+		server.start();
+		try {
+			DBInfo net = new OriginalDBInfo("net", "Server", null);
+			net.setNetworked(true);
+			net.setUrl("hsqldb:hsql://127.0.0.1:" + port + "/assists");
+			net.setUserName("sa");
+			net.setPassword("");
+			app.putDBInfoIntoPreviousDBs(net);
+			com.qualario.assists.database.Database local = app.database;
+
+			later(app::handleSwitchDatabases);
+			JDialog wizard = dialog("Database Location");
+			press(wizard, "Networked Database");
+			later(((AbstractButton) field(wizard, "dataLoc_nextBtn"))::doClick); // the first card has a Next too
+			JDialog select = dialog("Select Database");
+			for (Object row : ((java.util.Map) field(select, "DBs")).values())
+				if (net.getUrl().equals(((DBInfo) row).getUrl()))
+					later(() -> ((com.qualario.assists.registration.Wizard) select).rowClicked((DBInfo) row, 1));
+			press(select, "Connect");
+			answer("Authenticate Product", "No");
+			press(dialog("Database Location"), "Cancel");
+			for (int i = 0; i < 100 && app.workerThread != null; i++)
+				Thread.sleep(100);
+			assertTrue(app.database == local);
+
+			newRecord("Switched");
+			Admin admin = (Admin) app.getSelectedAdministration(0);
+			assertEquals(1, Admin.getStudentAdmins(local, admin.getStudentId(), app.getUser()).size());
+			java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:hsqldb:hsql://127.0.0.1:" + port + "/assists", "sa", "");
+			java.sql.ResultSet rs = c.createStatement().executeQuery("SELECT COUNT(*) FROM KEYMATH_ADMIN");
+			rs.next();
+			assertEquals(0, rs.getInt(1));
+			c.close();
+		} finally {
+			server.stop();
+		}
 	}
 
 	/** Score summary: a typed raw score is saved; Item Entry: 0/1 per item, saved, shows its raw score */
