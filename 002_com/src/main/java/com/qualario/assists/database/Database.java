@@ -59,7 +59,13 @@ public abstract class Database
       // a maintenance run (util.Maintenance) keeps everyone else out until it stops or times out
       com.melvivik.assists.framework.database.Maintenance m = com.melvivik.assists.framework.database.Maintenance.getMaintenance(connection);
       if (m != null)
-        throw new MaintenanceException("Database maintenance is in progress (" + m.getReason() + ") until " + m.getTimeout());
+      {
+        String msg = "Database maintenance is in progress (" + m.getReason() + ") until " + m.getTimeout();
+        // startupLoop2 only starts over on this refusal: the user is told here why
+        if (app != null)
+          com.qualario.assists.util.Utility.displayError(app, "Database Maintenance", msg);
+        throw new MaintenanceException(msg);
+      }
       checkTableNames();
       checkTables();
       Product product = getProductObject();
