@@ -88,8 +88,15 @@ public class ReportsTest
 		return v;
 	}
 
+	/** the text of the report saved as PDF; every page's content keeps the main report's 30 pt margins */
 	static String pdfText(net.sf.jasperreports.engine.JasperPrint print, String name) throws Exception
 	{
+		for (int p = 0; p < print.getPages().size(); p++) // a cached list: its pages come through get
+			for (Object e : ((net.sf.jasperreports.engine.JRPrintPage) print.getPages().get(p)).getElements()) {
+				net.sf.jasperreports.engine.JRPrintElement element = (net.sf.jasperreports.engine.JRPrintElement) e;
+				assertTrue(name + ": content from x = " + element.getX() + " to " + (element.getX() + element.getWidth()),
+						element.getX() >= 30 && element.getX() + element.getWidth() <= 565);
+			}
 		File pdf = new File(dir, name);
 		net.sf.jasperreports.engine.JasperExportManager.exportReportToPdfFile(print, pdf.getPath());
 		try (PDDocument doc = PDDocument.load(pdf)) {
