@@ -20,10 +20,10 @@ import javax.swing.JLabel;
 
 /**
  * The program's main window started just past its activation-key check, for tests and for walking the
- * jobs by hand (main). A real first start runs: Wizard (this user, local database) -> local database
- * created and opened -> activation-key dialog -> Wizard login card -> the rest of startupLoop2. Here the
- * first start's answer ("this user") is given to the preferences, the local database is created and
- * opened by the program's own methods, and startupLoop is entered with the registrations a passed check
+ * jobs by hand (main). A real first start runs: Wizard (this user, local database) -> activation-key
+ * dialog -> (after a valid key) local database created and opened -> Wizard login card -> the rest of
+ * startupLoop2. Here the first start's answer ("this user") is given to the preferences, the local
+ * database is created and opened by the program's own methods, and startupLoop is entered with the registrations a passed check
  * hands on (product 15 and ER levels 1-2, local, built in memory: no key code is made, stored or checked), so the check
  * itself is neither run nor changed; the login (Application.login, or the Wizard login card when no
  * user is given) and everything after it are the program's own.
