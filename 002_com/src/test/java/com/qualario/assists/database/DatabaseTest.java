@@ -66,21 +66,28 @@ public class DatabaseTest
     }
   }
 
-  @Test
-  public void testConnectReachesAServerAndFailsOnAWrongOne() throws Exception
+  /** an HSQLDB server on 127.0.0.1 and a free port, serving the database "assists" kept in the folder */
+  public static Server startServer(File folder) throws Exception
   {
-    int port;
     ServerSocket probe = new ServerSocket(0);
-    port = probe.getLocalPort();
+    int port = probe.getLocalPort();
     probe.close();
     Server server = new Server();
     server.setAddress("127.0.0.1");
     server.setPort(port);
     server.setDatabaseName(0, "assists");
-    server.setDatabasePath(0, "file:" + new File(tmp.getRoot(), "server/assists").getAbsolutePath());
+    server.setDatabasePath(0, "file:" + new File(folder, "assists").getAbsolutePath());
     server.setSilent(true);
     server.setNoSystemExit(true);
     server.start();
+    return server;
+  }
+
+  @Test
+  public void testConnectReachesAServerAndFailsOnAWrongOne() throws Exception
+  {
+    Server server = startServer(new File(tmp.getRoot(), "server"));
+    int port = server.getPort();
     try
     {
       DBInfo dbi = new OriginalDBInfo("net", "Network", null);

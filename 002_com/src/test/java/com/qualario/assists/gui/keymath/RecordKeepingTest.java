@@ -16,6 +16,7 @@ import com.melvivik.assists.framework.database.Student;
 import com.melvivik.assists.framework.database.User;
 import com.melvivik.assists.framework.gui.StudentSelectScreen;
 import com.melvivik.assists.framework.gui.UserSetup;
+import com.qualario.assists.database.DatabaseTest;
 import com.qualario.assists.database.keymath.Admin;
 import com.qualario.assists.gui.AdminPreferences;
 import com.qualario.assists.gui.StartedApplication;
@@ -240,17 +241,8 @@ public class RecordKeepingTest
 	@Test
 	public void recordSavedAfterARefusedSwitchLandsInTheOpenDatabase() throws Exception
 	{
-		java.net.ServerSocket probe = new java.net.ServerSocket(0);
-		int port = probe.getLocalPort();
-		probe.close();
-		Server server = new Server();
-		server.setAddress("127.0.0.1");
-		server.setPort(port);
-		server.setDatabaseName(0, "assists");
-		server.setDatabasePath(0, "file:" + java.nio.file.Files.createTempDirectory("server") + "/assists");
-		server.setSilent(true);
-		server.setNoSystemExit(true);
-		server.start();
+		Server server = DatabaseTest.startServer(java.nio.file.Files.createTempDirectory("server").toFile());
+		int port = server.getPort();
 		try {
 			DBInfo net = new OriginalDBInfo("net", "Server", null);
 			net.setNetworked(true);
