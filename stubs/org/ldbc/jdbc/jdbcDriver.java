@@ -2,7 +2,9 @@
  * Stand-in for the LDBC library's JDBC driver (no registry serves LDBC): takes the URLs
  * "jdbc:ldbc:<url>" (the program's DBInfo URLs have no "jdbc:" prefix), opens "jdbc:<url>" with the
  * HSQLDB or jTDS (SQL Server) driver and hands out a connection whose statements translate the
- * program's portable SQL into that database's dialect (org.ldbc.parser.Translator).
+ * program's portable SQL into that database's dialect (org.ldbc.parser.Translator). The program uses
+ * one connection from several threads; calls on it and on its statements run one at a time, so each
+ * statement gets its own result (HSQLDB keeps one update result per connection).
  */
 package org.ldbc.jdbc;
 
@@ -56,11 +58,11 @@ public class jdbcDriver implements Driver
       throw new SQLException("No JDBC driver for " + target + ": " + e);
     }
     Connection con = DriverManager.getConnection("jdbc:" + target, info);
-    return (Connection) wrap(con, Connection.class, dialect);
+    return (Connection) wrap(con, Connection.class, dialect, con);
   }
 
-  /** a proxy of the connection or statement that translates the SQL given to it */
-  static Object wrap(final Object target, Class type, final int dialect)
+  /** a proxy of the connection or statement that translates the SQL given to it and holds the connection's lock */
+  static Object wrap(final Object target, Class type, final int dialect, final Object lock)
   {
     return Proxy.newProxyInstance(jdbcDriver.class.getClassLoader(), new Class[] { type }, new InvocationHandler()
     {
@@ -73,15 +75,19 @@ public class jdbcDriver implements Driver
         Object result;
         try
         {
-          result = m.invoke(target, args);
+          synchronized (lock)
+          {
+            result = m.invoke(target, args);
+          }
         } catch (InvocationTargetException e)
         {
           throw e.getCause();
         }
-        // plain statements get their SQL only when executed, so they translate it themselves;
-        // prepared statements were given theirs (translated) above
-        if (result instanceof Statement && !(result instanceof PreparedStatement) && !(result instanceof CallableStatement))
-          return wrap(result, Statement.class, dialect);
+        // statements share the connection's lock; plain ones get their SQL only when executed, so
+        // they translate it themselves, prepared statements were given theirs (translated) above
+        if (result instanceof Statement)
+          return wrap(result, result instanceof CallableStatement ? CallableStatement.class
+              : result instanceof PreparedStatement ? PreparedStatement.class : Statement.class, dialect, lock);
         return result;
       }
     });

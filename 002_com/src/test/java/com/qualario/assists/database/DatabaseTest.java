@@ -8,11 +8,13 @@ import static org.junit.Assert.fail;
 import com.melvivik.assists.framework.database.MaintenanceException;
 import com.qualario.assists.registration.DBInfo;
 import com.qualario.assists.registration.OriginalDBInfo;
+import com.qualario.assists.util.KeepAlive;
 import com.qualario.assists.util.Maintenance;
 import com.qualario.assists.util.Utility;
 
 import java.io.File;
 import java.net.ServerSocket;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 
@@ -155,5 +157,49 @@ public class DatabaseTest
     db.close(false);
     // once the maintenance stopped, the next user gets in
     new com.qualario.assists.database.keymath.Database(dbi, null).close(false);
+  }
+
+  @Test
+  public void keepAliveRefreshFindsItsRowWhileUsersAreCleanedUp() throws Exception
+  {
+    // KeepAlive's refresh thread and the startup's cleanUpUsers share the program's one connection
+    final Database db = new com.qualario.assists.database.keymath.Database(localDBInfo(tmp.getRoot()), null);
+    final Exception[] failure = new Exception[1];
+    Thread cleaner = new Thread()
+    {
+      public void run()
+      {
+        try
+        {
+          for (int i = 0; i < 20000; i++)
+            KeepAlive.cleanUpUsers(db);
+        } catch (Exception e)
+        {
+          failure[0] = e;
+        }
+      }
+    };
+    try
+    {
+      PreparedStatement ps = db.prepareStatement("INSERT INTO LOGIN(PRODUCT_ID, USER_ID, TIMEOUT, HOST) VALUES(21, 1, ?, 'here')");
+      ps.setTimestamp(1, KeepAlive.getTimeout(db, 600));
+      ps.executeUpdate();
+      db.commit();
+      cleaner.start();
+      int missed = 0;
+      ps = db.prepareStatement("UPDATE LOGIN SET TIMEOUT = ? WHERE PRODUCT_ID = ? AND USER_ID = ?");
+      ps.setTimestamp(1, KeepAlive.getTimeout(db, 600));
+      ps.setInt(2, 21);
+      ps.setInt(3, 1);
+      for (int i = 0; i < 20000; i++)
+        if (ps.executeUpdate() != 1)
+          missed++;
+      cleaner.join();
+      assertEquals("refreshes that did not find their row", 0, missed);
+      assertEquals(null, failure[0]);
+    } finally
+    {
+      db.close(false);
+    }
   }
 }
