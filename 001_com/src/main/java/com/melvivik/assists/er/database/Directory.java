@@ -562,6 +562,9 @@ public class Directory
 
        	// The list must hold at least one node, because document and writer are created only on
        	// the first pass and are used after the loop.
+       	boolean completed = false;
+       	try
+       	{
        	for (int f = 0; f < checkedNodes.size(); ++f)
        	{
 			ERTreeNode currentTreeNode = (ERTreeNode)checkedNodes.elementAt(f);
@@ -609,6 +612,26 @@ public class Directory
 				writer.copyAcroForm(reader);
 			}
 		}
+       	completed = true;
+       	}
+       	finally
+       	{
+       		if (!completed)
+       		{
+       			try
+       			{
+       				if (document != null)
+       				{
+       					document.close();
+       				}
+       			}
+       			catch (RuntimeException e)
+       			{
+       				// the exception from reading the PDFs is the one reported
+       			}
+       			outStream.close();
+       		}
+       	}
 		// Outlines are set once, after all pages, from the merged list.
 		if (!master.isEmpty())
 		{
@@ -642,6 +665,8 @@ public class Directory
     public byte[] getBytesFromFile(File file)  throws IOException
     {
 		InputStream is = new FileInputStream(file);
+		try
+		{
 
 		// Get the size of the file
 		long length = file.length();
@@ -676,6 +701,11 @@ public class Directory
 		// Close the input stream and return bytes
 		is.close();
 		return bytes;
+		}
+		finally
+		{
+			is.close();
+		}
 	}
     
 	/**
