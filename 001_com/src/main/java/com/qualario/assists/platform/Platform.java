@@ -335,7 +335,18 @@ public class Platform
 		{
 			// Each NAME=value line of the env output becomes one property. Properties.load rules
 			// apply, so backslashes act as escapes.
-			props.load(Runtime.getRuntime().exec("/usr/bin/env").getInputStream());
+			Process process = Runtime.getRuntime().exec("/usr/bin/env");
+			try
+			{
+				props.load(process.getInputStream());
+			}
+			finally
+			{
+				process.destroy();
+				process.getInputStream().close();
+				process.getOutputStream().close();
+				process.getErrorStream().close();
+			}
 		}
 		catch (IOException ioe)
 		{
@@ -427,8 +438,8 @@ public class Platform
 
 		try
 		{
-			// Decodes %20 and similar escapes. URLDecoder also turns '+' into a space.
-			Platform.archivePath = URLDecoder.decode(Platform.archivePath, "UTF-8");
+			// Decodes %20 and similar escapes. A literal '+' is kept as '+'.
+			Platform.archivePath = URLDecoder.decode(Platform.archivePath.replace("+", "%2B"), "UTF-8");
 		}
 		catch (UnsupportedEncodingException e)
 		{
