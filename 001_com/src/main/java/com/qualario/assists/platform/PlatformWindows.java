@@ -1,7 +1,9 @@
 package com.qualario.assists.platform;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.util.Properties;
 
 public class PlatformWindows extends Platform
@@ -118,9 +120,10 @@ public class PlatformWindows extends Platform
 
 	public String[] getDefaultPdfOpenCommand()
 	{
-		// Compares only the first character of os.version. Example: "5.1" gives cmd /c, "4.0"
+		// Compares the major part of os.version. Example: "5.1" or "10.0" gives cmd /c, "4.0"
 		// gives start.
-		if (System.getProperty("os.version").charAt(0) >= '5')
+		String major = System.getProperty("os.version").split("\\.")[0];
+		if (major.length() > 1 || major.charAt(0) >= '5')
 		{
 		return new String[] {"cmd", "/c"};
 		}	
@@ -149,11 +152,11 @@ public class PlatformWindows extends Platform
 			if (os.indexOf("windows 9") > -1)
 			{
 				// Each NAME=value line printed by set becomes one property.
-				props.load(Runtime.getRuntime().exec("command.com /c set").getInputStream());
+				loadSet(props, "command.com /c set");
 			}
 			else
 			{
-				props.load(Runtime.getRuntime().exec("cmd.exe /c set").getInputStream());
+				loadSet(props, "cmd.exe /c set");
 			}
 		}
 		catch (IOException ioe)
@@ -162,5 +165,36 @@ public class PlatformWindows extends Platform
 		}
 
 		return props;
+	}
+
+	private static void loadSet(Properties props, String command) throws IOException
+	{
+		Process proc = Runtime.getRuntime().exec(command);
+		try
+		{
+			BufferedReader reader = new BufferedReader(new InputStreamReader(proc.getInputStream()));
+			try
+			{
+				String line;
+				while ((line = reader.readLine()) != null)
+				{
+					int eq = line.indexOf('=');
+					if (eq >= 0)
+					{
+						props.setProperty(line.substring(0, eq), line.substring(eq + 1));
+					}
+				}
+			}
+			finally
+			{
+				reader.close();
+			}
+		}
+		finally
+		{
+			proc.getOutputStream().close();
+			proc.getErrorStream().close();
+			proc.destroy();
+		}
 	}
 }
