@@ -77,6 +77,7 @@ public class SplashScreen extends Frame implements Runnable, KeyListener{
         processUpdates(application, archiveDir);
         processAdditionalUpdates(application);
         jarList = archiveDir.listFiles(JavaArchiveFilter.defaultFilter());
+        if (jarList == null) jarList = new File[0];
         
         if (jarList.length == 0) System.err.println("No jars found in directory "+Platform.getArchivePath());
         File appDir = Platform.getAppBaseDir();    
@@ -116,31 +117,31 @@ public class SplashScreen extends Frame implements Runnable, KeyListener{
                     continue;
                 }
             }
-            if("-image".equals(args[i])) {
+            if(i < args.length && "-image".equals(args[i])) {
                 if( ++i < args.length ) {
                     image = args[i];
                     continue;
                 }
             }
-            if("-background".equals(args[i])) {
+            if(i < args.length && "-background".equals(args[i])) {
                 if( ++i < args.length ) {
                     background = args[i];
                     continue;
                 }
             }
-            if("-title".equals(args[i])) {
+            if(i < args.length && "-title".equals(args[i])) {
                 if( ++i < args.length ) {
                     title = args[i];
                     continue;
                 }
             }
-            if("-dock_icon".equals(args[i])) {
+            if(i < args.length && "-dock_icon".equals(args[i])) {
                 if( ++i < args.length ) {
                     dockIcon = args[i];
                     continue;
                 }
             }
-            if("-mem_min".equals(args[i])) {
+            if(i < args.length && "-mem_min".equals(args[i])) {
                 if( ++i < args.length ) {
                     try {
 						// An unparsable number leaves the default in place.
@@ -149,7 +150,7 @@ public class SplashScreen extends Frame implements Runnable, KeyListener{
                     continue;
                 }
             }
-            if("-mem_max".equals(args[i])) {
+            if(i < args.length && "-mem_max".equals(args[i])) {
                 if( ++i < args.length ) {
 					try {
 						mem_max = Integer.parseInt(args[i]);
@@ -228,7 +229,7 @@ public class SplashScreen extends Frame implements Runnable, KeyListener{
 
             StringBuffer sb = new StringBuffer();
 			// The archive directory comes first so resources loose in it are found before any jar.
-			sb.append('"'+jarPath+'"'); // Start with the path to the dynamically linked libraries
+			sb.append(Platform.isPlatformWindows() ? '"'+jarPath+'"' : jarPath); // Start with the path to the dynamically linked libraries
             for( int i=0; i<jarList.length; i++) {
                 if(sb.length()> 0) {
                     sb.append(System.getProperty("path.separator"));
@@ -256,7 +257,7 @@ public class SplashScreen extends Frame implements Runnable, KeyListener{
 			if (Platform.isPlatformWindows()) {
 				runVec.add("-Djava.library.path="+jarPath);
 			} else {
-				runVec.add("-Djava.library.path=\""+jarPath+'"');
+				runVec.add("-Djava.library.path="+jarPath);
 			}
 			if (Platform.isPlatformMacintosh()) {
 				runVec.add("-Dapple.laf.useScreenMenuBar=true");
@@ -333,6 +334,7 @@ public class SplashScreen extends Frame implements Runnable, KeyListener{
 					if(sb.toString().indexOf("READY") > -1) {
 						done = true;
 					} else {
+						try { proc.exitValue(); break; } catch( IllegalThreadStateException itse ) {}
 						try { Thread.sleep(500); } catch( InterruptedException ie ) {}
 					}
 				}
