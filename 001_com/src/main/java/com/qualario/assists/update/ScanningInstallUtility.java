@@ -99,8 +99,8 @@ public class ScanningInstallUtility {
         File linkInstaller = new File(installDir, "ScanToolsPlusLinkRuntimeInstaller.exe");
         // The arguments are the installer path, the mode ("update" or "install"), the prompt mode
         // ("silent" or "verbose"), and the canonical install directory.
-        String command = linkInstaller.getPath() + " " + (update ? "update" : "install") +
-                " " + (silent ? "silent" : "verbose") + " " + installDir.getCanonicalPath();
+        String[] command = new String[] { linkInstaller.getPath(), (update ? "update" : "install"),
+                (silent ? "silent" : "verbose"), installDir.getCanonicalPath() };
         try {
             int returnCode = Runtime.getRuntime().exec(command).waitFor();
             System.out.println("PackageProcessor.scanningUpdate: ScanningUpdate Removed - " +
@@ -124,8 +124,8 @@ public class ScanningInstallUtility {
      */
     public static int runUnInstaller(File installDir, boolean silent) throws IOException {
         File linkInstaller = new File(installDir, "ScanToolsPlusLinkRuntimeInstaller.exe");
-        String command = linkInstaller.getPath() + " remove " + 
-                (silent ? "silent" : "verbose") + " " + installDir.getCanonicalPath();
+        String[] command = new String[] { linkInstaller.getPath(), "remove",
+                (silent ? "silent" : "verbose"), installDir.getCanonicalPath() };
         try {
             int returnCode = Runtime.getRuntime().exec(command).waitFor();
             System.out.println("PackageProcessor.scanningUpdate: ScanningUpdate Installed - " +
