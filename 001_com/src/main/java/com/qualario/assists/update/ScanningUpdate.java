@@ -23,7 +23,7 @@ public class ScanningUpdate {
         // The cheap checks run before the registry query spawns a process.
         if (!Platform.isPlatformWindows()) { return false; }
         if (!appInstance.hasScanning()) { return false; }
-        // Only a version of the form digits.digits continues, which also keeps parseFloat below
+        // Only a version of the form digits.digits continues, which also keeps the parsing below
         // from throwing on this argument.
         if (!newVersion.matches("\\d+\\.\\d+")) { return false; }
         String currVersion;
@@ -33,9 +33,19 @@ public class ScanningUpdate {
             System.err.println("Error checking for previous ScanTools install - " + ex);
             return false;
         }
-        // Compares as floats. For example, installed "6.9" against target "7.0" gives true, and
-        // "0.0" (not installed) is below any target.
-        return Float.parseFloat(currVersion) < Float.parseFloat(newVersion);
+        // Compares major then minor parts as integers. For example, installed "6.9" against target
+        // "7.0" gives true, and "0.0" (not installed) is below any target.
+        return isOlderVersion(currVersion, newVersion);
+    }
+
+    private static boolean isOlderVersion(String curr, String target) {
+        String[] c = curr.split("\\.");
+        String[] t = target.split("\\.");
+        int cMajor = Integer.parseInt(c[0]);
+        int tMajor = Integer.parseInt(t[0]);
+        if (cMajor != tMajor) { return cMajor < tMajor; }
+        int cMinor = c.length > 1 ? Integer.parseInt(c[1]) : 0;
+        return cMinor < Integer.parseInt(t[1]);
     }
 
     /**
@@ -105,7 +115,12 @@ public class ScanningUpdate {
                     // An existing file with the same name is deleted first so the rename can put
                     // the new file in its place.
                     if (newFile.exists()) { newFile.delete(); }
-                    files[i].renameTo(newFile);
+                    if (!files[i].renameTo(newFile)) {
+                        Utility.displayError(appInstance,  
+                                             "Update Error",  
+                                             "Unable to complete scanning update.");
+                        return;
+                    }
                 }
                 // Removes only an empty directory, so it stays if any rename above failed.
                 updateDir.delete();
