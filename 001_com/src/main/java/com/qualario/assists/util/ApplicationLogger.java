@@ -105,10 +105,16 @@ public class ApplicationLogger extends Logger
                   if(infoFile.exists()) infoFile.delete();
 
                   FileOutputStream fos = new FileOutputStream(infoFile);
-                  // getBytes() encodes with the platform default charset.
-                  fos.write(buff.toString().getBytes());
-                  fos.flush();
-                  fos.close();
+                  try
+                  {
+                        // getBytes() encodes with the platform default charset.
+                        fos.write(buff.toString().getBytes());
+                        fos.flush();
+                  }
+                  finally
+                  {
+                        fos.close();
+                  }
             }
             catch(IOException e) {}
       }
@@ -173,43 +179,63 @@ public class ApplicationLogger extends Logger
                   {
                         // Create zip archive from log files....
                         File temp_file = File.createTempFile("logs", ".zip");
-                        ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(temp_file));
-
-                        for(int i = 0; i < list.length; i++)
-                              if(list[i] != null)
-                                    writeZipFileEntry(zos, new File(logsDirectory, list[i]));
-
-                        // Finish the zip file....
-                        zos.flush();
-                        zos.close();
-
-                        // Upload zip archive to the logs URL....
-                        MultipartPostMethod post = new MultipartPostMethod(app.getFromPrefs("logs_url"));
-                        post.addParameter("product_id", app.getProductName());
-                        // Only the first registration is sent with the upload.
-                        post.addParameter("customer", app.getRegistrations()[0].getCustomer());
-                        post.addParameter("reg_code", app.getRegistrations()[0].getCode());
-                        post.addParameter("function", "upload");
-                        post.addParameter("file_name", "logs.zip", temp_file);
-                        HttpClient client = new HttpClient();
-                        // A socket read timeout of 5000 ms makes a stalled server end the upload
-                        // with an exception, which is reported as an error.
-                        client.getParams().setSoTimeout(5000);
-                        int status = client.executeMethod(post);
-
-                        // Only HTTP 200 counts as success. Any other status, including other 2xx
-                        // codes, is reported as a failure with its status text.
-                        if(status == HttpStatus.SC_OK)
+                        try
                         {
-                              title = "Send Logs Successful";
-                              msg = "The log files have been successfully sent to Customer Support.";
+                              ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(temp_file));
+                              try
+                              {
+                                    for(int i = 0; i < list.length; i++)
+                                          if(list[i] != null)
+                                                writeZipFileEntry(zos, new File(logsDirectory, list[i]));
+
+                                    // Finish the zip file....
+                                    zos.flush();
+                              }
+                              finally
+                              {
+                                    zos.close();
+                              }
+
+                              // Upload zip archive to the logs URL....
+                              MultipartPostMethod post = new MultipartPostMethod(app.getFromPrefs("logs_url"));
+                              int status;
+                              try
+                              {
+                                    post.addParameter("product_id", app.getProductName());
+                                    // Only the first registration is sent with the upload.
+                                    post.addParameter("customer", app.getRegistrations()[0].getCustomer());
+                                    post.addParameter("reg_code", app.getRegistrations()[0].getCode());
+                                    post.addParameter("function", "upload");
+                                    post.addParameter("file_name", "logs.zip", temp_file);
+                                    HttpClient client = new HttpClient();
+                                    // A socket read timeout of 5000 ms makes a stalled server end the upload
+                                    // with an exception, which is reported as an error.
+                                    client.getParams().setSoTimeout(5000);
+                                    status = client.executeMethod(post);
+                              }
+                              finally
+                              {
+                                    post.releaseConnection();
+                              }
+
+                              // Only HTTP 200 counts as success. Any other status, including other 2xx
+                              // codes, is reported as a failure with its status text.
+                              if(status == HttpStatus.SC_OK)
+                              {
+                                    title = "Send Logs Successful";
+                                    msg = "The log files have been successfully sent to Customer Support.";
+                              }
+                              else
+                              {
+                                    error = true;
+                                    title = "Send Logs Failed";
+                                    msg = "Unable to send log files to Customer Support.\n\nDETAILS: " +
+                                        HttpStatus.getStatusText(status);
+                              }
                         }
-                        else
+                        finally
                         {
-                              error = true;
-                              title = "Send Logs Failed";
-                              msg = "Unable to send log files to Customer Support.\n\nDETAILS: " +
-                                  HttpStatus.getStatusText(status);
+                              temp_file.delete();
                         }
                   }
             }
