@@ -81,9 +81,10 @@ public class CachedArrayList extends ArrayList
             }
             catch(Exception e)
             {
-                  // Errors are printed and swallowed, and add reports true whether or not the
+                  // Errors are printed and then thrown, so add reports true only when the
                   // element was stored.
                   System.err.println(e);
+                  throw new IllegalStateException(e.toString());
             }
 
             return true;
@@ -97,17 +98,16 @@ public class CachedArrayList extends ArrayList
       {
             try
             {
-                  File cacheFile = new File(new String((byte[])super.get(index)));
-                  if(cacheFile != null && cacheFile.exists()) cacheFile.delete();
-
-                  cacheFile = File.createTempFile(PREFIX, SUFFIX);
+                  File cacheFile = File.createTempFile(PREFIX, SUFFIX);
                   Utility.saveObject(element, cacheFile);
                   super.add(index, cacheFile.getAbsolutePath().getBytes());
+                  memCache.clear();
                   memCache.put(new Integer(index), element);
             }
             catch(Exception e)
             {
                   System.err.println(e);
+                  throw new IllegalStateException(e.toString());
             }
       }
 
@@ -165,7 +165,7 @@ public class CachedArrayList extends ArrayList
             File cacheFile = new File(new String((byte[])super.get(index)));
             if(cacheFile != null && cacheFile.exists()) cacheFile.delete();
             super.remove(index);
-            memCache.remove(new Integer(index));
+            memCache.clear();
 
             return obj;
       }
@@ -183,7 +183,6 @@ public class CachedArrayList extends ArrayList
 
             super.clear();
             memCache.clear();
-            memCache = null;
       }
 
       /**
