@@ -137,10 +137,20 @@ public abstract class ImportFileParser {
 	protected static Vector lineParsingVector = null;
 
 	public static ImportFileParser getInstance(File file) throws IOException {
-		return ImportFileParser.getInstance(new FileInputStream(file));
+		InputStream in = new FileInputStream(file);
+		try {
+			return ImportFileParser.getInstance(in);
+		} finally {
+			in.close();
+		}
 	}
 	
 	public static ImportFileParser getInstance(URL url) throws IOException {
-		return ImportFileParser.getInstance(url.openStream());
+		InputStream in = url.openStream();
+		try {
+			return ImportFileParser.getInstance(in);
+		} finally {
+			in.close();
+		}
 	}
 }
