@@ -45,7 +45,7 @@ public class KeepAlive implements Runnable, PropertyChangeListener {
 	public static final String LOGIN_TABLE = "LOGIN";
 
 	private static Thread thread = null;
-	private static KeepAlive instance = null;	// singleton pattern
+	private static volatile KeepAlive instance = null;	// singleton pattern
 	private Application application;
 	private Database database;
 	private String host = "Unknown";
@@ -168,36 +168,42 @@ public class KeepAlive implements Runnable, PropertyChangeListener {
 	 * Errors are only printed, so stop() and forceQuit() always go on. USER_ID is bound once and
 	 * reused for every product.
 	 */
-	private void logout() {
+	private synchronized void logout() {
+		PreparedStatement ps = null;
 		try {
-			PreparedStatement ps = database.prepareStatement(
+			ps = database.prepareStatement(
 					"DELETE FROM " + LOGIN_TABLE + " WHERE PRODUCT_ID=? AND USER_ID=?");
 			ps.setInt(2, userId);
 			for (int i=0; i<productIds.length; i++) {
 				ps.setInt(1, productIds[i]);
 				ps.executeUpdate();
 			}
-			ps.close();
 			database.commit();
 		} catch (Exception e) { 
 			System.err.println("KeepAlive.logout: Error logging out - " + e.toString());
-		}		
+		} finally {
+			if (ps != null)
+				try { ps.close(); } catch (SQLException ce) { }
+		}
 	}
 	
 	private void login(int productId) throws SQLException {
 		PreparedStatement ps = database.prepareStatement(
 			"INSERT INTO " + LOGIN_TABLE + "(PRODUCT_ID, USER_ID, TIMEOUT, HOST) " +
 			"VALUES(?,?,?,?)");
-		ps.setInt(2, userId);
-		ps.setTimestamp(3, Column.getTimeStamp(KeepAlive.getTimeout(database, timeoutInterval)));
-		ps.setString(4, host);
-		ps.setInt(1, productId);
-		ps.executeUpdate();
-		ps.close();
+		try {
+			ps.setInt(2, userId);
+			ps.setTimestamp(3, Column.getTimeStamp(KeepAlive.getTimeout(database, timeoutInterval)));
+			ps.setString(4, host);
+			ps.setInt(1, productId);
+			ps.executeUpdate();
+		} finally {
+			ps.close();
+		}
 		database.commit();
 	}
 	
-	private void update(Timestamp timeout) throws SQLException {
+	private synchronized void update(Timestamp timeout) throws SQLException {
 		PreparedStatement ps = database.prepareStatement(
 			"UPDATE " + LOGIN_TABLE + 
 			" SET TIMEOUT = ? " + 
@@ -205,18 +211,20 @@ public class KeepAlive implements Runnable, PropertyChangeListener {
 		ps.setTimestamp(1, timeout);
 		ps.setInt(3, userId);
 		
-		for (int i=0; i<productIds.length; i++) {
-			ps.setInt(2, productIds[i]);
-			// No row updated means the row is gone, so it is inserted again.
-			if (ps.executeUpdate() < 1) {
-				
-				// this could occur if the database is restored or users are cleaned up
-				
-				login(productIds[i]);
+		try {
+			for (int i=0; i<productIds.length; i++) {
+				ps.setInt(2, productIds[i]);
+				// No row updated means the row is gone, so it is inserted again while still running.
+				if (ps.executeUpdate() < 1 && run) {
+					
+					// this could occur if the database is restored or users are cleaned up
+					
+					login(productIds[i]);
+				}
 			}
+		} finally {
+			ps.close();
 		}
-		
-		ps.close();
 		database.commit();
 		
 		// The first detection sets a deadline 3 minutes ahead. The message runs on its own thread
