@@ -359,8 +359,10 @@ public class Logger {
      * @return Returns a string representing date/stamp and message tag.
      */
     public String getStartOfLine(String messageTag) {
-        return dateTimeStampFormatter.format(new Date()) +
-                " (" + messageTag + ") ";
+        synchronized(dateTimeStampFormatter) {
+            return dateTimeStampFormatter.format(new Date()) +
+                    " (" + messageTag + ") ";
+        }
     }
     
     /**
@@ -368,7 +370,7 @@ public class Logger {
      * then it will be created/re-created.
      * @return true if the printStream was re(created), false otherwise.
      */
-    public boolean makePrintStream() {
+    public synchronized boolean makePrintStream() {
         // This is called before every write. While the date still maps to the current name, it
         // only formats the date and compares two strings.
         boolean needClose = true;
@@ -385,7 +387,7 @@ public class Logger {
         
         // re(create) the file
         if(needNew) {
-            if(needClose) {
+            if(needClose && printStream != saveErrorPrintStream) {
                 printStream.println(getStartOfLine(TAG_LOG) + "Closing log file.");
                 printStream.close();
             }
@@ -550,14 +552,16 @@ public class Logger {
         FileInputStream fis = new FileInputStream(file);
         // The file is read twice: once here for the CRC, and again by writeZipEntry, because the
         // entry's size and CRC are set before its data is written.
-        int readLen = fis.read(buff);
-        
-        while(readLen > -1) {
-            crc32.update(buff, 0, readLen);
-            readLen = fis.read(buff);
+        try {
+            int readLen = fis.read(buff);
+            
+            while(readLen > -1) {
+                crc32.update(buff, 0, readLen);
+                readLen = fis.read(buff);
+            }
+        } finally {
+            fis.close();
         }
-
-        fis.close();
         
         // writeZipEntry closes this second input stream.
         writeZipEntry(zos, file.getName(), file.length(), crc32.getValue(), new FileInputStream(file));
@@ -598,16 +602,17 @@ public class Logger {
         ze.setSize(len);
         ze.setCrc(crc32);
         
-        zos.putNextEntry(ze);
-        int readLen = in.read(buff);
-        while(readLen > -1) {
-            zos.write(buff, 0, readLen);
-            readLen = in.read(buff);
+        try {
+            zos.putNextEntry(ze);
+            int readLen = in.read(buff);
+            while(readLen > -1) {
+                zos.write(buff, 0, readLen);
+                readLen = in.read(buff);
+            }
+        } finally {
+            // The caller's stream is closed here whether or not the copy completes.
+            in.close();
         }
-
-        // The caller's stream is closed here only when the copy completes; if a write throws, it
-        // stays open.
-        in.close();
         zos.flush();
         zos.closeEntry();
     }
@@ -773,7 +778,10 @@ public class Logger {
         @Override
         public void flush() {
             // This only forwards; it neither opens nor switches the file.
-            printStream.flush();
+            java.io.PrintStream ps = printStream;
+            if(ps != null) {
+                ps.flush();
+            }
         }
         
         @Override
