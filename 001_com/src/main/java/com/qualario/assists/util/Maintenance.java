@@ -32,7 +32,6 @@ public class Maintenance {
         if(instance != null) {
             throw new SQLException("Maintenance already running");
         } else {
-            instance = this;
             this.database = database;
             process_length = processLength;
             this.user_id = user_id;
@@ -44,18 +43,22 @@ public class Maintenance {
             id = database.getIntKey(MAINTENANCE_TABLE);
             PreparedStatement insert = database.prepareStatement("INSERT INTO " + MAINTENANCE_TABLE +
                     "(ID, START_TIME, TIMEOUT, USER_ID, REASON, RESULT_CODE) VALUES(?,?,?,?,?,?)");
-            insert.setInt(1, id);
-            // START_TIME and TIMEOUT come from the same helper; TIMEOUT is processLength seconds
-            // later.
-            insert.setTimestamp(2, getTimeout(database, 0));
-            insert.setTimestamp(3, getTimeout(database, processLength));
-            insert.setInt(4, user_id);
-            insert.setString(5, "FROM HOST: " + host + "  " + reason);
-            // -1 marks a run that has not stopped; stop writes END_TIME and the real result code.
-            insert.setInt(6, -1);
-            insert.executeUpdate();
-            insert.close();
+            try {
+                insert.setInt(1, id);
+                // START_TIME and TIMEOUT come from the same helper; TIMEOUT is processLength seconds
+                // later.
+                insert.setTimestamp(2, getTimeout(database, 0));
+                insert.setTimestamp(3, getTimeout(database, processLength));
+                insert.setInt(4, user_id);
+                insert.setString(5, "FROM HOST: " + host + "  " + reason);
+                // -1 marks a run that has not stopped; stop writes END_TIME and the real result code.
+                insert.setInt(6, -1);
+                insert.executeUpdate();
+            } finally {
+                insert.close();
+            }
             database.commit();
+            instance = this;
         }
     }
 
@@ -96,6 +99,8 @@ public class Maintenance {
             try {
                 Thread.sleep(5000L);
             } catch(InterruptedException interruptedexception) {
+                Thread.currentThread().interrupt();
+                return false;
             }
         }
 
@@ -201,8 +206,9 @@ public class Maintenance {
 
     public static Maintenance checkMaint(Window parent, Database db, int userId, String operation,
             int timeoutInSeconds) {
+        Maintenance maint = null;
         try {
-            Maintenance maint = new Maintenance(db, userId, timeoutInSeconds, operation);
+            maint = new Maintenance(db, userId, timeoutInSeconds, operation);
             if(maint.start()) {
                 return maint;
             }
@@ -213,8 +219,16 @@ public class Maintenance {
                 IndeterminateProgressPanel.displayMessage(parent, "Waiting for users to log out. "
                         + " This may take a few minutes...");
                 // With 0 there is no time limit, so this blocks until the other users log out.
-                maint.wait(0);
-                IndeterminateProgressPanel.hideMessage();
+                boolean started;
+                try {
+                    started = maint.wait(0);
+                } finally {
+                    IndeterminateProgressPanel.hideMessage();
+                }
+                if(!started) {
+                    maint.stop(99);
+                    return null;
+                }
                 return maint;
             } else {
                 // Result code 99 records the cancellation, and stop clears the instance so a new
@@ -224,6 +238,13 @@ public class Maintenance {
                 return null;
             }
         } catch(Exception e) {
+            if(maint != null && instance == maint) {
+                try {
+                    maint.stop(99);
+                } catch(SQLException se) {
+                    instance = null;
+                }
+            }
             com.qualario.assists.error.Error
                     .handleError(314, "Maintenance.checkMaint", e);
         }
