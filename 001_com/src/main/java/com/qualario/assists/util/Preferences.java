@@ -135,7 +135,7 @@ public class Preferences
 				oldPrefsTree = java.util.prefs.Preferences.systemRoot().node(applicationRoot);
 				newPrefsTree = java.util.prefs.Preferences.userRoot().node(applicationRoot);
 					// Check if we have any children or keys besides the domain key, if we do, we need to move prefs
-				if ((oldPrefsTree.childrenNames().length > 0) || (oldPrefsTree.keys().length > 1)) 
+				if ((oldPrefsTree.childrenNames().length > 0) || (oldPrefsTree.keys().length > (oldPrefsTree.get(KEY_APPLICATION_DOMAIN, null) != null ? 1 : 0))) 
 				{
 					needToMovePrefs = true;
 				}
@@ -158,6 +158,7 @@ public class Preferences
 				// Copy must come before removal, because removeNode drops the whole old subtree,
 				// domain key included.
 				copyTree(oldPrefsTree, newPrefsTree);	
+				newPrefsTree.remove(KEY_APPLICATION_DOMAIN);
 				oldPrefsTree.removeNode();
 			}
 			
