@@ -72,8 +72,10 @@ public class ScrollMessage extends JDialog {
 					cancelBtn.setVisible(false);
 				}
 			}
-			defaultComponent.setSelected(true);
-			defaultComponent.requestFocus();
+			if (defaultComponent != null) {
+				defaultComponent.setSelected(true);
+				defaultComponent.requestFocus();
+			}
 		}
 		setFocusTraversalPolicy(new ScrollMessageTraversalPolicy());
         Utility.centerComponent(this);
