@@ -227,7 +227,9 @@ public class ERIndex {
         }//if something is amiss
         insertIndexNodesPS = conn.prepareStatement(insertSql);
         // One prepared statement is reused for every node in the tree.
+        try {
         insertIndexNode(rootNode, insertIndexNodesPS);
+        } finally {
         if (insertIndexNodesPS != null) {
             try {
                 insertIndexNodesPS.close();
@@ -237,6 +239,7 @@ public class ERIndex {
                 ex.printStackTrace();
             }//catch properly
         }//if the statement is not null
+        }//finally
     }//insertIndexNodes method.
 
 
@@ -298,6 +301,7 @@ public class ERIndex {
         nodes = new Vector();
         String sqlString = " SELECT * FROM ER_INDEX_NODES WHERE INDEX_ID = ?";
 		PreparedStatement ps = this.getApplication().getDatabase().getConnection().prepareStatement(sqlString);
+		try {
 		ps.setInt(1, this.getId());
 		ResultSet rs = ps.executeQuery();
 		while (rs.next()) {
@@ -307,7 +311,9 @@ public class ERIndex {
 			boolean isIncluded = (rs.getInt("IS_INCLUDED") == 1);
 			nodes.add(new ERIndexNode(this.getId(), node_id, isRecommended, isIncluded));
         }//while there are more to fetch
+		} finally {
 		ps.close();
+		}//finally
 	}//populateNodes method
 
 
@@ -399,15 +405,19 @@ public class ERIndex {
 	    rtn.clear();
 
         // ID > 0 leaves out row 0, the KEYMATH_AUTOSAVE_INDEX id.
-        String sql = "SELECT * FROM ER_INDEX WHERE  ID > 0";
+        String sql = "SELECT * FROM ER_INDEX WHERE USER_ID = ? AND ID > 0";
 	    PreparedStatement ps = conn.prepareStatement(sql);
+	    try {
+	    ps.setInt(1, userId);
 	    ResultSet rs = ps.executeQuery();
 
 	    while (rs.next()) {
 	        ERIndex index = new ERIndex(rs);
 	        rtn.add(index);
 	    }//while rs has more
+	    } finally {
 	    ps.close();
+	    }//finally
 	    return rtn;
 	}//getUserIndexes(Connection conn, int userId)
 
@@ -441,6 +451,7 @@ public class ERIndex {
 
 	    String sql = "SELECT * FROM ER_INDEX WHERE ID = ?";
 	    PreparedStatement ps = Application.instance.database.getConnection().prepareStatement(sql);
+	    try {
 	    ps.setInt(1, id);
 	    ResultSet rs = ps.executeQuery();
 
@@ -449,7 +460,9 @@ public class ERIndex {
 	    if (rs.next()) {
 	        rtn = new ERIndex(rs);
 	    }//if found the index
+	    } finally {
 	    ps.close();
+	    }//finally
 	    if (populateNodes) rtn.populateNodes();
 	    return rtn;
 	}//getERIndex.
@@ -471,6 +484,7 @@ public class ERIndex {
 	    // exactly, and only the first matching row is used.
 	    String sql = "SELECT * FROM ER_INDEX WHERE UPPER(NAME) = ? AND INDEX_DATE = ?";
 	    PreparedStatement ps = Application.instance.database.getConnection().prepareStatement(sql);
+	    try {
 	    // A null name throws NullPointerException here.
 	    ps.setString(1, name.toUpperCase());
 	    ps.setDate(2, com.melvivik.assists.er.database.Database.getDate(date));
@@ -479,7 +493,9 @@ public class ERIndex {
 	    if (rs.next()) {
 	        rtn = new ERIndex(rs);
 	    }//if found the index
+	    } finally {
 	    ps.close();
+	    }//finally
 	    if ((rtn != null) && populateNodes) rtn.populateNodes();
 	    return rtn;
 	}//getERIndex.
