@@ -103,6 +103,7 @@ public class ERIndexNode {
 
 	    if (DEBUG >= 2) System.out.println(sqlString);
 		PreparedStatement ps = Application.getInstance().getDatabase().getConnection().prepareStatement(sqlString);
+		try {
 		ps.setInt(1, indexId);
 		ps.setInt(2, nodeId);
 		rs = ps.executeQuery();
@@ -118,7 +119,9 @@ public class ERIndexNode {
 		    // as a node that was never saved, because rows with both flags false are not written.
 		    rtn = new ERIndexNode(indexId, nodeId, false, false);
 		}//if something was found
+		} finally {
 	    ps.close();
+		}
 	    return rtn;
 	}//getERIndexNode method.
 
