@@ -650,6 +650,7 @@ public class ERNodeInfo extends JLabel{
         PreparedStatement ps =
             database.getResourceConnection().prepareStatement(sqlString);
 
+        try {
         ResultSet rs = ps.executeQuery();
 
         int row = 0;
@@ -696,8 +697,10 @@ public class ERNodeInfo extends JLabel{
             throw new RuntimeException("No Data Found in ER_NODE_INFO.");
         }
 
-        // cleanup
-        ps.close();
+        } finally {
+            // cleanup
+            ps.close();
+        }
 
         // This must follow the loop, because buildDefaultNodeTree needs a non-empty dataVector.
         defaultNodeTree = 
