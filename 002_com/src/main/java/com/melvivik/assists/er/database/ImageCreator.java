@@ -44,12 +44,21 @@ public class ImageCreator {
 		if (file != null && file.exists() && file.isFile() && file.getName().indexOf("qwertyuiop") > -1) {
 			System.out.println("Creating image for " + file.getName() + "...");
 			PDFViewerBean viewerBean = new PDFViewerBean();
+			FileInputStream in = null;
 			try {
-				viewerBean.loadPDF(new FileInputStream(file));
+				in = new FileInputStream(file);
+				viewerBean.loadPDF(in);
 			} catch (PDFException pdfe) {
 				throw new ImageException("ImageCreator.createImage PDFException: " + pdfe.toString());
 			} catch (FileNotFoundException fnfe) {
 				throw new ImageException("ImageCreator.createImage FileNotFoundException: " + fnfe.toString());
+			} finally {
+				if (in != null) {
+					try {
+						in.close();
+					} catch (IOException ioe) {
+					}
+				}
 			}
 			viewerBean.setScale(100);
 			int width = (int)Math.round(viewerBean.getDocument().getIPage(0).getDisplayWidth());
@@ -66,9 +75,8 @@ public class ImageCreator {
 			g2.drawRenderedImage(image, AffineTransform.getScaleInstance(newImage.getWidth() / (image.getWidth() * 1.0), newImage.getHeight() / (image.getHeight() * 1.0)));
 			g2.dispose();
 	
-			// replaceFirst runs on the whole absolute path, so the first occurrence anywhere in it
-			// is replaced.
-			File saveFile = new File(file.getAbsolutePath().replaceFirst("qwertyuiop", "asdfghjkl"));
+			// replaceFirst runs on the file name only, so the directory part is kept as it is.
+			File saveFile = new File(file.getAbsoluteFile().getParentFile(), file.getName().replaceFirst("qwertyuiop", "asdfghjkl"));
 			// Any existing output file is deleted first, so this call always overwrites it.
 			if (saveFile.exists()) saveFile.delete();
 			try {
@@ -93,7 +101,7 @@ public class ImageCreator {
 			ERTreeNode currentTreeNode = (ERTreeNode)enumeration.nextElement();
 			if (currentTreeNode.isLeaf() && currentTreeNode.getNodeInfo().getFile().isFile() && currentTreeNode.getNodeInfo().getFile().getAbsolutePath().indexOf("qwertyuiop") > -1) {
 				File file = currentTreeNode.getNodeInfo().getFile();
-				File destinationFile = new File(file.getAbsolutePath().replaceFirst("qwertyuiop", "asdfghjkl"));
+				File destinationFile = new File(file.getAbsoluteFile().getParentFile(), file.getName().replaceFirst("qwertyuiop", "asdfghjkl"));
 				if (!destinationFile.exists()) createImage(file);
 			}
 		}
