@@ -135,6 +135,7 @@ public class Application extends com.qualario.assists.gui.Application
             // If this fails, it is only logged and startup continues with the current look and
             // feel.
             UIManager.setLookAndFeel(UIManager.getSystemLookAndFeelClassName());
+            SwingUtilities.updateComponentTreeUI(this);
         }
         catch (Exception e)
         {
