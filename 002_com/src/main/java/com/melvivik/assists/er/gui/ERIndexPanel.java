@@ -31,6 +31,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.ListSelectionModel;
+import javax.swing.SwingUtilities;
 import javax.swing.border.TitledBorder;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
@@ -113,10 +114,10 @@ public class ERIndexPanel extends ChildPanel {
     public void initTable() {
         if (getTableModel() == null) {
             tableModel = new IndexTableModel(indexTable);
+            addListSelectionListener();
         } else {
             getTableModel().updateData();
         }
-        addListSelectionListener();
 
         // Only admin-level users see the Delete button. For everyone else it is hidden, even
         // though setEnabledAllButtons still toggles it.
@@ -224,8 +225,8 @@ public class ERIndexPanel extends ChildPanel {
         getTable().getSelectionModel().addListSelectionListener(new ListSelectionListener() {
 
             public void valueChanged(ListSelectionEvent evt) {
-                // When it's selected.
-                if (!evt.getValueIsAdjusting() && (getTable().getSelectedRowCount() > 0)) {
+                // When the selection settles, selected or cleared.
+                if (!evt.getValueIsAdjusting()) {
                     updateControls(evt);
                 }
             }
@@ -481,23 +482,32 @@ public class ERIndexPanel extends ChildPanel {
     private void openIndexController() {
         Thread openThread = null;
 
+        // The selected row is read when Open is pressed, not when the worker runs.
+        final ERIndex erIndex = (ERIndex) getTableModel().getObject(getTable().getSelectedRow());
+
         // Opens the selected user selections or folder tree.
         Runnable displayRunnable = new Runnable() {
 
             // Runs on the new worker thread, not on the event dispatch thread.
             public void run() {
                 try {
-                    SelectionPanel selPnl = getApplication().getERSelectionPanel();
-                    // The selected row is read when the worker runs, not when Open was pressed.
-                    ERIndex erIndex = (ERIndex) getTableModel().getObject(getTable().getSelectedRow());
+                    final SelectionPanel selPnl = getApplication().getERSelectionPanel();
                     selPnl.setTree(erIndex.getId());
 
-                    selPnl.displayHomePanel();
-                    getApplication().hideWaitCursor();
-                    getApplication().hideIndeterminateProgress();
+                    SwingUtilities.invokeLater(new Runnable() {
+                        public void run() {
+                            selPnl.displayHomePanel();
+                        }
+                    });
                 } finally {
-                    // Force the application to update the controls.
-                    getApplication().updateControls(true);
+                    SwingUtilities.invokeLater(new Runnable() {
+                        public void run() {
+                            getApplication().hideWaitCursor();
+                            getApplication().hideIndeterminateProgress();
+                            // Force the application to update the controls.
+                            getApplication().updateControls(true);
+                        }
+                    });
                 }
             }
         };
