@@ -17,7 +17,7 @@ public class PageCreatorThread extends Thread
     private SelectionPanel selectionPanel = null;
     private String[] fileTypesToInclude = null;
 
-    private boolean keepRunning = true;
+    private volatile boolean keepRunning = true;
 
     private boolean enableViewerNodeListeners = true;
 
@@ -112,6 +112,7 @@ public class PageCreatorThread extends Thread
             sharedMessageBox.viewPageMessageBox(new Integer(0));
             sharedMessageBox.viewPageMessageBox(new Done());
             mbo.V(PAGE_CREATOR_ID);
+            return;
         }
 
 
@@ -194,8 +195,6 @@ public class PageCreatorThread extends Thread
 
     public void run()
     {
-        keepRunning = true;
-
         createPages();
     }
 }
