@@ -7,7 +7,7 @@ public class PageDisplayThread extends Thread
     private MessageBox sharedMessageBox = null;
     private SelectionPanel selectionPanel = null;
     private MessageBoxOptimizer mbo = null;
-    boolean keepRunning;
+    volatile boolean keepRunning;
     private JSlider bar;
 
     public PageDisplayThread(MessageBox sharedMessageBox,
