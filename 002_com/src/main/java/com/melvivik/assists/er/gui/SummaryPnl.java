@@ -171,29 +171,36 @@ public class SummaryPnl extends ChildPanel
          if (exportFile.exists())
          {
             int response = JOptionPane.showConfirmDialog (null, exportFile.getName() + " already exists. Would you like to overwrite this file?","Confirm Overwrite", JOptionPane.OK_CANCEL_OPTION,JOptionPane.QUESTION_MESSAGE);
-            // Only Cancel (JOptionPane.CANCEL_OPTION, value 2) stops here; OK goes on and
+            // Anything other than OK (Cancel or closing the dialog) stops here; OK goes on and
             // overwrites the file.
-            if (response == 2)
+            if (response != JOptionPane.OK_OPTION)
             {
-               return; // cancel was pressed
+               return; // cancel was pressed or the dialog was closed
             }
          }
          
          FileOutputStream fos = new FileOutputStream(exportFile);
          InputStream inputStream = null;
          
-         // OutputStreamType supplies an InputStream and FileType a File. Any other type leaves
-         // inputStream null; the copy then throws, and the generic catch reports a save error.
-         if (inputType instanceof OutputStreamType)
+         try
          {
-            inputStream = (InputStream) inputType.getInput();
+            // OutputStreamType supplies an InputStream and FileType a File. Any other type leaves
+            // inputStream null; the copy then throws, and the generic catch reports a save error.
+            if (inputType instanceof OutputStreamType)
+            {
+               inputStream = (InputStream) inputType.getInput();
+            }
+            else if (inputType instanceof FileType)
+            {
+               inputStream = new FileInputStream((File) inputType.getInput());
+            }
+            inputStreamToOutputStream(inputStream,fos);
          }
-         else if (inputType instanceof FileType)
+         finally
          {
-            inputStream = new FileInputStream((File) inputType.getInput());
+            try {fos.close();}
+            finally {if (inputType instanceof FileType && inputStream != null) inputStream.close();}
          }
-         inputStreamToOutputStream(inputStream,fos);
-         fos.close();
       }
       catch (FileNotFoundException fe)
       {
