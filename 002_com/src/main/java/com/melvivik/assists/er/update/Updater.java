@@ -131,8 +131,10 @@ public class Updater extends com.qualario.assists.update.Updater {
       HttpURLConnection  con    = getUpdateConnection(updateAddr+requestAddr+ER_MANIFEST_NAME, null);
       System.out.println("connection string: "+updateAddr);
       
-      BufferedInputStream bin   = new BufferedInputStream(con.getInputStream(), 1024);
+      BufferedInputStream bin   = null;
       newManifest               = null;
+      try {
+      bin   = new BufferedInputStream(con.getInputStream(), 1024);
 
       bin.mark(1);
       if (bin.read() > -1) {
@@ -140,9 +142,12 @@ public class Updater extends com.qualario.assists.update.Updater {
         bin.reset();
         newManifest = new Manifest(bin);
       }
-      bin.close();
+      } finally {
+      if (bin != null)
+        bin.close();
       con.disconnect();
       con = null;
+      }
       return(newManifest);
     }    
      
