@@ -24,7 +24,11 @@ public class Utility {
                 erDataManifestFile.delete();
             System.out.println("erDataManifestFile: "+erDataManifestFile.getAbsolutePath());
             FileOutputStream fos = new FileOutputStream(erDataManifestFile);
-            manifest.getXML(fos);
+            try {
+                manifest.getXML(fos);
+            } finally {
+                fos.close();
+            }
         } else {
             throw new RuntimeException("Utility.createERDataManifest: erPDFDirectory and manifestDestination cannot be null.");
         }
