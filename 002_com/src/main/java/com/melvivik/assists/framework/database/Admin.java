@@ -211,8 +211,9 @@ public abstract class Admin {
       int fromId = from.getId();
 
       // update admin table student ids from -> to
+      PreparedStatement ps = null;
       try {
-        PreparedStatement ps = conn.prepareStatement("UPDATE "+tableName+" SET " +
+        ps = conn.prepareStatement("UPDATE "+tableName+" SET " +
             "STUDENT_ID = ? WHERE STUDENT_ID = ?");
         ps.setInt(1, to);
         ps.setInt(2, fromId);
@@ -221,6 +222,9 @@ public abstract class Admin {
       }
       catch (SQLException sqle) {
         System.err.println("Admin.moveAdmins: " + sqle);
+        if (ps != null) {
+          try { ps.close(); } catch (SQLException e) { }
+        }
         conn.rollback();
         if (sqle.toString().toLowerCase().indexOf("unique") > -1) {
             com.qualario.assists.util.Utility.displayError(null, "Duplicate Administration", 
@@ -326,6 +330,7 @@ public abstract class Admin {
       }
       return ok;
     }
+    ps.close();
     throw new SQLException("Admin.updateTimestamp: Test administration NOT in database - it may have been deleted");
   }
 
@@ -370,6 +375,7 @@ public abstract class Admin {
       }
       return ok;
     }
+    ps.close();
     throw new SQLException("Admin.checkTimestamp: Test administration NOT in database - it may have been deleted");
   }
 
@@ -568,7 +574,8 @@ public abstract class Admin {
       Admin a1 = (Admin)o1;
       Admin a2 = (Admin)o2;
 
-      int rc = a1.getTestDate().compareTo(a2.getTestDate());
+      int rc = a1.getTestDate() == null ? (a2.getTestDate() == null ? 0 : -1)
+             : a2.getTestDate() == null ? 1 : a1.getTestDate().compareTo(a2.getTestDate());
       if (!sortAsc)
           rc = -rc;
       return rc;
