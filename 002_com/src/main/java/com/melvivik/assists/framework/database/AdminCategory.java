@@ -39,6 +39,8 @@ public abstract class AdminCategory {
             while (rs.next()) {
                 adminCats.add(getAdminCategoryInstance(getAdminId(), rs.getInt("CATEGORY_ID")));
             }
+            rs.close();
+            ps.close();
         }
         catch (SQLException sqle) {
             System.out.println("AdminCategory.getAdminCategories(): " + sqle.getMessage());
@@ -61,6 +63,8 @@ public abstract class AdminCategory {
             while (rs.next()) {
                 adminCats.add(getAdminCategoryInstance(rs.getInt("ADMIN_ID"), getCategoryId()));
             }
+            rs.close();
+            ps.close();
         }
         catch (SQLException sqle) {
             System.out.println("AdminCategory.getAdminCategoriesByCategoryId(): " + sqle.getMessage());
@@ -78,8 +82,9 @@ public abstract class AdminCategory {
         }
         String insertSql = "INSERT INTO "+getTableName()+"(ADMIN_ID, CATEGORY_ID) VALUES (?,?)";
 
+        PreparedStatement ps = null;
         try {
-            PreparedStatement ps = conn.prepareStatement(insertSql);
+            ps = conn.prepareStatement(insertSql);
             ps.setInt(1, getAdminId());
             ps.setInt(2, getCategoryId());
             ps.executeUpdate();
@@ -87,6 +92,9 @@ public abstract class AdminCategory {
         }
         catch (SQLException sqle) {
             System.err.println("AdminCategory.save: " + sqle.getMessage());
+            if (ps != null) {
+                try { ps.close(); } catch (SQLException e) { }
+            }
             return false;
         }
         return true;
@@ -119,12 +127,18 @@ public abstract class AdminCategory {
                 // Delete all AdminCategories for this admin
                 cAdminCat = (AdminCategory)vi.next();
                 adminId = cAdminCat.getAdminId();
-                deleteAdminCategoriesByAdminId(adminCategoryTableName, adminId, conn);
+                if (!deleteAdminCategoriesByAdminId(adminCategoryTableName, adminId, conn)) {
+                    throw new SQLException("AdminCategory.updateAdminCategories: delete failed for admin " + adminId);
+                }
                 
-                cAdminCat.save(conn);
+                if (!cAdminCat.save(conn) && cAdminCat.getCategoryId() != -1) {
+                    throw new SQLException("AdminCategory.updateAdminCategories: save failed for admin " + adminId);
+                }
                 while (vi.hasNext()) {
                     cAdminCat = (AdminCategory)vi.next();
-                    cAdminCat.save(conn);
+                    if (!cAdminCat.save(conn) && cAdminCat.getCategoryId() != -1) {
+                        throw new SQLException("AdminCategory.updateAdminCategories: save failed for admin " + cAdminCat.getAdminId());
+                    }
                 }
             }
         }
@@ -137,6 +151,7 @@ public abstract class AdminCategory {
             PreparedStatement ps = conn.prepareStatement(deleteSql);
             ps.setInt(1,adminId);
             ps.executeUpdate();
+            ps.close();
         } catch (SQLException sqle) {
             successful = false;
             System.err.println("AdminCategory.deleteAdminCategoriesByAdminId: " + sqle.getMessage());
@@ -152,6 +167,7 @@ public abstract class AdminCategory {
             PreparedStatement ps = conn.prepareStatement(deleteSql);
             ps.setInt(1, categoryId);
             ps.executeUpdate();
+            ps.close();
         } catch (SQLException sqle) {
             successful = false;
             System.err.println("AdminCategory.deleteAdminCategoriesByCategoryId: " + sqle.getMessage());
@@ -195,6 +211,8 @@ public abstract class AdminCategory {
                 catSet.add(new Integer(rs.getInt("CATEGORY_ID")));
             }
         }
+        rs.close();
+        ps.close();
         return categories;
     }
     
