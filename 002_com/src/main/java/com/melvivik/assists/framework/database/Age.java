@@ -131,6 +131,13 @@ public class Age implements Comparable {
     }
 
     /**
+     * Get a hash code consistent with equals.
+     */
+    public int hashCode() {
+        return years * 31 + months;
+    }
+
+    /**
      * Compares this Age to the given object.
      */
     public int compareTo(Object obj) {
