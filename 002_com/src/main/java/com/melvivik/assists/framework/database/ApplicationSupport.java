@@ -99,7 +99,7 @@ public class ApplicationSupport
 	 * @param connection Connection to the database
 	 * @return Vector of tablenames
 	 */
-	public static Vector getTables(Connection connection)
+	public static synchronized Vector getTables(Connection connection)
 	{
 		// The list is built once and kept. Every caller gets the same Vector instance, so a change
 		// made by one caller is seen by all.
@@ -124,7 +124,7 @@ public class ApplicationSupport
 	 * @param connection Connection to the database
 	 * @return Vector of tablenames
 	 */
-	public static Vector getAuxTables(Connection connection)
+	public static synchronized Vector getAuxTables(Connection connection)
 	{
 		// The list is built once and shared in the same way as getTables.
 		if (auxTables == null)
