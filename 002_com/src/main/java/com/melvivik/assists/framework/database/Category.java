@@ -58,7 +58,7 @@ public class Category
 		// with ID and NAME columns.
 		String		selectSql   =
 			"SELECT * FROM " + tableName + " WHERE ID = ?";
-		PreparedStatement ps;
+		PreparedStatement ps = null;
 
 		// Any SQLException is printed and null is returned. Null therefore means either no such
 		// row or a failed query.
@@ -80,6 +80,10 @@ public class Category
 			sqle.printStackTrace();
 			cCat = null;
 			}
+		finally
+			{
+			closeQuietly(ps);
+			}
 		return cCat;
 	}
 
@@ -98,6 +102,8 @@ public class Category
 		String sql = "SELECT * FROM " + tableName + " WHERE NAME <> ? " +
 						"ORDER BY ID";
 		PreparedStatement statement = connection.prepareStatement(sql);
+		try
+		{
 		// Binding the empty string skips the unnamed rows made by initCategoryTable. Rows whose
 		// NAME is NULL are skipped too, because NAME <> ? is not true for NULL in SQL.
 		statement.setString(1, "");
@@ -107,6 +113,11 @@ public class Category
 		{
 			categories.add(new Category(results.getInt("ID"), 
 				results.getString("NAME")));
+		}
+		}
+		finally
+		{
+			statement.close();
 		}
 
 		return categories;
@@ -124,9 +135,10 @@ public class Category
 		String insertSql = 
 			"INSERT INTO " + tableName + "(ID, NAME) VALUES (?,?)";
 
+		PreparedStatement ps = null;
 		try
 		{
-			PreparedStatement ps = connection.prepareStatement(insertSql);
+			ps = connection.prepareStatement(insertSql);
 			// This inserts ids 0 through 39, each with an empty name. Commit happens only after
 			// all 40 inserts. If one insert throws, the loop stops, the failing idx is printed,
 			// and true is still returned.
@@ -144,6 +156,10 @@ public class Category
 			System.out.println(
 				"Failed to insert initial record for CategoryId " +
 				idx + ":" + sqle.getMessage());
+		}
+		finally
+		{
+			closeQuietly(ps);
 		}
 		return true;
 	}
@@ -187,6 +203,10 @@ public class Category
 				sqle.getMessage());
 			return false;
 		}
+		finally
+		{
+			closeQuietly(ps);
+		}
 		return true;
 	}
 
@@ -215,6 +235,10 @@ public class Category
 			System.err.println("Failed in Category.delete(db): " +
 				sqle.getMessage());
 			return false;
+		}
+		finally
+		{
+			closeQuietly(ps);
 		}
 
 		// The category row is deleted first. If removing the admin records fails, the rollback
@@ -287,6 +311,26 @@ public class Category
 		// Two categories are equal only when both id and name match.
 		return getId() == category.getId() && 
 			   getName().equals(category.getName());
+	}
+
+	@Override
+	public int hashCode()
+	{
+		return 31 * getId() + (getName() == null ? 0 : getName().hashCode());
+	}
+
+	private static void closeQuietly(PreparedStatement ps)
+	{
+		if (ps != null)
+		{
+			try
+			{
+				ps.close();
+			}
+			catch (SQLException ignored)
+			{
+			}
+		}
 	}
 
 	private int id;
