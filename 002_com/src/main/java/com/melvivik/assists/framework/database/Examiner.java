@@ -254,6 +254,7 @@ public class Examiner
       throws SQLException
   {
     PreparedStatement ps = null;
+    try {
     // An id of -1 marks an examiner that has never been saved. Such an examiner gets a new key and
     // an INSERT, and any other id is written with an UPDATE on that ID.
     if (getId()==-1)
@@ -290,7 +291,10 @@ public class Examiner
       ps.setInt(8,getId());
     }
     ps.executeUpdate();
-    ps.close();
+    } finally {
+      if (ps != null)
+        ps.close();
+    }
     // The commit applies to the whole connection, so any other uncommitted work on it is committed
     // here too.
     connection.commit();
@@ -349,15 +353,18 @@ public class Examiner
     sb.append(" ORDER BY LAST_NAME,FIRST_NAME");
 
     PreparedStatement ps = connection.prepareStatement(sb.toString());
+    Vector v = new Vector();
+    try {
     ResultSet rs = ps.executeQuery();
     
-    Vector v = new Vector();
     while (rs.next())
     {
       Examiner examiner1 = new Examiner(rs);
       v.add(examiner1);
     }
+    } finally {
     ps.close();
+    }
     // With no matching rows the result is a zero-length array, not null.
     examiner = new Examiner[v.size()];
     for (int i=0;i<v.size();i++)
@@ -376,6 +383,7 @@ public class Examiner
    
     PreparedStatement ps = connection.prepareStatement("SELECT * FROM EXAMINER WHERE ID = ?");
     ps.setInt(1, id);
+    try {
     ResultSet rs = ps.executeQuery();
     
     // Returns null when no row has this id.
@@ -383,7 +391,9 @@ public class Examiner
     {
       examiner = new Examiner(rs);
     }
+    } finally {
     ps.close();
+    }
     return examiner;
   }
 
@@ -405,17 +415,20 @@ public class Examiner
     ps.setString(3,getPrefix().toUpperCase());
     ps.setString(4,getSuffix().toUpperCase());
     ps.setInt(5,getProductId());
-    ps.setString(6,getExaminerId().toUpperCase());
+    ps.setString(6,getExaminerId()==null ? "" : getExaminerId().toUpperCase());
     // Excluding the examiner's own ID keeps a saved record from matching itself. An unsaved
     // examiner (id -1) is checked against every row.
     ps.setInt(7,getId());
     
+    Examiner dupExaminer = null;
+    try {
     ResultSet rs = ps.executeQuery();
 
-    Examiner dupExaminer = null;
     if( rs.next() )
       dupExaminer = new Examiner(rs);
+    } finally {
     ps.close();
+    }
     return dupExaminer;
   }
 
@@ -440,10 +453,13 @@ public class Examiner
     // Unlike getExaminers, the product filter always applies here and only active examiners are
     // returned, sorted by last then first name.
     ps.setInt(1,productId);
+    try {
     ResultSet rs = ps.executeQuery();
     while( rs.next() )
       v.add(new Examiner(rs));
+    } finally {
     ps.close();
+    }
     return v;
   }
 
@@ -701,11 +717,14 @@ public class Examiner
     ps.setString(4,suffix.toUpperCase());
     ps.setInt(5,productId);
     ps.setString(6,examinerId.toUpperCase());
+    try {
     ResultSet rs = ps.executeQuery();
     // Only the first match is used, and unlike findDuplicateExaminer no ID is excluded.
     if( rs.next() )
       examiner = new Examiner(rs);
+    } finally {
     ps.close();
+    }
     return examiner;
   }
   
@@ -752,6 +771,7 @@ public class Examiner
     ps.setString(3,prefix.toUpperCase());
     ps.setString(4,suffix.toUpperCase());
     ps.setInt(5,productId);
+    try {
     ResultSet rs = ps.executeQuery();
     if( rs.next() ) {
       // Make sure there aren't multiple matches when the examiner id is not used
@@ -762,7 +782,9 @@ public class Examiner
           examiner = null;
       }
     }
+    } finally {
     ps.close();
+    }
     return examiner;
   }
   
@@ -787,6 +809,7 @@ public class Examiner
       );
     ps.setInt(1,productId);
     ps.setString(2,examinerId.toUpperCase());
+    try {
     ResultSet rs = ps.executeQuery();
     if( rs.next() ) {
         examiner = new Examiner(rs);
@@ -795,7 +818,9 @@ public class Examiner
             examiner = null;
         }
     }
+    } finally {
     ps.close();
+    }
     return examiner;
   }
 
