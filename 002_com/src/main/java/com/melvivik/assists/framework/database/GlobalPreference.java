@@ -39,15 +39,20 @@ public class GlobalPreference extends Preference
                 this.connection = connection;
                 this.productId = productId;
                 PreparedStatement ps = connection.prepareStatement("SELECT PREF_KEY, PREF_VALUE FROM GLOBAL_PREFERENCE WHERE PRODUCT_ID = ?");
-                ps.setInt(1, productId);
-                ResultSet rs = ps.executeQuery();
-                while (rs.next())
+                try
                 {
-                    // Keys are trimmed and upper-cased to match the form setString uses; a later
-                    // row whose key normalises the same overwrites the earlier one.
-                    theProperties.setProperty(rs.getString(1).trim().toUpperCase(), rs.getString(2));
+                    ps.setInt(1, productId);
+                    ResultSet rs = ps.executeQuery();
+                    while (rs.next())
+                    {
+                        // Keys are trimmed and upper-cased to match the form setString uses; a later
+                        // row whose key normalises the same overwrites the earlier one.
+                        theProperties.setProperty(rs.getString(1).trim().toUpperCase(), rs.getString(2));
+                    }
+                } finally
+                {
+                    ps.close();
                 }
-                ps.close();
             }
 
         } catch (SQLException sqle)
@@ -81,22 +86,32 @@ public class GlobalPreference extends Preference
                 // of an added copy.
                 PreparedStatement ps = connection.prepareStatement(
                 "DELETE FROM GLOBAL_PREFERENCE WHERE PRODUCT_ID = ? AND PREF_KEY = ?");
-                ps.setInt(1, productId);
-                ps.setString(2, key);
-                ps.executeUpdate();
-                ps.close();
+                try
+                {
+                    ps.setInt(1, productId);
+                    ps.setString(2, key);
+                    ps.executeUpdate();
+                } finally
+                {
+                    ps.close();
+                }
                 
                 ps = connection.prepareStatement(
                 "INSERT INTO GLOBAL_PREFERENCE(PRODUCT_ID, PREF_KEY, PREF_VALUE, USER_ID, TIME_STAMP) VALUES(?, ?, ?, ?, ?)");
-                ps.setInt(1, productId);
-                ps.setString(2, key);
-                ps.setString(3, value);
-                // -1 is written as the user id because this class has no user.
-                ps.setInt(4, -1);
-                // The timestamp comes from the database clock through this connection.
-                ps.setTimestamp(5, Utility.getTimestamp(Utility.getNow(connection)));
-                ps.executeUpdate();
-                ps.close();
+                try
+                {
+                    ps.setInt(1, productId);
+                    ps.setString(2, key);
+                    ps.setString(3, value);
+                    // -1 is written as the user id because this class has no user.
+                    ps.setInt(4, -1);
+                    // The timestamp comes from the database clock through this connection.
+                    ps.setTimestamp(5, Utility.getTimestamp(Utility.getNow(connection)));
+                    ps.executeUpdate();
+                } finally
+                {
+                    ps.close();
+                }
                 
             } catch (SQLException sqle)
             {
