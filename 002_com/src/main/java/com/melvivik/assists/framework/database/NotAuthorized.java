@@ -87,10 +87,13 @@ public class NotAuthorized
                 "VALUES (?, ?)"
             );
 
-            ps.setInt(1, id);
-            ps.setString(2, ids.toString());
-            ps.executeUpdate();
-            ps.close();
+            try {
+                ps.setInt(1, id);
+                ps.setString(2, ids.toString());
+                ps.executeUpdate();
+            } finally {
+                ps.close();
+            }
         }
 
         // Commits both the delete and the insert.
