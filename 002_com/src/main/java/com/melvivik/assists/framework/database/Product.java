@@ -99,14 +99,17 @@ public class Product {
         "SELECT " +
         "ID, VERSION, BUILD, DESCRIPTION, CUSTOMER, REG_CODE, REG_DATE " +
         " FROM PRODUCT");
+    try {
     ResultSet resultSet = ps.executeQuery();
     Hashtable hashtable = new Hashtable();
     while (resultSet.next()) {
       Product product = new Product(resultSet);
       hashtable.put(new Integer(product.getId()),product);
     }
-    ps.close();
     return hashtable;
+    } finally {
+      ps.close();
+    }
   }
   
   /**
@@ -139,12 +142,15 @@ public class Product {
         " FROM PRODUCT " +
         " WHERE PRODUCT.ID= ? ");
     ps.setInt(1,productID);
-    ResultSet resultSet = ps.executeQuery();
     Product product = null;
+    try {
+    ResultSet resultSet = ps.executeQuery();
     if (resultSet.next()) {
       product = new Product(resultSet);
     }
-    ps.close();
+    } finally {
+      ps.close();
+    }
     return product;
   }
   
@@ -165,6 +171,7 @@ public class Product {
     // The delete above lets this insert replace a row with the same ID without breaking the
     // primary key. Every column is rewritten from this object, so a null field here becomes NULL
     // in the table unless merge filled it first.
+    try {
     ps = connection.prepareStatement(
         "INSERT INTO PRODUCT (ID,VERSION,BUILD,DESCRIPTION,CUSTOMER,REG_CODE,REG_DATE) " +
         "VALUES (?,?,?,?,?,?,?)");
@@ -177,7 +184,12 @@ public class Product {
     ps.setTimestamp(7, getRegDate());
     
     ps.executeUpdate();
-    ps.close();
+    } catch (SQLException e) {
+      connection.rollback();
+      throw e;
+    } finally {
+      ps.close();
+    }
     // commit throws SQLException when the connection is in auto-commit mode, so callers must turn
     // auto-commit off.
     connection.commit();
