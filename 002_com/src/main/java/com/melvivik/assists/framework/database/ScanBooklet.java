@@ -323,13 +323,17 @@ public class ScanBooklet {
     if (connection == null)
       throw new NullPointerException("Connection cannot be null.");
     PreparedStatement ps = connection.prepareStatement("SELECT * FROM " + getTableName() + " WHERE ID=?");
-    ps.setInt(1, id);
-    ResultSet rs = ps.executeQuery();
-    // Returns only the first matching row, or null when the id is not found.
-    if (rs.next()) {
-      return new ScanBooklet(rs);
-    } else {
-      return null;
+    try {
+      ps.setInt(1, id);
+      ResultSet rs = ps.executeQuery();
+      // Returns only the first matching row, or null when the id is not found.
+      if (rs.next()) {
+        return new ScanBooklet(rs);
+      } else {
+        return null;
+      }
+    } finally {
+      ps.close();
     }
   }
 
@@ -364,14 +368,18 @@ public class ScanBooklet {
     if (connection == null)
       throw new NullPointerException("Connection cannot be null.");
     PreparedStatement ps = connection.prepareStatement("SELECT COUNT(*) FROM " + getTableName() + " WHERE GROUP_ID=? AND PROCESSED='0'");
-    ps.setInt(1, groupID);
-    ResultSet rs = ps.executeQuery();
-    // COUNT(*) always returns one row, so the else branch is reached only if the driver returns no
-    // row.
-    if (rs.next()) {
-      return rs.getInt(1);
-    } else {
-      throw new SQLException("Database failed to count rows.");
+    try {
+      ps.setInt(1, groupID);
+      ResultSet rs = ps.executeQuery();
+      // COUNT(*) always returns one row, so the else branch is reached only if the driver returns no
+      // row.
+      if (rs.next()) {
+        return rs.getInt(1);
+      } else {
+        throw new SQLException("Database failed to count rows.");
+      }
+    } finally {
+      ps.close();
     }
   }
 
@@ -386,12 +394,16 @@ public class ScanBooklet {
       throw new NullPointerException("Connection cannot be null.");
     PreparedStatement ps = connection.prepareStatement("SELECT COUNT(*) FROM " + getTableName() + " WHERE GROUP_ID=? " +
                                                        "AND PROCESSED='1'");
-    ps.setInt(1, groupID);
-    ResultSet rs = ps.executeQuery();
-    if (rs.next()) {
-      return rs.getInt(1);
-    } else {
-      throw new SQLException("Database failed to count rows.");
+    try {
+      ps.setInt(1, groupID);
+      ResultSet rs = ps.executeQuery();
+      if (rs.next()) {
+        return rs.getInt(1);
+      } else {
+        throw new SQLException("Database failed to count rows.");
+      }
+    } finally {
+      ps.close();
     }
   }
 
