@@ -26,7 +26,7 @@ public class ScanGroup
 	 */
 	public static final Map tableNames = new HashMap();
 	
-	private int id;
+	private volatile int id;
 	private Timestamp timeStamp;
 	private Map data;	
 	private boolean processed;	
@@ -182,6 +182,8 @@ public class ScanGroup
 		expireHeaderLocks (connection);
 
 		PreparedStatement ps = connection.prepareStatement("SELECT LOCK_TIME_STAMP FROM " + getTableName() + " WHERE ID=?");
+		try
+		{
 		ps.setInt(1, id);
 		ResultSet rs = ps.executeQuery();
 		
@@ -189,7 +191,11 @@ public class ScanGroup
 		{
 			setLockTime(rs.getTimestamp(1));
 		}
-		ps.close();	
+		}
+		finally
+		{
+			ps.close();
+		}
 		
 		int numProcessed = ScanBooklet.countProcessed(connection, id);
 		if (numProcessed > 0)
@@ -250,12 +256,17 @@ public class ScanGroup
 			ps.setInt(6, getID());
 		}
 
-		if (ps.executeUpdate() != 1)
+		try
 		{
-			System.err.println("ScanGroup.save: SQL modified something other then 1 row.");
+			if (ps.executeUpdate() != 1)
+			{
+				System.err.println("ScanGroup.save: SQL modified something other then 1 row.");
+			}
 		}
-
-		ps.close();
+		finally
+		{
+			ps.close();
+		}
 		connection.commit();	
 	}
 	
@@ -265,9 +276,16 @@ public class ScanGroup
 			throw new NullPointerException("Connection cannot be null.");
 		
 		PreparedStatement ps = connection.prepareStatement("DELETE FROM " + getTableName() + " WHERE ID=?");
-		ps.setInt(1, getID());
-		int count = ps.executeUpdate();
-		ps.close();
+		int count;
+		try
+		{
+			ps.setInt(1, getID());
+			count = ps.executeUpdate();
+		}
+		finally
+		{
+			ps.close();
+		}
 		
 		if (count == 0)
 			throw new SQLException("Failed to delete ScanBooklet");
@@ -282,12 +300,18 @@ public class ScanGroup
 		
 		PreparedStatement ps = connection.prepareStatement("SELECT * FROM " + getTableName());
 		
+		try
+		{
 		ResultSet rs = ps.executeQuery();
 		while (rs.next())
 		{
 			groups.add(new ScanGroup(rs));
 		}		
-		ps.close();
+		}
+		finally
+		{
+			ps.close();
+		}
 		
 		return groups;
 	}
@@ -309,12 +333,18 @@ public class ScanGroup
 			ps = connection.prepareStatement("SELECT * FROM " + getTableName() + " WHERE PROCESSED=0");			
 		}
 		
+		try
+		{
 		ResultSet rs = ps.executeQuery();
 		while (rs.next())
 		{
 			groups.add(new ScanGroup(rs));
 		}		
-		ps.close();
+		}
+		finally
+		{
+			ps.close();
+		}
 		
 		return groups;
 	}
@@ -364,12 +394,18 @@ public class ScanGroup
 		{
 			ps.setDate(i+1, dateParameters[i]);	
 		}
+		try
+		{
 		ResultSet rs = ps.executeQuery();
 		while (rs.next())
 		{
 			groups.add(new ScanGroup(rs));
 		}		
-		ps.close();
+		}
+		finally
+		{
+			ps.close();
+		}
 		
 		return groups;
 	}
@@ -386,10 +422,17 @@ public class ScanGroup
 		PreparedStatement ps = connection.prepareStatement("SELECT * FROM " + getTableName() + " WHERE ID=?");
 		ps.setInt(1,id);
 		
-		ResultSet rs = ps.executeQuery();
-		if (rs.next())
+		try
 		{
-			return new ScanGroup(rs);
+			ResultSet rs = ps.executeQuery();
+			if (rs.next())
+			{
+				return new ScanGroup(rs);
+			}
+		}
+		finally
+		{
+			ps.close();
 		}
 		
 		return null;
@@ -401,9 +444,15 @@ public class ScanGroup
 	public static void expireHeaderLocks (Connection connection) throws SQLException
 	{
 		PreparedStatement ps = connection.prepareStatement ("UPDATE " + getTableName() + " SET LOCK_TIME_STAMP=NULL WHERE LOCK_TIME_STAMP<?");
-		ps.setTimestamp(1, Utility.getNow (connection));
-		ps.executeUpdate();
-		ps.close();	
+		try
+		{
+			ps.setTimestamp(1, Utility.getNow (connection));
+			ps.executeUpdate();
+		}
+		finally
+		{
+			ps.close();
+		}
 		connection.commit();
 	}
 	
@@ -429,13 +478,14 @@ public class ScanGroup
 			this.group = scanGroup;
 			this.connection = connection;
 			thread = new Thread(this);
+			Thread started = thread;
 			
 			thread.start();	
 			try
 			{
 				// The run thread's first save gives an unsaved group its ID. The constructor polls
-				// every 200 ms and returns only once that has happened.
-				while (scanGroup.id < 0)
+				// every 200 ms and returns once that has happened or the run thread has ended.
+				while ((scanGroup.id < 0) && started.isAlive())
 					Thread.sleep(200);
 			}
 			catch (InterruptedException ie)
@@ -490,7 +540,9 @@ public class ScanGroup
 			// run is cleared before the interrupt so the woken thread leaves the loop instead of
 			// refreshing again.
 			run=false;
-			thread.interrupt();			
+			Thread t = thread;
+			if (t != null)
+				t.interrupt();			
 		}
 	}
 }
