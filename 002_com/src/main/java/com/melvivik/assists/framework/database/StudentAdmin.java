@@ -224,11 +224,13 @@ public class StudentAdmin
 	    // Errors go to Error.handleError with code 314 rather than being thrown. The product's
 	    // rows are deleted and committed before the inserts, so a failure partway leaves only the
 	    // students inserted so far.
+	    PreparedStatement ps = null;
+	    PreparedStatement ps2 = null;
 	    try { 
-	        PreparedStatement ps = connection.prepareStatement("INSERT INTO STUDENT_ADMIN " 
+	        ps = connection.prepareStatement("INSERT INTO STUDENT_ADMIN " 
 	        									+ " (STUDENT_ID, PRODUCT_ID) "
 	        									+ " VALUES(?, ?)");
-	        PreparedStatement ps2 = connection.prepareStatement(
+	        ps2 = connection.prepareStatement(
 	           "SELECT DISTINCT STUDENT_ID FROM " + adminTableName);
 	                
 	        ResultSet rs = ps2.executeQuery();
@@ -284,10 +286,17 @@ public class StudentAdmin
 					}
 				}
 			}
+			connection.commit();
 	    } 
 	    catch (SQLException sqle) 
 	    {
 	        com.qualario.assists.error.Error.handleError(314, "StudentAdmin.updateStudentAdmin", sqle);
+	    }
+	    finally
+	    {
+	        // closing an already closed statement has no effect
+	        try { if (ps != null) ps.close(); } catch (SQLException e) { }
+	        try { if (ps2 != null) ps2.close(); } catch (SQLException e) { }
 	    }
 	}
 } // End StudentAdmin
