@@ -72,8 +72,11 @@ public class StudentProductFilter {
 		String sql = "CREATE TABLE STUDENT_PRODUCT_FILTER (STUDENT_ID INT NOT NULL,PRODUCT_ID INT NOT NULL,PRIMARY KEY (STUDENT_ID,PRODUCT_ID))";
 
 		ps = ic.prepareStatement(sql);
-		ps.executeUpdate();
-		ps.close();
+		try {
+			ps.executeUpdate();
+		} finally {
+			ps.close();
+		}
 	}
 	
 	
@@ -182,5 +185,10 @@ public class StudentProductFilter {
 			return true;
 		}
 		return false;
+	}
+
+	@Override
+	public int hashCode () {
+		return 31 * this.getStudentId() + this.getProductId();
 	}
 }
