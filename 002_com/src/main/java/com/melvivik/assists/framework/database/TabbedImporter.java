@@ -62,6 +62,7 @@ public class TabbedImporter  {
 			}
 			PreparedStatement ps = null;
 			ps = c.prepareStatement(s);
+			try {
 			s = br.readLine();
 			while (s != null) {
 				// The 1024 limit keeps trailing empty fields, so "a\tb\t" gives 3 columns. Past
@@ -79,7 +80,9 @@ public class TabbedImporter  {
 			}
 			// One commit covers all rows. If a row throws, the earlier inserts stay uncommitted.
 			c.commit();  // not doing auto commits...
-			ps.close();
+			} finally {
+				ps.close();
+			}
 		} else {
 			throw new SQLException ("TabbedImporter.importData: Null parms");
 		}
