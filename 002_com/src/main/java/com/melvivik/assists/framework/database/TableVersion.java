@@ -195,6 +195,7 @@ public class TableVersion {
 			}
 		}
 		// A missing row, a missing "<table" and a missing end tag all end in this same exception.
+		ps.close();
 		throw new SQLException ("TableVersion.getTableXML: Invalid Table xml for table " + tableName);
 	}
 
@@ -211,8 +212,11 @@ public class TableVersion {
 		// CLOB.
 		String sql = "CREATE TABLE TABLE_VERSION  (NAME VARCHAR(64), VERSION_TABLE INT, VERSION_DATA INT, TABLE_XML CLOB, PRIMARY KEY(NAME))";
 		ps = ic.prepareStatement(sql);
-		ps.executeUpdate();
-		ps.close();
+		try {
+			ps.executeUpdate();
+		} finally {
+			ps.close();
+		}
 	}
 	
 	/**
@@ -226,21 +230,26 @@ public class TableVersion {
 		// violation. If the insert fails, the delete stays uncommitted.
 		String sql = "DELETE FROM TABLE_VERSION WHERE NAME = ?";
 		ps = ic.prepareStatement(sql);
-		ps.setString(1,this.getName()); 
-		ps.executeUpdate();
 		PreparedStatement ps2 = null;
-		sql = "INSERT INTO TABLE_VERSION "+ 
-		" (NAME,VERSION_TABLE,VERSION_DATA,TABLE_XML) "+
-		" VALUES (?,?,?,?)";
-		ps2 = ic.prepareStatement(sql);
-		ps2.setString(1,this.getName());
-		ps2.setInt(2,this.getVersionTable());
-		ps2.setInt(3,this.getVersionData());
-		// this is a CLOB, we need to use a PreparedStatement, and set the data.
-		ps2.setString(4,tableXML);
-		ps2.executeUpdate();
-		ps.close();
-		ps2.close();
+		try {
+			ps.setString(1,this.getName()); 
+			ps.executeUpdate();
+			sql = "INSERT INTO TABLE_VERSION "+ 
+			" (NAME,VERSION_TABLE,VERSION_DATA,TABLE_XML) "+
+			" VALUES (?,?,?,?)";
+			ps2 = ic.prepareStatement(sql);
+			ps2.setString(1,this.getName());
+			ps2.setInt(2,this.getVersionTable());
+			ps2.setInt(3,this.getVersionData());
+			// this is a CLOB, we need to use a PreparedStatement, and set the data.
+			ps2.setString(4,tableXML);
+			ps2.executeUpdate();
+		} finally {
+			ps.close();
+			if (ps2 != null) {
+				ps2.close();
+			}
+		}
 		// Commits everything pending on ic. JDBC throws here if the connection is in auto-commit
 		// mode.
 		ic.commit();
