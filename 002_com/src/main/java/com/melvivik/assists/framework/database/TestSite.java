@@ -187,10 +187,13 @@ public class TestSite
 		}
 		// A count other than 1 only prints a message. For example, an update for an id with no row
 		// changes 0 rows and still returns normally.
-		if (ps.executeUpdate() != 1) {
-			System.err.println("TestSite.save: SQL modified something other then 1 row.");
+		try {
+			if (ps.executeUpdate() != 1) {
+				System.err.println("TestSite.save: SQL modified something other then 1 row.");
+			}
+		} finally {
+			ps.close();
 		}
-		ps.close();
 	}
 
     /**
@@ -367,9 +370,13 @@ public class TestSite
     	PreparedStatement ps = null;
 
 		ps = connection.prepareStatement("SELECT ID FROM TEST_SITE WHERE ID=?");
-    	ps.setInt(1,id);
-    	ResultSet rs = ps.executeQuery();
-		return rs.next();
+		try {
+	    	ps.setInt(1,id);
+	    	ResultSet rs = ps.executeQuery();
+			return rs.next();
+		} finally {
+			ps.close();
+		}
 	}
 
 	public boolean equals(Object obj)
@@ -417,13 +424,17 @@ public class TestSite
 		// The row with the given id is skipped, so an existing site can keep its own name and
 		// number. A pair is invalid only when both name and ID number match another site of the
 		// same product.
-		PreparedStatement ps = connection.prepareStatement("SELECT ID FROM TEST_SITE WHERE ID <> ? AND PRODUCT_ID = ? AND UPPER(NAME) = ? AND ID_NUMBER = ?");
-		ps.setInt(1, id);
-		ps.setInt(2, productId);
-		ps.setString(3, name.toUpperCase());
-		ps.setString(4, idNumber.toUpperCase());
-		ResultSet rs = ps.executeQuery();
-		return !rs.next(); // If next returned true there is a matching entry therefore this is invalid
+		PreparedStatement ps = connection.prepareStatement("SELECT ID FROM TEST_SITE WHERE ID <> ? AND PRODUCT_ID = ? AND UPPER(NAME) = ? AND UPPER(ID_NUMBER) = ?");
+		try {
+			ps.setInt(1, id);
+			ps.setInt(2, productId);
+			ps.setString(3, name.toUpperCase());
+			ps.setString(4, idNumber.toUpperCase());
+			ResultSet rs = ps.executeQuery();
+			return !rs.next(); // If next returned true there is a matching entry therefore this is invalid
+		} finally {
+			ps.close();
+		}
 	}
 
 	/**
@@ -446,22 +457,26 @@ public class TestSite
 		// cast. HIERARCHY is joined on the same ID to restrict the search to the given level.
 		String myQuery = "SELECT MAX(CAST(t.ID_NUMBER AS BIGINT)) AS MAX_ID FROM TEST_SITE t, HIERARCHY h WHERE t.ID = h.ID AND t.PRODUCT_ID = ? AND h.LEVEL_ID = ? AND t.ID_NUMBER <> 'A' AND t.ID_NUMBER NOT LIKE '%.%' AND t.ID_NUMBER NOT LIKE '%,%' AND t.ID_NUMBER NOT LIKE '%-%' ";
 		PreparedStatement ps = connection.prepareStatement(myQuery);
-		ps.setInt(1, productId);
-		ps.setInt(2, levelId);
-		ResultSet rs = ps.executeQuery();
-		
-		if (rs.next())
-		{
-			// MAX over no rows yields SQL NULL, which getLong reads as 0, so the method falls
-			// through to "1". A maximum of 41 gives "42".
-			long idNum = rs.getLong("MAX_ID");
-			if (idNum > 0)
+		try {
+			ps.setInt(1, productId);
+			ps.setInt(2, levelId);
+			ResultSet rs = ps.executeQuery();
+			
+			if (rs.next())
 			{
-				return Long.toString(idNum + 1);
+				// MAX over no rows yields SQL NULL, which getLong reads as 0, so the method falls
+				// through to "1". A maximum of 41 gives "42".
+				long idNum = rs.getLong("MAX_ID");
+				if (idNum > 0)
+				{
+					return Long.toString(idNum + 1);
+				}
 			}
-		}
 
-		return "1";
+			return "1";
+		} finally {
+			ps.close();
+		}
 	}
 
 }
