@@ -1232,6 +1232,8 @@ public class TestSiteController
 				throw new SQLException("HierarchyInfo.save: null connection");
 
 			PreparedStatement ps = null;
+			try
+			{
 			// Determine wether we are adding a new one or modifying
 			if (!idExists(connection, getId()))
 			{
@@ -1254,8 +1256,11 @@ public class TestSiteController
 			// Execute the statement
 			if (ps.executeUpdate() != 1)
 				System.err.println("HierarchyInfo.save: SQL modified something other then 1 row.");
-
-			ps.close();
+			} finally
+			{
+				if (ps != null)
+					ps.close();
+			}
 			// Each save commits on its own, so the multi-step operations in the controller are not
 			// atomic, and a failure midway leaves the earlier steps committed. Under JDBC,
 			// commit() throws if the connection is in auto-commit mode.
@@ -1325,6 +1330,8 @@ public class TestSiteController
 		{
 			HierarchyInfo info = null;
 			PreparedStatement stmt = connection.prepareStatement("SELECT * FROM HIERARCHY WHERE ID = ?");
+			try
+			{
 			stmt.setInt(1, id);
 			ResultSet rs = stmt.executeQuery();
 
@@ -1333,8 +1340,10 @@ public class TestSiteController
 			// touch needs a HIERARCHY row.
 			if (rs.next())
 				info = new HierarchyInfo(rs);
-
-			stmt.close();
+			} finally
+			{
+				stmt.close();
+			}
 
 			return info;
 		}
@@ -1353,13 +1362,17 @@ public class TestSiteController
 			// Loads every HIERARCHY row, not only those of one product; the constructor narrows
 			// them in setHierarchy.
 			PreparedStatement stmt = connection.prepareStatement("SELECT * FROM HIERARCHY");
+			ArrayList hierarchy = new ArrayList();
+			try
+			{
 			ResultSet rs = stmt.executeQuery();
 
-			ArrayList hierarchy = new ArrayList();
 			while (rs.next())
 				hierarchy.add(new HierarchyInfo(rs));
-
-			stmt.close();
+			} finally
+			{
+				stmt.close();
+			}
 
 			HierarchyInfo[] temp = new HierarchyInfo[0];
 
