@@ -120,9 +120,9 @@ public class TestSiteNode {
         Set returnSet = new HashSet();
 
         // nodes lack thread safety ops, use controller for synchronization
-        for (Iterator it = children.iterator(); it.hasNext();) {
-            int childId = ((Integer) it.next()).intValue();
-            synchronized (controller) {
+        synchronized (controller) {
+            for (Iterator it = children.iterator(); it.hasNext();) {
+                int childId = ((Integer) it.next()).intValue();
                 // Ids the controller returns no node for are skipped, so the result can be smaller
                 // than children.
                 TestSiteNode node = controller.getNode(childId, activeOnly);
@@ -169,10 +169,10 @@ public class TestSiteNode {
         // This node's testSiteId is passed as the new site's parent id.
         synchronized (controller) {
             childId = controller.addTestSite(name, active, idNumber, testSiteId, levelId, connection);
-        }
 
-        // If addTestSite throws, the id is never added here.
-        children.add(new Integer(childId));
+            // If addTestSite throws, the id is never added here.
+            children.add(new Integer(childId));
+        }
 
         return childId;
     }
@@ -188,7 +188,9 @@ public class TestSiteNode {
 
     protected void removeChild(int childId) {
         // Removing an id that is not present does nothing.
-        children.remove(new Integer(childId));
+        synchronized (controller) {
+            children.remove(new Integer(childId));
+        }
     }
 
 
@@ -202,8 +204,8 @@ public class TestSiteNode {
                 throw new IllegalArgumentException(
                     "TestSiteNode.addChild: Can't find child site.");
             }
+            children.add(new Integer(childId));
         }
-        children.add(new Integer(childId));
     }
 
 
