@@ -484,7 +484,7 @@ public class User implements Comparable
       PreparedStatement ps = connection.prepareStatement(sql);
       ps.setString(1, name);
 	  ps.setInt(2, product_id);
-      if (matchPassword) ps.setString(3, com.qualario.assists.util.Utility.encrypt(password));
+      if (matchPassword) ps.setString(3, com.qualario.assists.util.Utility.encrypt(fixPassword(password)));
       ResultSet rs = ps.executeQuery();
       if (rs.next()) user = new User(rs, version1);
       ps.close();
@@ -565,7 +565,7 @@ public class User implements Comparable
    public boolean isUnique(Connection connection, boolean ignoreCase) throws SQLException {
       if (connection == null) throw new SQLException("User.isUnique: null database connection");
       PreparedStatement ps = connection.prepareStatement(
-        "SELECT COUNT(*) FROM " + USER_TABLE + " WHERE UPPER(NAME)=? AND PRODUCT_ID=? AND ID<>?");
+        "SELECT COUNT(*) FROM " + USER_TABLE + " WHERE " + (ignoreCase ? "UPPER(NAME)" : "NAME") + "=? AND PRODUCT_ID=? AND ID<>?");
       String theName = getName();
       // Need to uppercase the value because we used an uppercase() function in our query
       // above, so to be consistent we'll uppercase the value we're searching for...
@@ -683,6 +683,7 @@ public class User implements Comparable
             + " WHERE USER_ID IN(" + getSubordinateUserList(connection) + ")");
          ResultSet rs = ps.executeQuery();
          while (rs.next()) sb.append(rs.getString(1)).append(',');
+         ps.close();
          if (sb.length() > 0) sb.setLength(sb.length()-1);
          studentList = sb.toString();
       }
@@ -730,7 +731,7 @@ public class User implements Comparable
          int studentIdInt;
          for (int i = 0; i < studentIds.length; i++)
          {
-            studentIdInt = Integer.parseInt(studentIds[i]);
+            studentIdInt = Integer.parseInt(studentIds[i].trim());
 
             ps2.setInt(1,studentIdInt);
             ps2.executeUpdate();
