@@ -310,6 +310,7 @@ public class UserDataAdmin {
                 int studentId = rs.getInt(1);
                 save(connection, user.getId(), productId, adminId, studentId);
             }
+            ps.close();
         }
     }
 
