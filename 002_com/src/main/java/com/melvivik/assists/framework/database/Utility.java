@@ -135,7 +135,7 @@ public class Utility
 	 * @throws SQLException Indicates a database access error.
 	 * @return Returns an integer key for the table.
 	 */
-	public static int getIntKey(
+	public static synchronized int getIntKey(
 			String tableName, int numKeys, Connection connection)
 			throws SQLException
 	{
@@ -192,7 +192,10 @@ public class Utility
 		PreparedStatement getAutoPS =
 			connection.prepareStatement(
 				"SELECT CURRENT_KEY FROM KEY_INTEGER WHERE TABLE_NAME=?");
-		PreparedStatement incAutoPS =
+		PreparedStatement incAutoPS = null;
+		try
+		{
+		incAutoPS =
 			connection.prepareStatement(
 				"UPDATE KEY_INTEGER SET CURRENT_KEY=CURRENT_KEY+? "
 						+ "WHERE TABLE_NAME=?");
@@ -250,10 +253,21 @@ public class Utility
 				Thread.sleep(
 					(long) (Math.random() * 50.0 + 100.0));
 			}
-			catch (Exception e) { }
+			catch (InterruptedException e)
+			{
+				Thread.currentThread().interrupt();
+				throw new SQLException(
+						"Database.getIntKey: Interrupted while waiting to retry for table '"
+						+ tableName + "'.");
+			}
 		}
-		getAutoPS.close();
-		incAutoPS.close();
+		}
+		finally
+		{
+			if (incAutoPS != null)
+				incAutoPS.close();
+			getAutoPS.close();
+		}
 
 		/*
 		 * If there will be additional keys to be returned, create a key group
@@ -339,11 +353,17 @@ public class Utility
 	{
 		PreparedStatement ps =
 			connection.prepareStatement("SELECT NOW() FROM TIME_NOW");
-		ResultSet rs = ps.executeQuery();
 		Timestamp timeStamp = null;
-		if (rs.next())
-			timeStamp = rs.getTimestamp(1);
-		ps.close();
+		try
+		{
+			ResultSet rs = ps.executeQuery();
+			if (rs.next())
+				timeStamp = rs.getTimestamp(1);
+		}
+		finally
+		{
+			ps.close();
+		}
 		// Null when TIME_NOW has no row or NOW() returns NULL; the local clock is used instead.
 		if (timeStamp == null)
 			timeStamp =
