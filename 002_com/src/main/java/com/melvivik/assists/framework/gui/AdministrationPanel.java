@@ -149,7 +149,7 @@ public class AdministrationPanel extends AppPanel
 					{
 						tp.setSelectedComponent(prevComp);
 					}
-					else
+					else if (prevComp != comp)
 					{
 						prevComp = comp;
 						if (comp != null && comp instanceof ChildPanel)
