@@ -830,7 +830,7 @@ public abstract class GroupEntry extends ChildPanel
    public void updateButtons()
    {
    	// With no row selected, Edit and Open are disabled. One row enables both, and several rows
-   	// enable only Edit.
+   	// disable both, since Edit needs exactly one student.
    	switch (groupTbl.getSelectedRowCount()) {
    		case 0 :
 				editBtn.setEnabled(false);
@@ -841,7 +841,7 @@ public abstract class GroupEntry extends ChildPanel
    			openBtn.setEnabled(true);
    			break;
    		default :
-				editBtn.setEnabled(true);
+				editBtn.setEnabled(false);
                openBtn.setEnabled(false);
    			break;
    	}
