@@ -37,7 +37,7 @@ public abstract class HomePanel extends ChildPanel
 
 	protected String[] tipText = null;
 
-	protected Font tf = new Font("SanSerif", Font.PLAIN, 12);
+	protected Font tf = new Font("SansSerif", Font.PLAIN, 12);
 
 	protected BufferedImage appLogo = null;
 
