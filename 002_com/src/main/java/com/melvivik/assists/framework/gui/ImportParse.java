@@ -34,6 +34,11 @@ public class ImportParse extends ChildPanel {
         // importFileTbl and replaces the header. If this line ran first, importFileTbl would still
         // be null.
         importTableModel = new ImportTableModel();
+        importFileTbl.getSelectionModel().addListSelectionListener(new javax.swing.event.ListSelectionListener() {
+            public void valueChanged(javax.swing.event.ListSelectionEvent evt) {
+                importTableModel.updateControls();
+            }
+        });
         
         // The four required fields listed here must stay in step with the checks in
         // ImportTableModel.updateControls, which enable Import only when all four are assigned.
@@ -361,6 +366,11 @@ public class ImportParse extends ChildPanel {
         private FieldComboBox fieldComboBox = new FieldComboBox();
         
         /**
+         * A single header editor wraps the shared combo box and is reused by every column.
+         */
+        private DefaultCellEditor fieldEditor = new DefaultCellEditor(fieldComboBox);
+        
+        /**
          * Auto-resize is off, so each column keeps its own width and a wide file scrolls
          * horizontally instead of squeezing the columns.
          */
@@ -485,7 +495,7 @@ public class ImportParse extends ChildPanel {
             for (int i=0; i < getColumnCount(); i++) {
                 EditableHeaderTableColumn column = new EditableHeaderTableColumn(i);
                 column.setHeaderValue(fieldComboBox.getItemAt(0));
-                column.setHeaderEditor(new DefaultCellEditor(fieldComboBox));
+                column.setHeaderEditor(fieldEditor);
                 column.setPreferredWidth(COLUMN_WIDTH);
                 // Registering the listener routes every header selection through propertyChange,
                 // which enforces unique field assignments.
