@@ -101,6 +101,12 @@ public abstract class ScanEdit extends ChildPanel implements ScanImportHandler
      */
     private boolean groupEditable = true;
 
+    /**
+     * True once the column selection listener is on the detail table's column model, which is
+     * kept across model changes.
+     */
+    private boolean columnListenerAdded = false;
+
     private List scanGroups;
     /**
      * Booklets of the selected group, normally the cache's own list, so removals here also change
@@ -549,7 +555,8 @@ public abstract class ScanEdit extends ChildPanel implements ScanImportHandler
             }
             catch (SQLException ex)
             {
-                // On failure scanBooklets keeps the previous list.
+                // On failure an empty list replaces the previous group's list.
+                scanBooklets = new ArrayList();
                 com.qualario.assists.error.Error.handleError(312,
                         "ScanHistory.groupsListSelectionChanged:", ex);
             }
@@ -818,6 +825,9 @@ public abstract class ScanEdit extends ChildPanel implements ScanImportHandler
             });
         }
         detailTable.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
+        if (!columnListenerAdded)
+        {
+        columnListenerAdded = true;
         detailTable.getColumnModel().addColumnModelListener(
                 new TableColumnModelListener()
                 {
@@ -842,10 +852,11 @@ public abstract class ScanEdit extends ChildPanel implements ScanImportHandler
                     public void columnSelectionChanged(ListSelectionEvent e)
                     {
                         int selection = detailTable.getSelectedColumn();
-                        if (selection == 0) detailTable
+                        if (selection == 0 && detailTable.getColumnCount() > 1) detailTable
                                 .setColumnSelectionInterval(1, 1);
                     }
                 });
+        }
 
         // Header text is removed from every column, since each row carries its own label.
         Enumeration columns = detailTable.getColumnModel().getColumns();
@@ -1308,7 +1319,7 @@ public abstract class ScanEdit extends ChildPanel implements ScanImportHandler
 
         public boolean isCellEditable(int rowIndex, int columnIndex)
         {
-            return columnIndex == 1;
+            return columnIndex == 1 && groupEditable;
         }
 
         public Object getValueAt(int rowIndex, int columnIndex)
