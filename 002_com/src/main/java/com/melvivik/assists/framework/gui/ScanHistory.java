@@ -107,6 +107,7 @@ public abstract class ScanHistory extends ChildPanel {
             try {
                 scanBooklets = bookletCache.getScanBooklets(Application.instance.database.getConnection(), selectedGroup.getID());
             } catch(SQLException ex) {
+                scanBooklets = new ArrayList();
                 com.qualario.assists.error.Error.handleError(312, "ScanHistory.groupsListSelectionChanged:", ex);
             }
         }
