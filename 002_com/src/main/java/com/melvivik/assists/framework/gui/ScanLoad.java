@@ -38,6 +38,7 @@ import java.io.IOException;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -93,7 +94,7 @@ public abstract class ScanLoad extends ChildPanel implements ScanHandler {
     private int documentCount = 0;
     private int sheetCount = 0;
     private ScanGroup scanGroup = null;
-    private List scanBooklets = new ArrayList();
+    private List scanBooklets = Collections.synchronizedList(new ArrayList());
 
     public ScanLoad() {
         initComponents();
@@ -418,7 +419,7 @@ public abstract class ScanLoad extends ChildPanel implements ScanHandler {
     @Override
     protected void reset() {
         scanGroup = null;
-        scanBooklets = new ArrayList();
+        scanBooklets = Collections.synchronizedList(new ArrayList());
     }
 
     /** Lifecycle method - loads the settings and configures the scanner on a worker thread
@@ -713,7 +714,7 @@ public abstract class ScanLoad extends ChildPanel implements ScanHandler {
 
         // Each session starts with an empty batch and fresh counters. The display update is queued
         // on the Swing event thread.
-        scanBooklets = new ArrayList();
+        scanBooklets = Collections.synchronizedList(new ArrayList());
         documentCount = 0;
         sheetCount = 0;
         SwingUtilities.invokeLater(new Runnable () {
@@ -769,13 +770,14 @@ public abstract class ScanLoad extends ChildPanel implements ScanHandler {
                 // start a new scan group
                 scanGroup = new ScanGroup(-1, false, true, new Timestamp(System.currentTimeMillis()), null);
                 // Every scanned field of the group form is trimmed and stored on the group.
-                // Booklet fields below do the same, but a null value becomes an empty string
-                // there.
+                // Booklet fields below do the same, and a null value becomes an empty string
+                // in both.
                 Set fields = scanResults.getFields();
                 Iterator it = fields.iterator();
                 while (it.hasNext()) {
                     String field = (String)it.next();
-                    scanGroup.setData(field, scanResults.getValue(field).trim());
+                    String groupValue = scanResults.getValue(field);
+                    scanGroup.setData(field, groupValue == null ? "" : groupValue.trim());
                 }
                 scanGroup.startLock(Application.instance.database.getConnection());
             } else {
@@ -1006,9 +1008,11 @@ public abstract class ScanLoad extends ChildPanel implements ScanHandler {
             // find the last space in the window
             int spaceIndex = text.substring(0, maxLength).lastIndexOf(' ');
 
-            // if the only space is at the start, stop wrapping
-            if (spaceIndex == 0) {
-                break;
+            // if there is no usable space in the window, break at maxLength
+            if (spaceIndex <= 0) {
+                value += text.substring(0, maxLength) + "<br>";
+                text = text.substring(maxLength);
+                continue;
             }
 
             // add the text up to the space and a line break
