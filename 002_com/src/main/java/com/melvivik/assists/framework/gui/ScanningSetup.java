@@ -367,6 +367,7 @@ public class ScanningSetup extends ChildPanel {
         doubleOptionCB.setSelected(ScanningPreferences.markDoubleAnswersAsErrors());
         warnOptionCB.setSelected(ScanningPreferences.warnOnDuplicateStudents());
         allowOptionCB.setSelected(ScanningPreferences.allowDuplicateStudents());
+        duplicateStudentsCBChanged(null);
         
         // Scanner Settings
         int scannerType = ScanningPreferences.getScannerType();
@@ -795,6 +796,7 @@ public class ScanningSetup extends ChildPanel {
         pearsonRB.setOpaque(false);
         pearsonRB.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
+                settingsChanged(evt);
         		scannerTypeChanged(evt);
             }
         });
@@ -814,6 +816,7 @@ public class ScanningSetup extends ChildPanel {
 		scantronRB.setOpaque(false);
         scantronRB.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
+                settingsChanged(evt);
         		scannerTypeChanged(evt);
             }
         });
