@@ -950,7 +950,8 @@ public class StudentAddEditDialog extends javax.swing.JDialog implements KeyList
 					+ " student " + student.getNameFML() + ", ID number " + student.getIdNumber()
 					+ ", born " + student.getBirthdayString();
 
-			if (student.matchType != 1)
+			// A match on the edited record itself is no duplicate.
+			if (dbStudent.matchType != 1 && dbStudent.getId() != student.getId())
 			{
 				String s1 = "Trying to save " + studentInfo + ".\n\n"
 						+ "The " + dbStudent.getGenderName().toLowerCase() + " student " + dbStudent.getNameFML()
@@ -960,7 +961,7 @@ public class StudentAddEditDialog extends javax.swing.JDialog implements KeyList
 
 				// Unlike the new-student path, confirming here still saves the edited student, not
 				// the found one.
-				if (student.matchType == 3)
+				if (dbStudent.matchType == 3)
 				{
 					String msg = s1
 							+ ", is already assigned ID number " + dbStudent.getIdNumber() + s2;
@@ -971,7 +972,7 @@ public class StudentAddEditDialog extends javax.swing.JDialog implements KeyList
 						return false;
 					}
 				}
-				else if (student.matchType == 2)
+				else if (dbStudent.matchType == 2)
 				{
 					String msg = s1
 							+ ", already exists with ID number " + dbStudent.getIdNumber() + s2;
