@@ -351,14 +351,16 @@ public class UserSetup extends ChildPanel
         restrictAccessChk.setSelected(true);
     if (restrictAccessChk.isSelected() != restrictAccess)
     {
-      restrictAccess = restrictAccessChk.isSelected();
+      boolean newRestrictAccess = restrictAccessChk.isSelected();
       try
       {
-        Application.instance.globalPrefs.setBoolean("RESTRICT_STUDENT_ACCESS", restrictAccess);
-        Student.restrictAccess(restrictAccess, Application.instance.database.getConnection(), Application.instance.getDefaultProductId(), Application.instance.getAdminTableName());
+        Student.restrictAccess(newRestrictAccess, Application.instance.database.getConnection(), Application.instance.getDefaultProductId(), Application.instance.getAdminTableName());
+        Application.instance.globalPrefs.setBoolean("RESTRICT_STUDENT_ACCESS", newRestrictAccess);
+        restrictAccess = newRestrictAccess;
       }
       catch (SQLException tSQL)
       {
+        restrictAccessChk.setSelected(restrictAccess);
         com.qualario.assists.error.Error.handleError(314, "UserSetup.restrictCBActionPerformed", tSQL);
       }
     }
@@ -1005,13 +1007,20 @@ public class UserSetup extends ChildPanel
             return false;
         }
         boolean ignoreCase = false;
+        String oldName = null;
+        String oldPass = null;
+        boolean oldAdmin = false;
+        int oldSupervisorId = -1;
         if (user != null) // If existing user...
         {
+          oldName = user.getName();
+          oldPass = user.getPassword();
+          oldAdmin = user.isAdminLevel();
+          oldSupervisorId = user.getSupervisorId();
           user.setName(uName);
           user.setPassword(uPass);
           user.setAdminLevel(userTypeAdmin.isSelected());
           user.setSupervisorId(supervisorId);
-          Student.updateAccess(user, Application.instance.database.getConnection(), Application.instance.studentAccessIsRestricted(false), Application.instance.getAdminTableName());
         }
         else   // If new user...
         {
@@ -1022,15 +1031,27 @@ public class UserSetup extends ChildPanel
           if (user.isAGSUserName())
           {
             Utility.displayError(this, "Reserved User Name", "User name '" + user.getName() + "' is reserved and cannot be added.  Please choose a different user name.");
+            user = null;
             return false;
           }
         }
         if (!user.isUnique(Application.instance.database.getConnection(), ignoreCase))
         {
           Utility.displayError(this, "Duplicate User Information", "There is already a user in the database that has this name.  Please choose a different user name.");
+          if (ignoreCase)
+            user = null;
+          else
+          {
+            user.setName(oldName);
+            user.setPassword(oldPass);
+            user.setAdminLevel(oldAdmin);
+            user.setSupervisorId(oldSupervisorId);
+          }
           return false;
         }
         user.save(Application.instance.database.getConnection());
+        if (!ignoreCase)
+          Student.updateAccess(user, Application.instance.database.getConnection(), Application.instance.studentAccessIsRestricted(false), Application.instance.getAdminTableName());
         if (user.getId() == Application.instance.getUser().getId())
           Application.instance.setUser(user);
         if (!user.isAGS() && !user.isAdminSuperUser())
@@ -1348,6 +1369,9 @@ public class UserSetup extends ChildPanel
       catch (SQLException sqle)
       {
         System.err.println("UserSetup$TableModel.loadRawData: SQLException, message=" + sqle.getMessage() + ", error code=" + sqle.getErrorCode() + ", " + "SQL state=" + sqle.getSQLState());
+        v = new Vector();
+        notAuthorizedMap.clear();
+        com.qualario.assists.error.Error.handleError(314, "UserSetup$TableModel.loadRawData", sqle);
       }
       return v;
     }
