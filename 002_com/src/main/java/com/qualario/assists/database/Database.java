@@ -72,7 +72,7 @@ public abstract class Database
       product.merge(Product.getProduct(connection, getProductId()));
       product.save(connection);
       connection.commit();
-    } catch (SQLException | MaintenanceException | MixedCaseException e)
+    } catch (Exception e)
     {
       try
       {
@@ -350,8 +350,13 @@ public abstract class Database
               continue;
             zip.putNextEntry(new ZipEntry(files[i].getName()));
             FileInputStream in = new FileInputStream(files[i]);
-            in.transferTo(zip);
-            in.close();
+            try
+            {
+              in.transferTo(zip);
+            } finally
+            {
+              in.close();
+            }
             zip.closeEntry();
           }
         } else
@@ -517,6 +522,8 @@ public abstract class Database
           } else if (keep != null)
           {
             deleteRow(tbl, dbRow);
+            if (key != null)
+              keep.getColumn(key.getName()).setValue(savedKey);
             insertRow(tbl, keep);
             if (key != null)
               keys.put(fileKey, savedKey = keep.getColumn(key.getName()).getValue());
@@ -567,6 +574,8 @@ public abstract class Database
       ExportFile file = ExportFile.read(zip);
       com.qualario.assists.database.io.Database db = new com.qualario.assists.database.io.Database(connection);
       Statement st = connection.createStatement();
+      try
+      {
       for (int i = file.tables.size() - 1; i >= 0; i--)
       {
         com.qualario.assists.database.io.Table tbl = (com.qualario.assists.database.io.Table) file.tables.get(i);
@@ -587,7 +596,10 @@ public abstract class Database
           }
         }
       }
-      st.close();
+      } finally
+      {
+        st.close();
+      }
       connection.commit();
       db = new com.qualario.assists.database.io.Database(connection);
       for (int r = 0; r < file.rows.size(); r++)
@@ -798,6 +810,12 @@ public abstract class Database
       ExportFile file = new ExportFile();
       javax.xml.parsers.SAXParserFactory.newInstance().newSAXParser().parse(new org.xml.sax.InputSource(is), file);
       return file;
+    }
+
+    /** external DTDs and entities of a file are not loaded */
+    public org.xml.sax.InputSource resolveEntity(String publicId, String systemId)
+    {
+      return new org.xml.sax.InputSource(new java.io.StringReader(""));
     }
 
     public void startElement(String uri, String localName, String qName, org.xml.sax.Attributes atts) throws org.xml.sax.SAXException
