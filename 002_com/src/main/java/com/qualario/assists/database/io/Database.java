@@ -282,6 +282,7 @@ public class Database {
 			if (tableExists(metaData, name)) {
 				// get the table index info
 				ResultSet rs = metaData.getIndexInfo(null, null, name, false, false);
+				try {
 
 				// add the indexes
 				Index ix = null;
@@ -292,7 +293,10 @@ public class Database {
 				}
 				while (rs.next()) {
 					if (rs.getString(RESULT_TABLE).equals(name)) {
-						String indexName = rs.getString(INDEX_NAME).trim().toUpperCase();
+						String indexName = rs.getString(INDEX_NAME);
+						if (indexName == null)
+							continue;
+						indexName = indexName.trim().toUpperCase();
 
 						if (!indexName.startsWith("SYS_")) { // distinguish between
 																					// constraints
@@ -323,7 +327,9 @@ public class Database {
 				// add the last index and close the result set
 				if (ix != null)
 					indxs.add(ix);
-				rs.close();
+				} finally {
+					rs.close();
+				}
 			}
 
 			// get the indexes as an array and return it
@@ -361,6 +367,7 @@ public class Database {
 
 				// get the columns
 				PreparedStatement dps = connection.prepareStatement("SELECT * FROM " + name + " WHERE 1 = 0");
+				try {
 				ResultSet rs = dps.executeQuery();
 				ResultSetMetaData resMD = rs.getMetaData();
 				int columnCount = resMD.getColumnCount();
@@ -392,6 +399,9 @@ public class Database {
 						col.setReference((String) fKeys.get(colName));
 
 					columns.add(col);
+				}
+				} finally {
+					dps.close();
 				}
 			}
 
@@ -743,9 +753,12 @@ public class Database {
 		try {
 			String sql = "SELECT * FROM " + tbl.getName();
 			Statement st = createStatement();
-			ResultSet rs = st.executeQuery(sql);
-			Row.getRows(tbl, rs, out, encoderType);
-			st.close();
+			try {
+				ResultSet rs = st.executeQuery(sql);
+				Row.getRows(tbl, rs, out, encoderType);
+			} finally {
+				st.close();
+			}
 		} catch (Exception e) {
 			throw new IOException("Database.getTableRowExportXML: " + e.toString());
 		}
@@ -757,7 +770,7 @@ public class Database {
 	 * @return the database xml data
 	 */
 	public String getDatabaseDefXML() throws IOException {
-		tables = sortTables(tables);
+		tables = sortTables(new Vector(tables));
 		int len = tables.size() + indexes.size();
 		StringBuffer buff = new StringBuffer(len * 16 * 256);
 		len = tables.size();
@@ -787,7 +800,7 @@ public class Database {
 	 * @return the database creation SQL data
 	 */
 	public String getSQL(boolean honorReferences) throws IOException {
-		tables = sortTables(tables);
+		tables = sortTables(new Vector(tables));
 		int len = tables.size() + indexes.size();
 		StringBuffer buff = new StringBuffer(len * 16 * 64);
 		len = tables.size();
