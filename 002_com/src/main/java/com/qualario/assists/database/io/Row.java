@@ -132,6 +132,11 @@ public class Row extends ColumnList {
 			throw ioe;
 		} catch (Exception e) {
 			throw new IOException("Row.getRows: " + e.toString());
+		} finally {
+			try {
+				rs.close();
+			} catch (Exception ce) {
+			}
 		}
 		return n;
 	}
