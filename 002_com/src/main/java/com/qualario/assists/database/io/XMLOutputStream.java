@@ -3,6 +3,7 @@ package com.qualario.assists.database.io;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 
 /**
  * 
@@ -150,7 +151,7 @@ public class XMLOutputStream
 
   public void write(String s) throws IOException
   {
-    write(s.getBytes());
+    write(s.getBytes(StandardCharsets.ISO_8859_1));
   }
 
   protected void writeXMLOpen() throws IOException
@@ -165,26 +166,26 @@ public class XMLOutputStream
    */
   protected void writeXMLOpen(String exportType, String exportVersion) throws IOException
   {
-    write(XML_OPEN_TAG1.getBytes());
-    write(parentTag.getBytes());
+    write(XML_OPEN_TAG1);
+    write(parentTag);
     if ((exportType != null) && (exportType.trim().length() > 0))
-      write((" type=\"" + exportType.trim() + "\"").getBytes());
+      write(" type=\"" + exportType.trim() + "\"");
     if ((exportVersion != null) && (exportVersion.trim().length() > 0))
-      write((" version=\"" + exportVersion.trim().toUpperCase() + "\"").getBytes());
-    write(XML_OPEN_TAG2.getBytes());
+      write(" version=\"" + exportVersion.trim().toUpperCase() + "\"");
+    write(XML_OPEN_TAG2);
   }
 
   public void writeXMLClose() throws IOException
   {
-    write(XML_CLOSE_TAG1.getBytes());
+    write(XML_CLOSE_TAG1);
     // The parent tag may carry attributes, as in "database a=\"1\"". Only the text before the
     // first space goes into the closing tag, giving "</database>".
     int i = parentTag.indexOf(" ");
     if (i > -1)
-      write(parentTag.substring(0, i).getBytes());
+      write(parentTag.substring(0, i));
     else
-      write(parentTag.getBytes());
-    write(XML_CLOSE_TAG2.getBytes());
+      write(parentTag);
+    write(XML_CLOSE_TAG2);
   }
 
 }
