@@ -112,6 +112,7 @@ public class Admin extends com.melvivik.assists.framework.database.Admin {
     this.administration_site_id = administration_site_id;
     this.diagnosisClassification = diagnosisClassification;
     this.formTypeId = form_type_id;
+    this.ethnicityId = ethnicityId;
     // setAge needs both the student's birthday and test_date, so it must follow setStudent.
     setStudent(student);
     setAge();
@@ -140,6 +141,8 @@ public class Admin extends com.melvivik.assists.framework.database.Admin {
     this.administration_site_id = rs.getInt("ADMINISTRATION_SITE_ID");
     this.diagnosisClassification = rs.getString("DIAGNOSIS");
     this.formTypeId = rs.getInt("FORM_TYPE_ID");
+    this.ethnicityId = rs.getInt("ETHNICITY_ID");
+    if (rs.wasNull()) this.ethnicityId = -1;
 
     // The student may be null here, as in the list queries, which leaves age null.
     setAge();
@@ -973,6 +976,7 @@ public class Admin extends com.melvivik.assists.framework.database.Admin {
         }
       }
     }
+    st.close();
   }
 
   private Item getItem(int scaleId, Vector items, int itemId) {
@@ -1267,6 +1271,10 @@ public class Admin extends com.melvivik.assists.framework.database.Admin {
         if (insertPS != null) {
           insertPS.close();
           insertPS = null;
+        }
+        if (deletePS != null) {
+          deletePS.close();
+          deletePS = null;
         }
       } catch (Exception ex) {
         ex.printStackTrace();
