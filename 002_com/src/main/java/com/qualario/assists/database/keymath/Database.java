@@ -81,6 +81,7 @@ public class Database extends com.qualario.assists.database.Database
    */
   public void exportAdmins(OutputStream os, Admin admin[]) throws IOException
   {
+    Statement s[] = null;
     try
     {
       int n, len = admin.length, index = 0;
@@ -94,7 +95,6 @@ public class Database extends com.qualario.assists.database.Database
       HashMap map = new HashMap(len + 17, 1.0f);
       Integer dummy = new Integer(0);
       StringBuffer b = new StringBuffer(256 + (len * 16));
-      Statement s[];
       ResultSet r[];
       Integer k[];
       n = tableNames.length;
@@ -157,6 +157,17 @@ public class Database extends com.qualario.assists.database.Database
     } catch (Exception e)
     {
       throw new IOException("Database.exportAdmins: " + e.toString());
+    } finally
+    {
+      if (s != null)
+        for (int i = 0; i < s.length; i++)
+          if (s[i] != null)
+            try
+            {
+              s[i].close();
+            } catch (SQLException se)
+            {
+            }
     }
   }
 
@@ -220,8 +231,13 @@ public class Database extends com.qualario.assists.database.Database
           importRow.getColumn("ID").setValue(dbId);
 
           Statement st = db.createStatement();
-          st.executeUpdate("DELETE FROM KEYMATH_RESPONSE WHERE ADMIN_ID = " + dbId);
-          st.close();
+          try
+          {
+            st.executeUpdate("DELETE FROM KEYMATH_RESPONSE WHERE ADMIN_ID = " + dbId);
+          } finally
+          {
+            st.close();
+          }
           db.commit();
 
           // use existing user id
