@@ -449,6 +449,8 @@ public class Item
     String tableName = "KEYMATH_ITEMS";
     String sqlString = new String(" SELECT" + " FORM_ID," + " SCALE_ID," + " ITEM_ID," + " PROMPT_IMAGE" + " FROM " + tableName + " ORDER BY FORM_ID, SCALE_ID, ITEM_ID");
     PreparedStatement ps = resourceConnection.prepareStatement(sqlString);
+    try
+    {
     ResultSet rs = ps.executeQuery();
     int row = 0;
     Vector items = new Vector();
@@ -472,7 +474,11 @@ public class Item
       System.out.println(method_name + " SQLException: No Data Found in Items(). " + sqlString);
       throw new SQLException("No Data Found in Items().");
     }
-    ps.close();
+    }
+    finally
+    {
+      ps.close();
+    }
   }
 
 
