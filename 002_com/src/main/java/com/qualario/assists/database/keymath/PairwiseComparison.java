@@ -327,7 +327,8 @@ public class PairwiseComparison
                 + "WHERE NORM_TYPE_ID = ? AND AGE_GRADE_ID = ? AND SCALE1 = ? AND SCALE2 = ? AND MIN_DIFF <= ? AND MAX_DIFF >= ?";
 
         PreparedStatement preparedStmt = resourceConnection.prepareStatement(sql_string);
-
+        try
+        {
         preparedStmt.setInt(1, normTypeId);
         preparedStmt.setInt(2, ageGradeId);
         preparedStmt.setInt(3, scale1);
@@ -342,8 +343,12 @@ public class PairwiseComparison
         if (rs.next())
             significance = rs.getInt("SIGNIFICANCE");
 
-        // Under JDBC, closing the statement also closes its ResultSet.
-        preparedStmt.close();
+        }
+        finally
+        {
+            // Under JDBC, closing the statement also closes its ResultSet.
+            preparedStmt.close();
+        }
         return significance;
     }
 
@@ -386,7 +391,8 @@ public class PairwiseComparison
                 + "WHERE NORM_TYPE_ID = ? AND AGE_GRADE_ID = ? AND SCALE1 = ? AND SCALE2 = ? AND MIN_DIFF <= ? AND MAX_DIFF >= ?";
 
         PreparedStatement preparedStmt = resourceConnection.prepareStatement(sql_string);
-
+        try
+        {
         // The frequency table is keyed by the mapped group, not by the raw norm type id used for
         // significance.
         preparedStmt.setInt(1, normTypeNoForm);
@@ -400,8 +406,11 @@ public class PairwiseComparison
 
         if (rs.next())
             frequency = rs.getInt("FREQUENCY");
-
-        preparedStmt.close();
+        }
+        finally
+        {
+            preparedStmt.close();
+        }
 
         return frequency;
     }
