@@ -273,6 +273,7 @@ public class Scale {
                 + "ORDER BY SORT_ORDER";
 
         PreparedStatement ps = resourceConnection.prepareStatement(sqlString);
+        try {
         ResultSet rs = ps.executeQuery();
 
         int row = 0;
@@ -296,8 +297,9 @@ public class Scale {
             System.out.println(method_name + " SQLException: No Data Found in Items(). " + sqlString);
             throw new SQLException("No Data Found in Items().");
         }
-
-        ps.close();
+        } finally {
+            ps.close();
+        }
     }
 
     /**
@@ -987,7 +989,7 @@ public class Scale {
 
         if (rowNum == 0) {
             outStr = outStr + this.getClass().getName() + ".getDataString " + "\tformId" + "\tid" + "\tsort"
-                    + "\tparent" + "\ttypeId" + "\tPtScr" + "\tDrvdScr" + "\tDntKnow" + "\tNoOpp" + "\tConfBnd"
+                    + "\tparent" + "\ttypeId" + "\tPtScr" + "\tDrvdScr" + "\tConfBnd"
                     + "\tConfInt" + "\tPctl" + "\tParent" + "\tAgeEqv" + "\tname" + "\n    ";
         }
 
