@@ -171,17 +171,22 @@ public class AgeGainMeanGSV {
 		// Rows come back in ascending age order.
 		Statement statement = Application.instance.database.getResourceConnection().createStatement();
 		ResultSet rs = null;
+		try {
 
-		String tableName = US_VERSION_TABLE;
-		rs = statement.executeQuery("SELECT AGE_MONTHS, SUBTEST_ID, MEAN_GSV FROM " + tableName + " WHERE AGE_MONTHS >= "
-				+ minMonths + " AND AGE_MONTHS < " + maxMonths + " AND SUBTEST_ID = " + subtestId
-				+ " ORDER BY AGE_MONTHS");
+			String tableName = US_VERSION_TABLE;
+			rs = statement.executeQuery("SELECT AGE_MONTHS, SUBTEST_ID, MEAN_GSV FROM " + tableName + " WHERE AGE_MONTHS >= "
+					+ minMonths + " AND AGE_MONTHS < " + maxMonths + " AND SUBTEST_ID = " + subtestId
+					+ " ORDER BY AGE_MONTHS");
 
-		while (rs.next()) {
-			ageGainMeanGSVVect.add(new AgeGainMeanGSV(rs.getInt("AGE_MONTHS"), rs.getInt("SUBTEST_ID"), rs.getFloat("MEAN_GSV")));
+			while (rs.next()) {
+				ageGainMeanGSVVect.add(new AgeGainMeanGSV(rs.getInt("AGE_MONTHS"), rs.getInt("SUBTEST_ID"), rs.getFloat("MEAN_GSV")));
+			}
+		} finally {
+			if (rs != null) {
+				rs.close();
+			}
+			statement.close();
 		}
-		rs.close();
-		statement.close();
 
 		// An empty result is reported as null rather than as an empty Vector.
 		if (ageGainMeanGSVVect.size() == 0) {
@@ -220,6 +225,8 @@ public class AgeGainMeanGSV {
 		// The load runs once and repeats only after reset() or an empty load.
 		if (data == null || data.size() == 0) {
 
+			PreparedStatement ps = null;
+			ResultSet rs = null;
 			try {
 
 				// This value only sets the initial capacity. The map grows past 864 entries if the
@@ -229,8 +236,8 @@ public class AgeGainMeanGSV {
 				String tableName = US_VERSION_TABLE;
 				String sqlString = "SELECT AGE_MONTHS, SUBTEST_ID, MEAN_GSV FROM " + tableName;
 
-				PreparedStatement ps = Application.instance.database.getResourceConnection().prepareStatement(sqlString);
-				ResultSet rs = ps.executeQuery();
+				ps = Application.instance.database.getResourceConnection().prepareStatement(sqlString);
+				rs = ps.executeQuery();
 
 				while (rs.next()) {
 
@@ -262,6 +269,13 @@ public class AgeGainMeanGSV {
 				// exception is kept in the SQLException.
 				reset();
 				throw new SQLException("AgeGainMeanGSV.loadData Exception: " + e.toString());
+			} finally {
+				if (rs != null) {
+					rs.close();
+				}
+				if (ps != null) {
+					ps.close();
+				}
 			}
 		}
 	}
