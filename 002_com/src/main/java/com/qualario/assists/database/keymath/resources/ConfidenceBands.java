@@ -52,6 +52,7 @@ public class ConfidenceBands extends DataVector {
 		// fail on an empty vector.
 		if (row == 0) {
 			System.out.println(method_name + " SQLException: No Data Found in ConfidenceBands(). " + sqlString);
+			ps.close();
 			throw new SQLException("No Data Found in ConfidenceBands().");
 		} 
 		
