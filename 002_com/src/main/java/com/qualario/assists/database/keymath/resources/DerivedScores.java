@@ -91,6 +91,7 @@ public class DerivedScores extends DataVector {
 		// error, not -99.
 		if (row == 0) {
 			System.out.println(method_name + " SQLException: No Data Found in DerivedScores(). " + sqlString);
+			ps.close();
 			throw new SQLException("No Data Found in DerivedScores().");
 		} 
 		ps.close();
