@@ -37,6 +37,7 @@ public class FocusItems {
     }
     if (row == 0) {
       System.out.println(method_name + " SQLException: No Data Found in FocusItems(). " + sqlString);
+      ps.close();
       throw new java.sql.SQLException("No Data Found in FocusItems().");
     }
     ps.close();
