@@ -123,6 +123,7 @@ public class GSV  {
              String tableName = US_VERSION_TABLE;
 
              Statement statement = getApplication().database.getResourceConnection().createStatement();
+             try {
               ResultSet rs = statement.executeQuery("SELECT SCALE_ID, RAW_SCORE, FORM_ID, AE, GE, GSV FROM " + tableName);
 
                   while (rs.next()) {
@@ -150,6 +151,9 @@ public class GSV  {
 
               rs.close();
               statement.close();
+             } finally {
+                 statement.close();
+             }
 
             if (data != null && data.isEmpty()) {
                 data = null; // Release memory
