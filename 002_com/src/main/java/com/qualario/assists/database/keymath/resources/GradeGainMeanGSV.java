@@ -166,7 +166,10 @@ public class GradeGainMeanGSV
 		String tableName = US_VERSION_TABLE;  	//set table name
 		
 		Statement statement = Application.instance.database.getResourceConnection().createStatement();
-		ResultSet rs = statement.executeQuery("SELECT GRADE_ID, MONTH_ID, GRADE_VALUE, SUBTEST_ID, MEAN_GSV FROM " + tableName + " WHERE GRADE_ID >= " + minGradeId  + " AND GRADE_ID <= " + maxGradeId + " AND SUBTEST_ID = " + subtestId + " ORDER BY GRADE_VALUE"  );
+		ResultSet rs = null;
+		try
+		{
+		rs = statement.executeQuery("SELECT GRADE_ID, MONTH_ID, GRADE_VALUE, SUBTEST_ID, MEAN_GSV FROM " + tableName + " WHERE GRADE_ID >= " + minGradeId  + " AND GRADE_ID <= " + maxGradeId + " AND SUBTEST_ID = " + subtestId + " ORDER BY GRADE_VALUE"  );
 		
 		while (rs.next()) 
 		{
@@ -176,8 +179,12 @@ public class GradeGainMeanGSV
 														rs.getInt("SUBTEST_ID"),
 														rs.getFloat("MEAN_GSV") ));
 		}
-		rs.close();
-		statement.close();
+		}
+		finally
+		{
+			if (rs != null) rs.close();
+			statement.close();
+		}
 		
 		if (gradeGainMeanGSVVect.size() == 0) gradeGainMeanGSVVect = null;
 		
@@ -207,6 +214,8 @@ public class GradeGainMeanGSV
 		// the next call.
 		if (data == null || data.size() == 0)
 		{
+			Statement statement = null;
+			ResultSet rs = null;
 			try
 			{	
 				int gradeId, monthId, subtestId;
@@ -216,8 +225,8 @@ public class GradeGainMeanGSV
 				
 				String tableName = US_VERSION_TABLE;  	//set table name
 				
-				Statement statement = Application.instance.database.getResourceConnection().createStatement();
-				ResultSet rs = statement.executeQuery("SELECT GRADE_ID, MONTH_ID, GRADE_VALUE, SUBTEST_ID, MEAN_GSV FROM " + tableName   );
+				statement = Application.instance.database.getResourceConnection().createStatement();
+				rs = statement.executeQuery("SELECT GRADE_ID, MONTH_ID, GRADE_VALUE, SUBTEST_ID, MEAN_GSV FROM " + tableName   );
 				
 				while (rs.next()) 
 				{
@@ -251,6 +260,11 @@ public class GradeGainMeanGSV
 				// Drops any partly filled map so the next call starts over from the table.
 				reset();
 				throw new SQLException("GradeGainMeanGSV.loadData Exception: " + e.toString());
+			}
+			finally
+			{
+				if (rs != null) rs.close();
+				if (statement != null) statement.close();
 			}
 		}
 	}
