@@ -75,10 +75,11 @@ public class KeyMathAge
 		if (dataVector != null && dataVector.size() > 0) return;
 		
 		String tableName = "KEYMATH_AGE";
-		dataVector = new Vector();
+		Vector loaded = new Vector();
 		
 		String sqlString = "SELECT AGE_ID, YEAR_START, MONTH_START, YEAR_END, MONTH_END FROM " + tableName + " ORDER BY AGE_ID";
 		PreparedStatement ps = Application.instance.database.getResourceConnection().prepareStatement(sqlString);
+		try {
 		ResultSet rs = ps.executeQuery();
 		int row = 0;
 		int monthStart, yearStart, monthEnd, yearEnd, ageId;
@@ -92,15 +93,18 @@ public class KeyMathAge
 			
 			// Start columns become the minimums and end columns the maximums, matching the
 			// constructor's parameter order.
-			dataVector.add(new KeyMathAge(ageId, yearStart, monthStart, yearEnd, monthEnd));
+			loaded.add(new KeyMathAge(ageId, yearStart, monthStart, yearEnd, monthEnd));
 			row++;
 		}
-		// An empty table throws and leaves dataVector empty, so the next call queries again.
+		// An empty table throws and leaves dataVector unfilled, so the next call queries again.
 		if (row == 0) {
 			if (DEBUG==0)System.out.println(method_name + " SQLException: No Data Found in "+tableName+". "+sqlString);
 			throw new SQLException("No Data Found in "+tableName+".");
 		}
+		dataVector = loaded;
+		} finally {
 		ps.close();
+		}
 	}
 	
 	//********************************************************
