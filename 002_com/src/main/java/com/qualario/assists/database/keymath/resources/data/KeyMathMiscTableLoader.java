@@ -75,7 +75,14 @@ public class KeyMathMiscTableLoader extends MiscTableLoader
 	        					"PRIMARY KEY(NODE_ID))";
 	        
 	        PreparedStatement ps = conn.prepareStatement(sqlString);
-			ps.executeUpdate();
+			try
+			{
+				ps.executeUpdate();
+			}
+			finally
+			{
+				ps.close();
+			}
 			System.out.println("Loading: ER_NODE_INFO\nINSERT INTO ER_NODE_INFO VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)");
 			
 			//recursively loop through all nodes within the root node and add all directories and files to the ER_NODE_INFO table
