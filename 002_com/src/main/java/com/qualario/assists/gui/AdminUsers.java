@@ -598,15 +598,20 @@ public class AdminUsers extends JDialog {
 
             User user = null;
             boolean ignoreCase = false;
+            String oldName = null;
+            String oldPass = null;
+            boolean oldAdmin = false;
+            int oldSupervisorId = -1;
             if (usersTbl.getSelectedRowCount() == 1) {
                 user = (User)tableModel.getObject(usersTbl.getSelectedRow());
+                oldName = user.getName();
+                oldPass = user.getPassword();
+                oldAdmin = user.isAdminLevel();
+                oldSupervisorId = user.getSupervisorId();
                 user.setName(uName);
                 user.setPassword(uPass);
                 user.setAdminLevel(userAdminRB.isSelected());
                 user.setSupervisorId(supervisorId);
-
-                //if we're updating a user, update their access (student access privileges) first...
-                Student.updateAccess(user, Application.instance.database.getConnection(), Application.instance.studentAccessIsRestricted(false), Application.instance.getAdminTableName());
             } else {
                 ignoreCase = true;
                 user = new User(uName, uPass, application.getDefaultProductId(), 0, 0);
@@ -619,8 +624,19 @@ public class AdminUsers extends JDialog {
             }
 
             if (!user.isUnique(application.database.getConnection(), ignoreCase)) {
+                if (!ignoreCase) {
+                    user.setName(oldName);
+                    user.setPassword(oldPass);
+                    user.setAdminLevel(oldAdmin);
+                    user.setSupervisorId(oldSupervisorId);
+                }
                 com.qualario.assists.util.Utility.displayError(this, "Duplicate User Information", "There is already a user in the database that has this name.  Please choose a different user name.");
                 return;
+            }
+
+            if (!ignoreCase) {
+                //if we're updating a user, update their access (student access privileges) first...
+                Student.updateAccess(user, Application.instance.database.getConnection(), Application.instance.studentAccessIsRestricted(false), Application.instance.getAdminTableName());
             }
 
             user.save(application.database.getConnection());
@@ -856,6 +872,7 @@ public class AdminUsers extends JDialog {
                 }
             } catch (SQLException sqle) {
                 System.err.println("AdminUsers$TableModel.loadRawData: SQLException, message=" + sqle.getMessage() + ", error code=" + sqle.getErrorCode() + ", SQL state=" + sqle.getSQLState());
+                v = new Vector();
             }
             return v;
         }
