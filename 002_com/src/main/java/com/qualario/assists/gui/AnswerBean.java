@@ -34,6 +34,7 @@ public class AnswerBean
   public AnswerBean(int question0, String answer0) {
     question = question0;
     initComponents();
+    setAnswer(answer0);
   }
 
   private void initComponents() {//GEN-BEGIN:initComponents
