@@ -611,7 +611,13 @@ public abstract class Application extends JFrame
 				Utility.displayInfo(this, "No Help", "No help was found for this application.");
 				return;
 			} else if (Desktop.isDesktopSupported()) {
-				File pdfFile = new File(url.getPath());
+				File pdfFile;
+				try {
+					pdfFile = new File(url.toURI());
+				} catch (java.net.URISyntaxException use) {
+					// File.toURL leaves spaces unescaped, so such a URL is no valid URI but its path is the file
+					pdfFile = new File(url.getPath());
+				}
 				Desktop.getDesktop().open(pdfFile);
 				return;
 			}
