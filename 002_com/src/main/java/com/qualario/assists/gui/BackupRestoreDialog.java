@@ -62,14 +62,21 @@ public class BackupRestoreDialog extends javax.swing.JDialog {
         app.updateControls(false);
 
         updateList();
+        backupsList.getSelectionModel().addListSelectionListener(new javax.swing.event.ListSelectionListener() {
+
+            @Override
+            public void valueChanged(ListSelectionEvent e) {
+                updateControls();
+            }
+        });
 
         // Selects the first row, which may be the "No Backups" placeholder. updateControls ignores
         // non-BackupRow entries, so the placeholder enables nothing.
         backupsList.setSelectedIndex(0);
+        ButtonUtility.setButtonSizesTheSame(buttonPnl);
         // The dialog is modal, so this call blocks until the dialog is hidden, and the constructor
         // does not return before then.
         setVisible(true);
-        ButtonUtility.setButtonSizesTheSame(buttonPnl);
     }
 
     /**
@@ -104,13 +111,6 @@ public class BackupRestoreDialog extends javax.swing.JDialog {
             }
         }
         backupsList.setModel(listModel);
-        backupsList.getSelectionModel().addListSelectionListener(new javax.swing.event.ListSelectionListener() {
-
-            @Override
-            public void valueChanged(ListSelectionEvent e) {
-                updateControls();
-            }
-        });
     }
 
     /**
@@ -330,18 +330,22 @@ public class BackupRestoreDialog extends javax.swing.JDialog {
             app.displayIndeterminateProgress("Restoring database information...", this);
             if (!type2) {
                 ZipInputStream zip = new ZipInputStream(new FileInputStream(restoreFile));
-                ZipEntry ze = zip.getNextEntry();
-                // The first zip entry must be named DATA; anything else aborts before keepAlive is
-                // stopped or the database is touched.
-                if (!ze.getName().equals("DATA")) {
-                    throw new Exception("Invalid Backup File - " + ze.getName());
+                try {
+                    ZipEntry ze = zip.getNextEntry();
+                    // The first zip entry must be named DATA; anything else aborts before keepAlive is
+                    // stopped or the database is touched.
+                    if (!ze.getName().equals("DATA")) {
+                        throw new Exception("Invalid Backup File - " + ze.getName());
+                    }
+                    // keepAlive is stopped before the restore begins.
+                    if (app.keepAlive != null) {
+                        app.keepAlive.stop();
+                    }
+                    System.out.println("Restore database from file: " + restoreFile.getName());
+                    app.database.restoreDatabase(zip);
+                } finally {
+                    zip.close();
                 }
-                // keepAlive is stopped before the restore begins.
-                if (app.keepAlive != null) {
-                    app.keepAlive.stop();
-                }
-                System.out.println("Restore database from file: " + restoreFile.getName());
-                app.database.restoreDatabase(zip);
             } else {
                 File projDataDir = app.getDataFileLocation();
                 File databaseDir = new File(projDataDir, "data");
@@ -357,7 +361,9 @@ public class BackupRestoreDialog extends javax.swing.JDialog {
                 if (oldFile.exists() && oldFile.isDirectory()) {
                     Utility.deleteFile(oldFile);
                 }
-                databaseDir.renameTo(oldFile);
+                if (!databaseDir.renameTo(oldFile)) {
+                    throw new Exception("BackupRestoreDialog.doRestore: " + "Unable to rename database directory");
+                }
                 databaseDir = new File(projDataDir, "data");
                 databaseDir.mkdirs();
                 // Unzip the backup file into the data database directory
