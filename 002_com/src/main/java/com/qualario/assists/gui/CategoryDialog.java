@@ -799,6 +799,16 @@ public abstract class CategoryDialog extends JDialog
 
       public void okClicked()
       {
+         try
+         {
+            // Keeps the dialog open while the typed text is rejected by the name formatter.
+            textTxf.commitEdit();
+         }
+         catch (Exception ex)
+         {
+            textTxf.requestFocusInWindow();
+            return;
+         }
          ok = true;
          setVisible(false);
       }
