@@ -462,14 +462,14 @@ public class DatePanel extends javax.swing.JPanel
 			java.util.Calendar max = new java.util.GregorianCalendar();
 			max.setTime(maximumDate);
 			//Clear the time and move to the start of the following day.
-			max.clear(java.util.Calendar.HOUR);
+			max.set(java.util.Calendar.HOUR_OF_DAY, 0);
 			max.clear(java.util.Calendar.MINUTE);
 			max.clear(java.util.Calendar.SECOND);
 			max.clear(java.util.Calendar.MILLISECOND);
 			max.add(java.util.Calendar.DAY_OF_MONTH, 1);
 			java.util.Calendar current = new java.util.GregorianCalendar();
 			current.setTime(date);
-			if(current.after(max))
+			if(!current.before(max))
 			{
 				com.qualario.assists.util.Utility.displayInfo(this, "Invalid Date", "The maximum allowed date is " + com.qualario.assists.util.Utility.getDisplayDate(maximumDate) + ". Please enter a valid date.", 38);
 				// Resets to the maximum. This fires a "date" event when the value changes.
