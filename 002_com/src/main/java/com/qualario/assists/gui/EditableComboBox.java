@@ -190,7 +190,7 @@ public class EditableComboBox extends JComboBox implements KeyListener, FocusLis
     }
 
     // get pattern that matched
-    if (!Character.isISOControl(ch) && i < getItemCount())
+    if (ch != KeyEvent.CHAR_UNDEFINED && !Character.isISOControl(ch) && i < getItemCount())
     {
       String item = getItemAt(i).toString();
       tf.setText(item);
@@ -222,11 +222,11 @@ public class EditableComboBox extends JComboBox implements KeyListener, FocusLis
    */
   public void focusLost(FocusEvent evt)
   {
-  	if(isYear && getText().length()==2)
+  	if(isYear && ((JTextField)evt.getSource()).getText().length()==2)
   	{
   		int y=-1;
   		try{
-  			y = Integer.parseInt(getText());
+  			y = Integer.parseInt(((JTextField)evt.getSource()).getText());
   		}catch(NumberFormatException nfe){}
   		if(y>-1)
   		{
