@@ -265,9 +265,10 @@ public class ExaminersDialog extends JDialog
                 }
                 else
                 {
-                    // A ParameterException from any setter is only printed. Setters after the
-                    // failing one are skipped and save is never reached, but the in-memory
-                    // examiner keeps the values already set.
+                    // A ParameterException from any setter is shown to the user and the method
+                    // returns, so the typed values stay on screen. Setters after the failing one
+                    // are skipped and save is never reached, but the in-memory examiner keeps the
+                    // values already set.
                     try
                     {
                         // update the examiner
@@ -283,6 +284,8 @@ public class ExaminersDialog extends JDialog
                     {
                         System.err.println( "ExaminersDialog.saveBtnActionPerformed: "+
                             "ParameterException=" + pex.getMessage() );
+                        Utility.displayError( this, "Invalid Information", pex.getMessage() );
+                        return;
                     }
                 }
             }
