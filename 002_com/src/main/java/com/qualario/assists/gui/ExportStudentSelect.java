@@ -64,9 +64,10 @@ public class ExportStudentSelect extends ChildPanel {
         }
 
         // Registers for application property changes so that propertyChange can react to database,
-        // access and student list events. Unlike the calls above, this one is not inside the null
-        // check.
-        Application.instance.addPropertyChangeListener(this);
+        // access and student list events. Like the calls above, this one is inside a null check.
+        if (Application.instance != null) {
+            Application.instance.addPropertyChangeListener(this);
+        }
     }
 
     /**
@@ -400,6 +401,7 @@ public class ExportStudentSelect extends ChildPanel {
             return;
         }
         BufferedWriter bw = new BufferedWriter(new FileWriter(exportFile));
+        try {
         // Tab-separated header row.
         bw.write("LAST_NAME" + "\t"
                 + "FIRST_NAME" + "\t"
@@ -425,7 +427,9 @@ public class ExportStudentSelect extends ChildPanel {
                     + student.getBirthday());
             bw.newLine();
         }
-        bw.close();
+        } finally {
+            bw.close();
+        }
     }
 
     /**
@@ -478,7 +482,7 @@ public class ExportStudentSelect extends ChildPanel {
         } else if ("update_student_list".equals(evt.getPropertyName())) {
             // With no user, updateListFilter returns without loading anything. The list is
             // therefore reloaded unfiltered here before init runs.
-            if (Application.instance.getUser() == null) {
+            if (Application.instance.getUser() == null && studentTableModel != null) {
                 studentTableModel.updateStudents();
             }
             init();
@@ -711,9 +715,9 @@ public class ExportStudentSelect extends ChildPanel {
                 // reorders rawStudents itself.
                 students = rawStudents;
             } else {
-                // Only the filter text is lowercased. Last and first names are lowercased too, so
-                // they match without regard to case. ID, gender and birth date are compared as
-                // stored. For example, the filter "A1" becomes "a1" and does not match the ID
+                // Only the filter text is lowercased. Last names, first names and IDs are
+                // lowercased too, so they match without regard to case. Gender and birth date are
+                // compared as stored. For example, the filter "A1" becomes "a1" and matches the ID
                 // "A123".
                 String filterLC = filterVal.toLowerCase();
                 students = new Vector(rawStudents.size());
@@ -740,7 +744,7 @@ public class ExportStudentSelect extends ChildPanel {
                             break;
                         }
                         case 2: {
-                            if (student.getIdNumber().startsWith(filterLC)) {
+                            if (student.getIdNumber().toLowerCase().startsWith(filterLC)) {
                                 add = true;
                             }
                             break;
