@@ -175,6 +175,7 @@ public abstract class GroupSelect extends com.qualario.assists.gui.ChildPanel {
         getTableData();
         allTbl.clearSelection();
         groupTbl.removeAll();
+        groupTableModel.updateData();
         updateButtons();
         showGroupCount();
 
