@@ -13,6 +13,7 @@ import javax.swing.JPanel;
 import javax.swing.JProgressBar;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
 import javax.swing.border.TitledBorder;
 
 /**
@@ -70,12 +71,25 @@ public class IndeterminateProgressPanel
     {
         try
         {
-            // Waits millisBeforeDisplay (1000 ms). If hideMessage ran meanwhile, instance is null
-            // and showNow does nothing.
+            // Waits millisBeforeDisplay (1000 ms). If hideMessage ran meanwhile, this thread is no
+            // longer the current one and nothing is shown.
             Thread.sleep(millisBeforeDisplay);
-            showNow();
-            // Cleared so that a later displayMessage can start a new delay thread.
-            thread = null;
+            final Thread self = Thread.currentThread();
+            SwingUtilities.invokeLater(new Runnable()
+            {
+                public void run()
+                {
+                    synchronized (IndeterminateProgressPanel.class)
+                    {
+                        if (thread == self)
+                        {
+                            showNow();
+                            // Cleared so that a later displayMessage can start a new delay thread.
+                            thread = null;
+                        }
+                    }
+                }
+            });
         }
         catch (InterruptedException ex)
         {
@@ -83,7 +97,7 @@ public class IndeterminateProgressPanel
     }
 
     /** Show the panel now */
-    protected static void showNow()
+    protected static synchronized void showNow()
     {
         // Find the glass pane, which should be a JPanel
         Component glassPane = null;
@@ -137,7 +151,7 @@ public class IndeterminateProgressPanel
     }
 
     /** Hide the message. */
-    public static void hideMessage()
+    public static synchronized void hideMessage()
     {
         // Remove the panel from the glass pane
         if (instance != null)
