@@ -81,10 +81,10 @@ public class JBubble
         int h = getHeight();
         int lw = getFontMetrics(getFont()).charWidth(letter);
         int lh = getFontMetrics(getFont()).getAscent();
-        Graphics2D g2D = (Graphics2D) g.create();
         // A transparent bubble paints nothing, not even an opaque background.
         if (transparent)
             return;
+        Graphics2D g2D = (Graphics2D) g.create();
         if (isOpaque())
         {
             g2D.setColor(getBackground());
@@ -110,5 +110,6 @@ public class JBubble
             // middle, so h 30 and ascent 12 give baseline 19.
             g2D.drawString(Character.toString(letter), (w / 2f - lw / 2f), (h / 2f + lh / acentAdjuster));
         }
+        g2D.dispose();
     }
 }
