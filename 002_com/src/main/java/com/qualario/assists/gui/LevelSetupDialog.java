@@ -445,11 +445,12 @@ public class LevelSetupDialog extends JDialog {
 	private boolean validateLevels() {
 		boolean valid = true;
 		ArrayList usedNames = new ArrayList();
-		// Duplicates are checked only among new entries, with a case-sensitive comparison. Empty
-		// names are never recorded, so several blanks do not count as duplicates.
-		for (int i = initialLevels; i < levels.size(); i++) {
+		// New entries are checked against the existing levels and each other, with a
+		// case-sensitive comparison. Empty names are never recorded, so several blanks do not
+		// count as duplicates.
+		for (int i = 0; i < levels.size(); i++) {
 			String level = (String)levels.get(i);
-			if (usedNames.contains(level)) {
+			if (i >= initialLevels && usedNames.contains(level)) {
 				Utility.displayError(this, "Invalid Levels", "Duplicate level names are not allowed.");
 				valid = false;
 				break;
