@@ -54,6 +54,10 @@ public class LogViewer
         return false;
       }
     });
+    if (files == null)
+    {
+      files = new File[0];
+    }
     LogDay[] lDays = new LogDay[files.length];
     for (int i = 0; i < files.length; i++)
     {
@@ -69,7 +73,10 @@ public class LogViewer
     // The listener is attached after filling the list so that adding items does not load each
     // file; the selection below then loads the first entry.
     selDateCB.addActionListener(this);
-    selDateCB.setSelectedIndex(0);
+    if (lDays.length > 0)
+    {
+      selDateCB.setSelectedIndex(0);
+    }
     ButtonUtility.setButtonSizesTheSame(controlsPnl);
   }
 
@@ -160,13 +167,19 @@ private void closeBtnActionPerformed(ActionEvent evt)
         Application.showWaitCursor();
         logTA.setText("");
         BufferedReader br = new BufferedReader(new FileReader(ld.getLogFile()));
-        String line = br.readLine();
-        while (line != null)
+        try
         {
-          appendMessage(line);
-          line = br.readLine();
+          String line = br.readLine();
+          while (line != null)
+          {
+            appendMessage(line);
+            line = br.readLine();
+          }
         }
-        br.close();
+        finally
+        {
+          br.close();
+        }
       }
       catch (IOException ioe)
       {
