@@ -6,6 +6,7 @@ import javax.swing.Box;
 import javax.swing.JFrame;
 import javax.swing.JPanel;
 import javax.swing.JProgressBar;
+import javax.swing.SwingUtilities;
 
 /**
  * Displays a progress panel on the passed in JFrame while it is processing.
@@ -82,8 +83,8 @@ public class ProgressPanel
 
 private void cancelBtnActionPerformed(java.awt.event.ActionEvent evt)
 {//GEN-FIRST:event_cancelBtnActionPerformed
-  // With no callback the click does nothing. Exceptions from the callback are swallowed so they do
-  // not escape the button handler.
+  // With no callback the click does nothing. Exceptions from the callback are reported here so they
+  // do not escape the button handler.
   if (cancelMethod != null)
   {
     try
@@ -92,6 +93,7 @@ private void cancelBtnActionPerformed(java.awt.event.ActionEvent evt)
     }
     catch (Exception e)
     {
+      Thread.currentThread().getUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
     }
   }
 }//GEN-LAST:event_cancelBtnActionPerformed
@@ -104,6 +106,10 @@ private void cancelBtnActionPerformed(java.awt.event.ActionEvent evt)
   {
     // A null layout lets setSize and setLocation decide placement. On an 800x600 parent this gives
     // x = (800-288)/2 = 256 and y = (600-100)/2 = 250.
+    if (thread == null)
+    {
+      return;
+    }
     if (parent.getGlassPane() instanceof JPanel)
     {
       ((JPanel)parent.getGlassPane()).setLayout(null);
@@ -146,7 +152,14 @@ private void cancelBtnActionPerformed(java.awt.event.ActionEvent evt)
     if (thread == null)
     {
       thread = new Thread(this);
-      thread.start();
+      if (SwingUtilities.isEventDispatchThread())
+      {
+        run();
+      }
+      else
+      {
+        SwingUtilities.invokeLater(this);
+      }
     }
   }
 
@@ -190,7 +203,7 @@ private void cancelBtnActionPerformed(java.awt.event.ActionEvent evt)
   private javax.swing.JTextArea messageTA;
   private javax.swing.JPanel progressPnl;
   // End of variables declaration//GEN-END:variables
-  protected Thread thread = null;
+  protected volatile Thread thread = null;
   protected ActionListener cancelMethod = null;
   private JFrame parent;
 
