@@ -188,6 +188,7 @@ public class ReportFolderBrowser extends JDialog {
       }
       catch (IOException ioe) {
         System.err.println("ReportFolderBrowser.deleteBtnActionPerformed: IOException="+ioe.getMessage());
+        JOptionPane.showMessageDialog(this, "Unable to delete the selected file(s): "+ioe.getMessage(), "Delete Error", JOptionPane.ERROR_MESSAGE);
       }
       loadCurrentDirectory();
     }
@@ -270,6 +271,7 @@ public class ReportFolderBrowser extends JDialog {
         }
         catch (IOException x) {
           System.err.println("ReportFolderBrowser.openBtnActionPerformed: IOException="+x.getMessage());
+          JOptionPane.showMessageDialog(this, "Unable to open the report: "+x.getMessage(), "Open Error", JOptionPane.ERROR_MESSAGE);
         }
       }
       else {
