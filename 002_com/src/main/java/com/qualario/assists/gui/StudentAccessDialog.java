@@ -76,9 +76,11 @@ public class StudentAccessDialog extends JDialog {
         ssSb = null;
         
         // get the student counts from the database
+        Statement stmt = null;
+        ResultSet rs = null;
         try {
-            Statement stmt = Application.instance.database.createStatement();
-            ResultSet rs = stmt.executeQuery("SELECT USER_ID,COUNT(STUDENT_ID) FROM STUDENT_USER_DATA WHERE STUDENT_ID IN ("+selectedStudentList+") GROUP BY USER_ID");
+            stmt = Application.instance.database.createStatement();
+            rs = stmt.executeQuery("SELECT USER_ID,COUNT(STUDENT_ID) FROM STUDENT_USER_DATA WHERE STUDENT_ID IN ("+selectedStudentList+") GROUP BY USER_ID");
             while (rs.next()) {
                 Integer userIdObj = new Integer(rs.getInt(1));
                 int stuCount = rs.getInt(2);
@@ -93,8 +95,25 @@ public class StudentAccessDialog extends JDialog {
         }
         catch(SQLException sqlEx) {
             // On failure the student counts stay 0, so boxes start from the admin/owner counts
-            // alone.
+            // alone, and Save is disabled so those boxes cannot change stored access.
             System.err.println("StudentAccessDialog.buildUserTree: SQLException, message="+sqlEx.getMessage()+", error code="+sqlEx.getErrorCode()+", sql state="+sqlEx.getSQLState());
+            saveBtn.setEnabled(false);
+        }
+        finally {
+            try {
+                if (rs != null) {
+                    rs.close();
+                }
+            }
+            catch(SQLException closeEx) {
+            }
+            try {
+                if (stmt != null) {
+                    stmt.close();
+                }
+            }
+            catch(SQLException closeEx) {
+            }
         }
 
         // get admin/owner counts for the students
@@ -369,9 +388,10 @@ public class StudentAccessDialog extends JDialog {
         centerSP.setLeftComponent(userSP);
 
         infoEP.setEditable(false);
+        BufferedReader br = null;
         try {
             java.net.URL url = getClass().getResource("/com/qualario/assists/gui/help/student_access_dialog.html");
-            BufferedReader br = new BufferedReader(new InputStreamReader(url.openStream()));
+            br = new BufferedReader(new InputStreamReader(url.openStream()));
             StringBuffer buff = new StringBuffer(2048);
             String txt = br.readLine();
             while (txt != null) {
@@ -389,6 +409,15 @@ public class StudentAccessDialog extends JDialog {
             // A missing resource or read error is only logged; the dialog still opens with an
             // empty info pane.
             System.err.println("StudentAccessDialog: help.html error="+e);
+        }
+        finally {
+            if (br != null) {
+                try {
+                    br.close();
+                }
+                catch(Exception closeEx) {
+                }
+            }
         }
 
         infoSP.setViewportView(infoEP);
