@@ -927,6 +927,7 @@ public class StudentEdit extends ChildPanel
         }
         				
 		// Selecting the new student makes the next save an update rather than a second insert.
+		Application.instance.clearSelectedStudents();
 		Application.instance.addSelectedStudent(student);
 
 		Utility.displayInfo(this, "New " + childStringCap + " Confirmation", "The information for the new " + childString + " has been saved.");
