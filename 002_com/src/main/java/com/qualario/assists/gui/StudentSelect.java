@@ -843,8 +843,8 @@ public class StudentSelect
             {
 
                 // Names match by case-insensitive prefix: "sm" keeps "Smith" and "SMALL" but not
-                // "Ismail". ID, gender code and birthday string are compared as stored against the
-                // lower-cased text.
+                // "Ismail". ID and sex (shown name or code) match the same way. The birthday string
+                // is compared as stored against the lower-cased text.
                 String filterLC = filterVal.toLowerCase();
                 students = new Vector(rawStudents.size());
                 Student student = null;
@@ -870,14 +870,15 @@ public class StudentSelect
                         }
                         break;
                     case 2:
-                        if (student.getIdNumber().startsWith(filterLC))
+                        if (student.getIdNumber().toLowerCase().startsWith(filterLC))
 
                         {
                             add = true;
                         }
                         break;
                     case 3:
-                        if (student.getGender().startsWith(filterLC))
+                        if (student.getGenderName().toLowerCase().startsWith(filterLC) ||
+                                student.getGender().toLowerCase().startsWith(filterLC))
 
                         {
                             add = true;
