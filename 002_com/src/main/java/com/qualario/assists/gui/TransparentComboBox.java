@@ -37,8 +37,11 @@ public class TransparentComboBox
         super.addNotify();
         // The opaque background is saved in bgc before alpha drops to 0, so the popup list can
         // still paint a solid color.
-        bgc =
+        Color cbg =
                 getBackground();
+        if (bgc == null || cbg.getAlpha() != 0)
+            bgc =
+                    cbg;
         Color nbgc =
                 new Color(bgc.getRed(), bgc.getGreen(),
                 bgc.getBlue(), 0);
