@@ -165,8 +165,10 @@ public class UserPrefsDialog extends JDialog {
                     prefsSaved = true;
                 }
             } else {
-                ((Application)Application.instance).globalPrefs.setBoolean("PRIVATE_DATABASE", false);
-                com.melvivik.assists.framework.database.Admin.privateAdmins(false, ((Application)Application.instance).database.getConnection(), ((Application)Application.instance).getAdminTableName());
+                if (privateDatabase) {
+                    ((Application)Application.instance).globalPrefs.setBoolean("PRIVATE_DATABASE", false);
+                    com.melvivik.assists.framework.database.Admin.privateAdmins(false, ((Application)Application.instance).database.getConnection(), ((Application)Application.instance).getAdminTableName());
+                }
                 if (privateRecordsRB.isSelected())
                     user.setPublic(false);
                 else
