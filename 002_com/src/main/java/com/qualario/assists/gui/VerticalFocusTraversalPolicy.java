@@ -46,9 +46,10 @@ public class VerticalFocusTraversalPolicy extends LayoutFocusTraversalPolicy {
         Vector v = getFocusableComps(focusCycleRoot);
         // A component not in the list gives index -1, so focus moves to the first entry.
         int compIdx     = v.indexOf(aComponent);
+        int nextIdx     = nextUsableIndex(v, compIdx+1, 1);
         // Past the last component, go to the "after" component or wrap to the first one
-        if (compIdx<(v.size()-1)) {
-            retValue = (Component)v.elementAt(compIdx+1);
+        if (nextIdx>=0) {
+            retValue = (Component)v.elementAt(nextIdx);
             lastFocusableComponent = retValue;
         } else {
             // At the end, the after component, if set, is returned without updating
@@ -56,8 +57,8 @@ public class VerticalFocusTraversalPolicy extends LayoutFocusTraversalPolicy {
             if (v.size()>0) {
                 if (afterFocusableComponent!=null)
                     retValue = afterFocusableComponent;
-                else {
-                    retValue = (Component)v.elementAt(0);
+                else if (nextUsableIndex(v, 0, 1)>=0) {
+                    retValue = (Component)v.elementAt(nextUsableIndex(v, 0, 1));
                     lastFocusableComponent = retValue;
                 }
             }
@@ -83,14 +84,15 @@ public class VerticalFocusTraversalPolicy extends LayoutFocusTraversalPolicy {
         // entry.
         int compIdx     = v.indexOf(aComponent);
         if (v.size()>0) {
-            if (compIdx>0) {
-                retValue = (Component)v.elementAt(compIdx-1);
+            int prevIdx = nextUsableIndex(v, compIdx-1, -1);
+            if (prevIdx>=0) {
+                retValue = (Component)v.elementAt(prevIdx);
                 lastFocusableComponent = retValue;
             } else {
                 if (beforeFocusableComponent!=null)
                     retValue = beforeFocusableComponent;
-                else {
-                    retValue = (Component)v.elementAt(v.size()-1);
+                else if (nextUsableIndex(v, v.size()-1, -1)>=0) {
+                    retValue = (Component)v.elementAt(nextUsableIndex(v, v.size()-1, -1));
                     lastFocusableComponent = retValue;
                 }
             }
@@ -111,6 +113,14 @@ public class VerticalFocusTraversalPolicy extends LayoutFocusTraversalPolicy {
             if (c instanceof Container)
                 getAllFocusableChildren((Container)c,compVec);
         }
+    }
+
+    private int nextUsableIndex(Vector v, int from, int step) {
+        for (int i = from; i >= 0 && i < v.size(); i += step) {
+            Component c = (Component)v.elementAt(i);
+            if (c.isEnabled() && c.isShowing()) return i;
+        }
+        return -1;
     }
 
     private Vector getFocusableComps(Container root)
