@@ -157,11 +157,14 @@ public class AboutBox extends javax.swing.JDialog {
         // Only clicks navigate; hover enter and exit events are ignored.
         if (evt.getEventType()==javax.swing.event.HyperlinkEvent.EventType.ACTIVATED) {
             try {
-                // The current page is pushed before the new one loads, so Back returns to it.
-                historyStack.push(infoEP.getPage());
+                // The current page is pushed once the new one has loaded, so Back returns to it.
+                java.net.URL current = infoEP.getPage();
                 infoEP.setPage(evt.getURL());
+                historyStack.push(current);
                 backBtn.setEnabled(true);
-            } catch (Exception e) {}
+            } catch (Exception e) {
+                java.awt.Toolkit.getDefaultToolkit().beep();
+            }
         }
     }//GEN-LAST:event_infoEPHyperlinkUpdate
 
