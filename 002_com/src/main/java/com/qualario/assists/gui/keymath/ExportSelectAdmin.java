@@ -442,8 +442,7 @@ public class ExportSelectAdmin extends ChildPanel {
 			if (adminTbl.getSelectedRowCount() > 0)
 				enableExport = true;
 		ReportAdmin ra =(ExportSelectAdmin.ReportAdmin) tableModel.getObject(adminTbl.getSelectedRow());
-		if (ra != null)
-			exportBtn.setEnabled(enableExport);
+		exportBtn.setEnabled(enableExport && ra != null);
 	}
 	
 	/**
