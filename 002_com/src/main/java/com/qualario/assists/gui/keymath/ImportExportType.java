@@ -695,7 +695,8 @@ public class ImportExportType extends ChildPanel {
 					// The error message is matched case-insensitively. A "type mismatch" is
 					// reported as a merge file from an incompatible product; any other error shows
 					// its details.
-					if (e.getMessage().toLowerCase().indexOf("type mismatch") > -1) {
+					if (e.getMessage() != null
+							&& e.getMessage().toLowerCase().indexOf("type mismatch") > -1) {
 						Utility.displayError(Application.instance,
 								"Merge Error", "The selected Merge File is NOT"
 										+ " compatible with this Product.");
