@@ -333,7 +333,7 @@ public class ItemEntry extends ChildPanel {
 				evt.setKeyChar(KeyEvent.CHAR_UNDEFINED);
 				// Save is enabled only when the displayed response actually changed. Retyping the
 				// same value leaves it as it was.
-				if (!oldResponse.equalsIgnoreCase(item.getResponseString())) {
+				if (!oldResponse.equalsIgnoreCase(item.getResponseString()) && this.state != STATE_SECOND_ENTRY) {
 					this.saveBtn.setEnabled(true);
 				}
 				textComp.setText(item.getResponseString());
@@ -556,9 +556,10 @@ public class ItemEntry extends ChildPanel {
 				this.scoringDialog.setVisible(true);
 				shouldContinue = this.scoringDialog.isApproved();
 				if (shouldContinue) {
-					this.saveResponses();
-					this.state = STATE_FIRST_ENTRY;
-					this.selectSibling("score_summary");
+					if (this.saveResponses()) {
+						this.state = STATE_FIRST_ENTRY;
+						this.selectSibling("score_summary");
+					}
 				}
 				else {
 					this.subtest.resetRawScore();
