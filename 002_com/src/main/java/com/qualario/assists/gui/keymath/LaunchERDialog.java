@@ -79,7 +79,7 @@ public class LaunchERDialog extends JDialog {
             }
         });
         getContentPane().add(kmRecordRB);
-        kmRecordRB.setBounds(30, 150, 91, 23);
+        kmRecordRB.setBounds(30, 150, kmRecordRB.getPreferredSize().width, 23);
 
         launchBtnGrp.add(standAloneRB);
         standAloneRB.setText("Launch Essential Resources as a stand alone application");
@@ -107,6 +107,12 @@ public class LaunchERDialog extends JDialog {
         cancelBtn.setMaximumSize(new Dimension(75, 23));
         cancelBtn.setMinimumSize(new Dimension(75, 23));
         cancelBtn.setPreferredSize(new Dimension(75, 23));
+        cancelBtn.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent evt) {
+                setVisible(false);
+                dispose();
+            }
+        });
         getContentPane().add(cancelBtn);
         cancelBtn.setBounds(210, 210, 75, 23);
 
