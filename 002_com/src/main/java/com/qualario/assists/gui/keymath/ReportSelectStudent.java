@@ -134,7 +134,7 @@ public class ReportSelectStudent extends ChildPanel
 		quickFindPnl.add(searchByLbl, gridBagConstraints);
 
 		searchByCB.setFont(getFont());
-		searchByCB.setModel(new DefaultComboBoxModel(new String[] { "Name", "ID", "Sex", "Birth Date","Test Date","Form" }));
+		searchByCB.setModel(new DefaultComboBoxModel(new String[] { "Last Name", "First Name", "ID", "Sex", "Birth Date" }));
 		searchByCB.setMaximumSize(new java.awt.Dimension(200, 32767));
 		searchByCB.setMinimumSize(new java.awt.Dimension(85, 20));
 		searchByCB.setOpaque(false);
