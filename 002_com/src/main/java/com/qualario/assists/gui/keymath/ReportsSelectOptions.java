@@ -746,7 +746,7 @@ public class ReportsSelectOptions extends ChildPanel {
     private void progressReportRBActionPerformed(java.awt.event.ActionEvent evt) {
         reportOptions.setProgressPreference(progressReportRB.isSelected());
         reportOptions.setSummaryPreference(!progressReportRB.isSelected());
-        reportOptions.setErPreference(!progressReportRB.isSelected());
+        reportOptions.setErPreference(progressReportRB.isSelected());
         updateControls();
     }
 
@@ -853,14 +853,17 @@ public class ReportsSelectOptions extends ChildPanel {
             Application.instance.workerThread = new Thread() {
                 @Override
                 public void run() {
-                    generateReports();
-                    // This cleanup runs once generateReports returns. On the progress path
+                    try {
+                        generateReports();
+                    } finally {
+                    // This cleanup runs once generateReports returns or throws. On the progress path
                     // generateReports catches its own exceptions, so the cleanup also runs after a
                     // failed progress report.
                     Application.instance.workerThread = null;
                     Application.instance.updateControls(true);
                     Application.hideWaitCursor();
                     Application.instance.hideIndeterminateProgress();
+                    }
                 }
             };
             // The busy cursor, the progress display and the disabled controls are all set before
