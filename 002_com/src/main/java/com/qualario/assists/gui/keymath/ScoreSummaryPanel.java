@@ -165,7 +165,8 @@ public class ScoreSummaryPanel extends ChildPanel {
 				ageTextLbl.setText("age unknown (error!)");
 			}
 
-			String studentIdNumber = admin.getStudent().getIdNumber();
+			String studentIdNumber = (admin.getStudent() != null)
+			    ? admin.getStudent().getIdNumber() : null;
 
 			// A null or whitespace-only ID shows no ID line at all.
 			String idLabel = ((studentIdNumber != null) &&
@@ -437,17 +438,19 @@ public class ScoreSummaryPanel extends ChildPanel {
 
 			// The age is worked out from birthday and test date. If invalid, it is shown in red
 			// with "(invalid)".
-			Age age = new Age(admin.getStudent()
-			                       .getBirthday(), admin.getTestDate());
+			if (admin.getStudent() != null) {
+				Age age = new Age(admin.getStudent()
+				                       .getBirthday(), admin.getTestDate());
 
-			if (age.isValid()) {
-				ageTextLbl.setText("Age: " + age.toString());
-				ageTextLbl.setForeground(Color.BLACK);
-				ageTextLbl.setForeground(Color.BLACK);
-			} else {
-				ageTextLbl.setText(age.toString() + " (invalid)");
-				ageTextLbl.setForeground(Color.RED);
-				ageTextLbl.setForeground(Color.RED);
+				if (age.isValid()) {
+					ageTextLbl.setText("Age: " + age.toString());
+					ageTextLbl.setForeground(Color.BLACK);
+					ageTextLbl.setForeground(Color.BLACK);
+				} else {
+					ageTextLbl.setText(age.toString() + " (invalid)");
+					ageTextLbl.setForeground(Color.RED);
+					ageTextLbl.setForeground(Color.RED);
+				}
 			}
 
 			// Back, Save and Report are appended before initial focus is requested. With no
