@@ -152,7 +152,7 @@ public class Utility {
         	(int) Math.round(button.getPreferredSize().getHeight()),
       	BufferedImage.TYPE_INT_RGB);
       Graphics2D g2 = image.createGraphics();
-      FontMetrics fm = g2.getFontMetrics();
+      FontMetrics fm = g2.getFontMetrics(BUTTON_FONT);
 
       // Turn on which ever graphic modes you want
       g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING,
@@ -227,6 +227,7 @@ public class Utility {
       BufferedImage rolloverImage = copyImage(image);
       // Rollover is the base image plus a highlight outline around the text, drawn on a copy so
       // the installed base icon is unchanged.
+      g2.dispose();
       g2 = rolloverImage.createGraphics();
 
       drawButtonText(buttonText, textX, textY, g2, TEXT_HIGHLIGHT_COLOR, true, BUTTON_FONT);
@@ -235,6 +236,7 @@ public class Utility {
 
       // Now do the mouse pressed graphic
       BufferedImage pressedImage = copyImage(rolloverImage);
+      g2.dispose();
       g2 = pressedImage.createGraphics();
 
       // erase the background
@@ -263,6 +265,7 @@ public class Utility {
 
       // Now do the mouse selected button graphic
       BufferedImage focusImage = copyImage(image);
+      g2.dispose();
       g2 = focusImage.createGraphics();
       g2.setColor(FOCUS_COLOR);
       // The selected states add a one-pixel FOCUS_COLOR outline on boundingRect, over the base and
@@ -273,6 +276,7 @@ public class Utility {
 
       // Now do the mouse selected mouseover button graphic
       BufferedImage rolloverFocusImage = copyImage(rolloverImage);
+      g2.dispose();
       g2 = rolloverFocusImage.createGraphics();
       g2.setColor(FOCUS_COLOR);
       g2.draw(boundingRect);
