@@ -616,12 +616,13 @@ public class Wizard extends JDialog {
     dataLoc_rbPnl.setPreferredSize(new Dimension(140, 95));
     dataLoc_rbPnl.setLayout(new BoxLayout(dataLoc_rbPnl, BoxLayout.Y_AXIS));
 
-    firstRunBG.add(dataLoc_localRB);
+    ButtonGroup dataLocBG = new ButtonGroup();
+    dataLocBG.add(dataLoc_localRB);
     dataLoc_localRB.setSelected(true);
     dataLoc_localRB.setText("Local Database");
     dataLoc_rbPnl.add(dataLoc_localRB);
 
-    firstRunBG.add(dataLoc_networkRB);
+    dataLocBG.add(dataLoc_networkRB);
     dataLoc_networkRB.setText("Networked Database");
     dataLoc_networkRB.setMargin(new Insets(12, 2, 2, 2));
     dataLoc_rbPnl.add(dataLoc_networkRB);
@@ -1213,12 +1214,12 @@ public class Wizard extends JDialog {
   }//GEN-LAST:event_changeUserComponentShown
 
   /**
-   * Newline, carriage return and space all count. Because of this, a space typed in a field that
-   * uses this check triggers the action just as Enter does.
+   * Newline and carriage return both count. A space typed in a field that uses this check is
+   * treated as ordinary text.
    */
   protected boolean isReturnKey(KeyEvent evt) {
     int key = evt.getKeyChar();
-    return (key == '\n') || (key == '\r') || (key == ' ');
+    return (key == '\n') || (key == '\r');
   }
 
   private void changeUser_saveBtnActionPerformed(ActionEvent evt) {//GEN-FIRST:event_changeUser_saveBtnActionPerformed
@@ -1419,7 +1420,7 @@ public class Wizard extends JDialog {
 
         // An empty user list sends the wizard back to database selection instead of showing an
         // empty login.
-        if (users.length == 0) {
+        if (users == null || users.length == 0) {
             Utility.displayError(this,
                     "No Users Found",
                     "The database you are trying to connect is corrupted and does not contain any valid users.\n\nSelect a different database to continue.");
