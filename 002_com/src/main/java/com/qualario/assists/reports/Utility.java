@@ -35,7 +35,7 @@ public class Utility {
 	
 	public static Image generateNormalCurve( Component comp, double mean, double stdDev, int basicWidth, int basicHeight, double imageScale, int numStdDevs )	 {
 		
-		return generateNormalCurve( comp, mean, stdDev, basicWidth, basicHeight, imageScale, numStdDevs, 4 ) ;
+		return generateNormalCurve( comp, mean, stdDev, basicWidth, basicHeight, imageScale, numStdDevs, numStdDevs ) ;
 	}
 	
 	/**
@@ -98,6 +98,7 @@ public class Utility {
 
 		} //end for
 
+		g.dispose();
 		return image;
 	}
 	
