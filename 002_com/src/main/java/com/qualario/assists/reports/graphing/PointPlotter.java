@@ -32,7 +32,7 @@ public class PointPlotter {
 	
 	/**
 	 * Returns a horizontal bar chart (stanine chart).
-	 * The value of each staninePlotPoint must be between -1 and 9. A value of -1 draws no bar.
+	 * The value of each staninePlotPoint must be -1 or between 1 and 9. A value of -1 draws no bar.
 	 */
 	public static BufferedImage getHorizontalBarChart(Vector staninePlotPoints, int width, int height, boolean applyAntiAliasing) {
 		if (staninePlotPoints == null)
@@ -42,7 +42,7 @@ public class PointPlotter {
 			StaninePlotPoint spp = (StaninePlotPoint) staninePlotPoints.elementAt(i);
 			// A value of -1 means no bar. Other values index verticalRects, so the bar ends at the
 			// centre of that stanine column.
-			if (spp.getValue() < -1 || spp.getValue() > 9)
+			if (spp.getValue() < -1 || spp.getValue() == 0 || spp.getValue() > 9)
 				throw new IllegalArgumentException("PointPlotter.getHorizontalBarChart. At least one of the StaninePlotPointObjects has a value outside of the allowed 1-9.");
 		}
 		
