@@ -279,6 +279,7 @@ public class GraphicProfile {
         y -= 25;
         // draw the descriptive levels
         drawDescriptiveRanges(y);
+        imageGraphics.dispose();
     }
 
     /**
