@@ -174,6 +174,9 @@ public class ItemFunctionalAnalysisSupplementDataSource extends JasperDataSource
             links = ErLessonLink.getErLessonLinks(items, true);
         } catch (SQLException ex) {
             Logger.getLogger(ItemFunctionalAnalysisSupplementDataSource.class.getName()).log(Level.SEVERE, null, ex);
+            throw new IllegalStateException(
+                    "ItemFunctionalAnalysisSupplementDataSource.getAnalysisItems: "
+                    + "lesson link query failed.", ex);
         }
         // The sort uses the natural ordering of ErLessonLink.
         Collections.sort(links);
