@@ -454,8 +454,12 @@ public class Utility {
 					f1.delete();
 				}
 				FileOutputStream fos = new FileOutputStream(f1);
-				fos.write("DELETE ME!\r\n".getBytes());
-				fos.close();
+				try {
+					fos.write("DELETE ME!\r\n".getBytes());
+				}
+				finally {
+					fos.close();
+				}
 				File f2 = new File(dir, tempName + "_2.txt");
 				if (f2.exists()) {
 					f2.delete();
@@ -586,7 +590,7 @@ public class Utility {
 	 * @return - true if the bit is set
 	 */
 	public static boolean getIntBit(int i, int bitNum) {
-		return (i & (int) Math.pow(2, bitNum)) > 0;
+		return (i & (1 << bitNum)) != 0;
 	}
 
 	/**
@@ -605,10 +609,10 @@ public class Utility {
 	 */
 	public static int setIntBit(int i, int bitNum, boolean on) {
 		if (on) {
-			i = i | (int) Math.pow(2, bitNum);
+			i = i | (1 << bitNum);
 		}
 		else {
-			i = i & (0xffffffff ^ (int) Math.pow(2, bitNum));
+			i = i & (0xffffffff ^ (1 << bitNum));
 		}
 		return i;
 	}
@@ -814,12 +818,18 @@ public class Utility {
 
 	public static void copyFile(File src, File dest) throws IOException {
 		FileChannel srcChannel = new FileInputStream(src).getChannel();
-		FileChannel dstChannel = new FileOutputStream(dest).getChannel();
-
-		dstChannel.transferFrom(srcChannel, 0, srcChannel.size());
-
-		srcChannel.close();
-		dstChannel.close();
+		try {
+			FileChannel dstChannel = new FileOutputStream(dest).getChannel();
+			try {
+				dstChannel.transferFrom(srcChannel, 0, srcChannel.size());
+			}
+			finally {
+				dstChannel.close();
+			}
+		}
+		finally {
+			srcChannel.close();
+		}
 	}
 
 	public static void copyTo(File[] srcFilesOrFolders, File destFolder, FileFilter filter) throws IOException {
@@ -1004,12 +1014,20 @@ public class Utility {
 	public static byte[] compressString(String s) {
 		try {
 			byte[] input = s.getBytes("UTF-8");
-			// Fixed-size output buffer; assumes the compressed data fits in it.
+			// Initial output buffer; grown below if the compressed data does not fit.
 			byte[] output = new byte[input.length + 8];
 			Deflater compresser = new Deflater(Deflater.BEST_COMPRESSION);
 			compresser.setInput(input);
 			compresser.finish();
 			int compressedDataLength = compresser.deflate(output);
+			while (!compresser.finished()) {
+				byte[] bigger = new byte[output.length * 2];
+				System.arraycopy(output, 0, bigger, 0, compressedDataLength);
+				output = bigger;
+				compressedDataLength += compresser.deflate(output, compressedDataLength, output.length
+						- compressedDataLength);
+			}
+			compresser.end();
 			byte[] b = new byte[compressedDataLength];
 			System.arraycopy(output, 0, b, 0, compressedDataLength);
 			return b;
@@ -1055,56 +1073,79 @@ public class Utility {
 		byte[] buff = new byte[1024];
 
 		ZipInputStream zin = new ZipInputStream(new BufferedInputStream(new FileInputStream(zipFile)));
-		ZipEntry ze;
-		while ((ze = zin.getNextEntry()) != null) {
-			File file = new File(root, ze.getName());
-			if (root != null) {
-				// reject entries that resolve outside of root
-				String rootPath = root.getCanonicalPath();
-				String rootPrefix = rootPath.endsWith(File.separator) ? rootPath : rootPath + File.separator;
-				String filePath = file.getCanonicalPath();
-				if (!filePath.equals(rootPath) && !filePath.startsWith(rootPrefix)) {
-					zin.close();
-					throw new IOException("Utility.unzipFile: Entry outside of target folder - " + ze.getName());
+		try {
+			ZipEntry ze;
+			while ((ze = zin.getNextEntry()) != null) {
+				File file = new File(root, ze.getName());
+				if (root != null) {
+					// reject entries that resolve outside of root
+					String rootPath = root.getCanonicalPath();
+					String rootPrefix = rootPath.endsWith(File.separator) ? rootPath : rootPath + File.separator;
+					String filePath = file.getCanonicalPath();
+					if (!filePath.equals(rootPath) && !filePath.startsWith(rootPrefix)) {
+						zin.close();
+						throw new IOException("Utility.unzipFile: Entry outside of target folder - " + ze.getName());
+					}
 				}
-			}
-			if (ze.isDirectory()) {
-				file.mkdirs();
-			}
-			else {
-				FileOutputStream fout = new FileOutputStream(file);
-				int length;
-				while ((length = zin.read(buff)) != -1) {
-					fout.write(buff, 0, length);
+				if (ze.isDirectory()) {
+					file.mkdirs();
 				}
-				fout.close();
+				else {
+					File parent = file.getParentFile();
+					if (parent != null) {
+						parent.mkdirs();
+					}
+					FileOutputStream fout = new FileOutputStream(file);
+					try {
+						int length;
+						while ((length = zin.read(buff)) != -1) {
+							fout.write(buff, 0, length);
+						}
+					}
+					finally {
+						fout.close();
+					}
+				}
 			}
 		}
-		zin.close();
+		finally {
+			zin.close();
+		}
 	}
 
 	public static void jarFile(File fileToZip) throws FileNotFoundException, IOException {
 		int BUFFER = 2048;
 		BufferedInputStream origin = null;
-		FileOutputStream dest = new FileOutputStream(fileToZip.getPath() + fileToZip.getName() + ".jar");
+		FileOutputStream dest = new FileOutputStream(fileToZip.getPath() + ".jar");
 		ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(dest));
-		byte data[] = new byte[BUFFER];
+		try {
+			byte data[] = new byte[BUFFER];
 
-		File f = fileToZip;
-		String files[] = f.list();
-		for (int i = 0; i < files.length; i++) {
-			System.out.println("Adding: " + files[i]);
-			FileInputStream fi = new FileInputStream(new File(f, files[i]));
-			origin = new BufferedInputStream(fi, BUFFER);
-			ZipEntry entry = new ZipEntry(files[i]);
-			out.putNextEntry(entry);
-			int count;
-			while ((count = origin.read(data, 0, BUFFER)) != -1) {
-				out.write(data, 0, count);
+			File f = fileToZip;
+			String files[] = f.list();
+			for (int i = 0; i < files.length; i++) {
+				if (new File(f, files[i]).isDirectory()) {
+					continue;
+				}
+				System.out.println("Adding: " + files[i]);
+				FileInputStream fi = new FileInputStream(new File(f, files[i]));
+				origin = new BufferedInputStream(fi, BUFFER);
+				try {
+					ZipEntry entry = new ZipEntry(files[i]);
+					out.putNextEntry(entry);
+					int count;
+					while ((count = origin.read(data, 0, BUFFER)) != -1) {
+						out.write(data, 0, count);
+					}
+				}
+				finally {
+					origin.close();
+				}
 			}
-			origin.close();
 		}
-		out.close();
+		finally {
+			out.close();
+		}
 	}
 
 	public static void saveObject(Object obj, File objectFile) throws IOException {
@@ -1116,10 +1157,15 @@ public class Utility {
 
 	public static Object loadObject(File objectFile) throws IOException, ClassNotFoundException {
 		FileInputStream in = new FileInputStream(objectFile);
-		ObjectInputStream oin = new ObjectInputStream(in);
-		Object o = oin.readObject();
-		oin.close();
-		return o;
+		try {
+			ObjectInputStream oin = new ObjectInputStream(in);
+			Object o = oin.readObject();
+			oin.close();
+			return o;
+		}
+		finally {
+			in.close();
+		}
 	}
 
 	public static Object loadObject(URL objectURL) throws IOException, ClassNotFoundException {
