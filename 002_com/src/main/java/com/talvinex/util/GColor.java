@@ -18,8 +18,10 @@ public class GColor {
 		String s = value.trim();
 		try {
 			long v = Long.decode(s).longValue();
-			// a negative value or more than six hex digits carries its own alpha
-			if (v < 0 || v > 0xFFFFFFL) return new Color((int) v, true);
+			// a decimal ARGB value, a negative value or more than six hex digits carries its own alpha
+			boolean hex = s.startsWith("#") || s.regionMatches(true, 0, "0x", 0, 2);
+			int digits = s.length() - (s.startsWith("#") ? 1 : 2);
+			if (v < 0 || !hex || digits > 6) return new Color((int) v, true);
 			return new Color((int) v);
 		} catch (NumberFormatException e) {
 			return dflt;
