@@ -52,8 +52,11 @@ public class Preference {
 		try {
 			if (aPropertyFile.exists()) {
 				FileInputStream lIn = new FileInputStream(aPropertyFile);
-				aProperties.load(lIn);
-				lIn.close();
+				try {
+					aProperties.load(lIn);
+				} finally {
+					lIn.close();
+				}
 			}
 		} catch (FileNotFoundException e) {
 			throw new IOException("File " + aPropertyFile.getName() + " not found.");
@@ -72,7 +75,19 @@ public class Preference {
 	 */
 	public Preference(String tValues) throws IOException {
 		// Built from a string or stream, there is no file, so finalize never writes these values.
-		this(new ByteArrayInputStream(tValues.getBytes()));
+		this(new ByteArrayInputStream(toLatin1Bytes(tValues)));
+	}
+
+	private static byte[] toLatin1Bytes(String tValues) throws IOException {
+		StringBuilder lSb = new StringBuilder(tValues.length());
+		for (int i = 0; i < tValues.length(); i++) {
+			char c = tValues.charAt(i);
+			if (c > 0xFF)
+				lSb.append(String.format("\\u%04x", (int) c));
+			else
+				lSb.append(c);
+		}
+		return lSb.toString().getBytes("ISO-8859-1");
 	}
 	
 	/**
@@ -87,7 +102,7 @@ public class Preference {
 		try {
 			
 			if(ignoreLeadingWhiteSpaces) {
-				aProperties.load(new ByteArrayInputStream(tValues.getBytes()));
+				aProperties.load(new ByteArrayInputStream(toLatin1Bytes(tValues)));
 			}
 			else {
 				// split each line at the first '=' so leading whitespace of the value is kept
