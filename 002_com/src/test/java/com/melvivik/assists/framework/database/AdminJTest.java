@@ -228,6 +228,7 @@ public class AdminJTest extends PearsonTestCase {
 
 		// If no row is found, the test fails in the else branch.
 		Admin admin3 = new com.qualario.assists.database.ppvt.Admin();
+		try {
 		if (rs.next()) {
 			Admin admin2 = new com.qualario.assists.database.ppvt.Admin( rs );
 			
@@ -240,7 +241,9 @@ public class AdminJTest extends PearsonTestCase {
 		    System.err.println("AdminJTest.testNewAdmin: Sql Error.");
 			assertTrue(false);
 		}
-		ps.close();
+		} finally {
+			ps.close();
+		}
 	    myConnection.commit();
 	    
 	    //
