@@ -27,14 +27,14 @@ public class MaintenanceJTest extends PearsonTestCase {
  * 1,000,000,000 ms is about 11.6 days. All three times lie that far ahead, so TIMEOUT stays after
  * the database's current time and getMaintenance returns the row.
  */
-private int timeAdjust = 1000000000;
+private static int timeAdjust = 1000000000;
 /**
  * Each time comes from its own currentTimeMillis call, so they may differ slightly. Each is
  * compared on its own.
  */
-private Timestamp startTime = new Timestamp(System.currentTimeMillis() + timeAdjust);
-private Timestamp endTime = new Timestamp(System.currentTimeMillis() + timeAdjust);
-private Timestamp timeOut = new Timestamp(System.currentTimeMillis() + timeAdjust);
+private static Timestamp startTime = new Timestamp(System.currentTimeMillis() + timeAdjust);
+private static Timestamp endTime = new Timestamp(System.currentTimeMillis() + timeAdjust);
+private static Timestamp timeOut = new Timestamp(System.currentTimeMillis() + timeAdjust);
 private int userId = 999;
 private String reason = "resaon";
 private int resultCode = -1;
