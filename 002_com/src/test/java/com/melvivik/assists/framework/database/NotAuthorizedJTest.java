@@ -44,11 +44,12 @@ public void testSaveTwoEntries() throws Exception {
     // The second save deletes the stored list and writes both ids.
     na.addProductId(productId2);
     na.save(connection);
+    NotAuthorized n2 = NotAuthorized.getNotAuthorized(connection, na.getId());
     
-    assertNotNull(na);
-    assertTrue(na.hasProductIds());
-    assertTrue(na.containsProductId(productId));
-    assertTrue(na.containsProductId(productId2));
+    assertNotNull(n2);
+    assertTrue(n2.hasProductIds());
+    assertTrue(n2.containsProductId(productId));
+    assertTrue(n2.containsProductId(productId2));
 }
 
 public void testSaveSameEntryTwice() throws Exception {
