@@ -204,6 +204,7 @@ public class ProductJTest extends PearsonTestCase {
         " WHERE ID = ?");
     ps.setInt(1,productID);
     ResultSet rs = ps.executeQuery();
+    try {
     
     if (rs.next()) {
       Product prod = new Product(rs);
@@ -215,7 +216,10 @@ public class ProductJTest extends PearsonTestCase {
       System.out.println("ProductJTest: could not create a result set");
       assertEquals(1,2);
     }
-    ps.close();
+    } finally {
+      rs.close();
+      ps.close();
+    }
     
   }  catch (SQLException e) {
     System.out.println("SQL Error: "+e);
