@@ -71,6 +71,7 @@ public class ProductTableVersionJTest extends PearsonTestCase {
           " WHERE PRODUCT_ID = ? AND " +
           "TABLE_VERSION_NAME = ? ");
                   
+      try {
       ps.setInt(1,productID);
       ps.setString(2, tableVersionName);
       ResultSet rs = ps.executeQuery();
@@ -85,7 +86,9 @@ public class ProductTableVersionJTest extends PearsonTestCase {
         // No stored pair means an earlier save did not run, so the test fails.
         assertEquals(1,2);
       }
-      ps.close();
+      } finally {
+        ps.close();
+      }
     } catch (SQLException e) {
       System.out.println("Sql Error: "+e);
       assertEquals(1,2);
