@@ -85,8 +85,8 @@ public class StudentAdminJTest extends PearsonTestCase {
 		int studentId = 1;
 		int productId = 1;		
 		
+		PreparedStatement ps = null;
 		try {
-			PreparedStatement ps = null;
 			Connection myConnection = connection;
 			ps = myConnection.prepareStatement(
 				"SELECT STUDENT_ID, PRODUCT_ID " 
@@ -106,11 +106,15 @@ public class StudentAdminJTest extends PearsonTestCase {
 				System.out.println ("StudentProductFilterJTest: could not create a result set");
 				assertEquals(1,2);				
 			}				
-			ps.close();
 		}
 		catch (SQLException e) {
 			System.out.println ("SQL Error: " + e);
 			assertEquals(1,2);	
+		}
+		finally {
+			if (ps != null) {
+				ps.close();
+			}
 		}
 	}
 	
