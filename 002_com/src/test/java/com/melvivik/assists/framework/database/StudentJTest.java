@@ -140,22 +140,22 @@ public class StudentJTest extends PearsonTestCase {
     	Student student = Student.findStudent(lastName, firstName, middleInitial, idNumber, gender, birthDate, connection);
     	int studentId = student.getId();
 		
-		// From here on the new values go only into locals. The save below writes the student as it
-		// was found, and the assertions check values set in memory on student2.
+		// The new values are set on the found student and saved, and the assertions check the row
+		// read back into student2.
 		lastName = "New Last Name".toUpperCase();
 		firstName = "New First Name".toUpperCase();
 		middleInitial = "New Middle Initial".toUpperCase();
 		idNumber = "456";
 		gender = "F".toLowerCase();
 		birthDate = stringToDate("02/02/2002");
+    	student.setLastName(lastName);
+    	student.setFirstName(firstName);
+    	student.setMiddleInitial(middleInitial);
+    	student.setIdNumber(idNumber);
+    	student.setGender(gender);
+    	student.setBirthday(birthDate);
     	student.save(connection);
     	Student student2 = Student.getStudent(studentId,connection);
-    	student2.setLastName(lastName);
-    	student2.setFirstName(firstName);
-    	student2.setMiddleInitial(middleInitial);
-    	student2.setIdNumber(idNumber);
-    	student2.setGender(gender);
-    	student2.setBirthday(birthDate);
     	
     	assertNotNull(student2);
     	
@@ -463,7 +463,7 @@ public class StudentJTest extends PearsonTestCase {
     	Student student5 = Student.getStudent(newId, connection);
     	student5.setId(-1);
     	student5.setLastName("Cool Name");
-    	foundStudent = foundStudent.findDuplicateStudent(connection);
+    	foundStudent = student5.findDuplicateStudent(connection);
     	assertEquals(foundStudent, null);   	
     }
 
