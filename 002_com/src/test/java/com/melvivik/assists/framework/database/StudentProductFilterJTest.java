@@ -36,11 +36,19 @@ public class StudentProductFilterJTest extends PearsonTestCase {
 		PreparedStatement ps = null;
 
 		try {
-			// DROP fails when the table does not exist yet. Any SQL error here is printed and then
-			// fails the test through assertEquals(1,2).
-			ps = connection.prepareStatement("DROP TABLE STUDENT_PRODUCT_FILTER");
-			ps.executeUpdate();
-			ps.close();
+			// DROP fails when the table does not exist yet; that error is ignored so the table is
+			// still created. Any other SQL error here is printed and then fails the test through
+			// assertEquals(1,2).
+			try {
+				ps = connection.prepareStatement("DROP TABLE STUDENT_PRODUCT_FILTER");
+				ps.executeUpdate();
+			} catch (SQLException e) {
+				// the table does not exist yet
+			} finally {
+				if (ps != null) {
+					ps.close();
+				}
+			}
 			StudentProductFilter.createTable(connection);
 		} catch (SQLException e) {
 			System.out.println("StudentProductFilterJtest: Sql Error: " + e );
@@ -149,8 +157,9 @@ public class StudentProductFilterJTest extends PearsonTestCase {
 		// Needs pair 1/1 in the table. Without it the else branch fails the test.
 		final int studentId = 1;
 		final int productId = 1;
+		PreparedStatement ps = null;
+		ResultSet rs = null;
 		try {
-			PreparedStatement ps = null;
 			StudentProductFilter spf = null;
 			ps = connection.prepareStatement("SELECT STUDENT_ID, PRODUCT_ID "+
 				" FROM STUDENT_PRODUCT_FILTER "+
@@ -158,7 +167,7 @@ public class StudentProductFilterJTest extends PearsonTestCase {
 				" AND PRODUCT_ID = ? ");
 			ps.setInt(1,studentId);
 			ps.setInt(2,productId);
-			ResultSet rs = ps.executeQuery();
+			rs = ps.executeQuery();
 			if (rs.next()) {
 				spf = new StudentProductFilter(rs);
 				assertTrue(spf.exists(connection));
@@ -166,10 +175,24 @@ public class StudentProductFilterJTest extends PearsonTestCase {
 				System.out.println("StudentProductFilterJTest: could not create a result set");
 				assertEquals(1,2);
 			}
-			ps.close();
 		} catch (SQLException e) {
 			System.out.println("SQL Error: " + e);
 			assertEquals(1,2);
+		} finally {
+			try {
+				if (rs != null) {
+					rs.close();
+				}
+			} catch (SQLException e) {
+				System.out.println("SQL Error: " + e);
+			}
+			try {
+				if (ps != null) {
+					ps.close();
+				}
+			} catch (SQLException e) {
+				System.out.println("SQL Error: " + e);
+			}
 		}
 	}
 
