@@ -38,13 +38,16 @@ public class TabbedImporterJTest extends PearsonTestCase {
 			File tmpFile = new File(fileName);
 			FileInputStream fis = new FileInputStream(tmpFile);
 			TabbedImporter ti = null;
-			ti = TabbedImporter.getTabbedImporter(fis);
-			assertNotNull(ti);
-			// NAME is the TABLE_VERSION primary key, so importing the same names again into a
-			// database that already holds them raises a key violation.
-			ti.importData (connection);
-			assertNotNull(ti);
-			fis.close();
+			try {
+				ti = TabbedImporter.getTabbedImporter(fis);
+				assertNotNull(ti);
+				// NAME is the TABLE_VERSION primary key, so importing the same names again into a
+				// database that already holds them raises a key violation.
+				ti.importData (connection);
+				assertNotNull(ti);
+			} finally {
+				fis.close();
+			}
 			// now check to see data is in database.
 			PreparedStatement ps = null;
 			Connection myConnection = connection;
