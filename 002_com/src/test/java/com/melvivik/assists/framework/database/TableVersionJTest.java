@@ -52,8 +52,11 @@ public class TableVersionJTest extends PearsonTestCase {
             // If the table does not exist, the DROP throws, and the catch below fails the test.
             PreparedStatement ps = connection.prepareStatement("DROP TABLE TABLE_VERSION" );
 
-            ps.executeUpdate();
-            ps.close();
+            try {
+                ps.executeUpdate();
+            } finally {
+                ps.close();
+            }
 
             TableVersion.createTable(connection);
 
@@ -205,12 +208,13 @@ public class TableVersionJTest extends PearsonTestCase {
                              "<column name=\"ITEM\" /> "+
                              "</index>";
 
+        new TableVersion(name,versionData,versionTable,"<?xml version=\"1.0\" encoding=\"iso-8859-1\"?> <database> "+middleOfXml+indexXml+"</database>").save(connection);
+
         try{
             PreparedStatement ps = null;
 
-            // This test relies on a TABLE_NAME row already being in TABLE_VERSION, as left by
-            // another test on the shared connection. If the query finds none, nothing is saved and
-            // the assertNotNull below fails.
+            // This test reads back the TABLE_NAME row saved just above. If the query finds none,
+            // nothing is saved and the assertNotNull below fails.
             ps = connection.prepareStatement("SELECT NAME, VERSION_TABLE, VERSION_DATA, TABLE_XML FROM TABLE_VERSION WHERE NAME = ?");
             ps.setString(1,name);
 
