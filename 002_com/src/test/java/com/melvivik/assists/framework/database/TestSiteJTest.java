@@ -235,10 +235,12 @@ public class TestSiteJTest extends PearsonTestCase {
 
         assertTrue(ts.equals(ts2));
 
-        name = "Update Site";
-        productId = 87;
+        name = "New Name";
+        productId = 88;
 
         TestSite ts3 = TestSite.findSite(connection, name, productId);
+
+        assertNotNull(ts3);
 
         assertFalse(ts.equals(ts3));
     }//end testIfSiteEqualsSite
