@@ -151,8 +151,9 @@ public class TestSiteNodeJTest extends PearsonTestCase {
         // Node 1 is read through a second controller, built after the child was inserted.
         TestSiteController tsc2=new TestSiteController(connection,productId);
         TestSiteNode tsn=tsc2.getNode(testSiteId);
+        int childCount=tsn.getChildren().size();
         tsn.removeChild(childId);
-        assertNotSame(tsn.getName(),name);
+        assertEquals(tsn.getChildren().size(),childCount-1);
     }
 
    /*
