@@ -184,8 +184,8 @@ public class UserJTest extends PearsonTestCase  {
     user.save (connection);
 
    //initialize the ResultSet
+   PreparedStatement ps = null;
    try {
-     PreparedStatement ps = null;
      Connection myConnection = connection;
      ps = myConnection.prepareStatement
          (   "SELECT ID, SUPERVISOR_ID, NAME, PASSWORD, PRODUCT_ID, USER_LEVEL, PREFERENCES "
@@ -226,6 +226,10 @@ public class UserJTest extends PearsonTestCase  {
     // This turns an SQLException into a test failure instead of an error.
     assertTrue (false);
     }
+   finally
+   {
+    if (ps != null) ps.close();
+   }
   }
 
 
@@ -249,8 +253,8 @@ public void testResultSet2() throws Exception
   user.save (connection);
 
  //second ResultSet constructor and test
+ PreparedStatement ps = null;
  try {
-   PreparedStatement ps = null;
    Connection myConnection = connection;
    ps = myConnection.prepareStatement
        (   "SELECT ID, SUPERVISOR_ID, NAME, PASSWORD, PRODUCT_ID, USER_LEVEL, PREFERENCES "
@@ -291,6 +295,10 @@ public void testResultSet2() throws Exception
   // This turns an SQLException into a test failure instead of an error.
   assertTrue (false);
   }
+ finally
+ {
+  if (ps != null) ps.close();
+ }
 
 
 }
@@ -341,9 +349,9 @@ public void testGetUsers() throws Exception
  //--- Second Users getter
  User[] secondGetUsers = User.getUsers (connection, produId, true);
 
- assertNotNull (getUsers);
+ assertNotNull (secondGetUsers);
  assertEquals (secondGetUsers[0].getSupervisorId(), -1);
- assertEquals (getUsers[0].getName(), name);
+ assertEquals (secondGetUsers[0].getName(), name);
  assertEquals (secondGetUsers[0].getPassword(), pass);
  assertEquals (secondGetUsers[0].getProductID(), produId);
  assertEquals (secondGetUsers[0].getUserLevel(), userLevel);
@@ -379,7 +387,7 @@ newUser.save (connection);
  Vector otherVector = User.getUserVector (connection, produId, true);
 
  User[] userVector2 = new User [otherVector.size()];
- newVector.copyInto (userVector2);
+ otherVector.copyInto (userVector2);
  //check to see if they are filled
  assertNotNull (userVector2);
  assertEquals (userVector2[0].getSupervisorId(), -1);
