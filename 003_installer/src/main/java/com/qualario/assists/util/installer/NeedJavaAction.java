@@ -149,14 +149,22 @@ public class NeedJavaAction extends CustomCodeAction
 				// java -version prints to the error stream, so that is the stream read.
 				BufferedReader br = new BufferedReader(new InputStreamReader(p.getErrorStream()));
 				String input;
-				while ((input = br.readLine()) != null) 
+				try
 				{
-					currentJavaVersion = getCurrentVersion(input);
-					if (currentJavaVersion != null)
+					while ((input = br.readLine()) != null) 
 					{
-						break;
-					}
-			    }
+						currentJavaVersion = getCurrentVersion(input);
+						if (currentJavaVersion != null)
+						{
+							break;
+						}
+				    }
+				}
+				finally
+				{
+					br.close();
+					p.destroy();
+				}
 				
 				//Use test version, if available
 				if (outsideIA && testSystemVersion != null)
