@@ -206,14 +206,22 @@ public class NeedJavaActionJTest extends PearsonTestCase
 		// java -version prints to the error stream.
 		BufferedReader br = new BufferedReader(new InputStreamReader(p.getErrorStream()));
 		String input;
-		while ((input = br.readLine()) != null) 
+		try
 		{
-			currentJavaVersion = getCurrentVersion(input);
-			if (currentJavaVersion != null)
+			while ((input = br.readLine()) != null) 
 			{
-				break;
+				currentJavaVersion = getCurrentVersion(input);
+				if (currentJavaVersion != null)
+				{
+					break;
+				}
 			}
-	    }
+		}
+		finally
+		{
+			br.close();
+			p.destroy();
+		}
 		return currentJavaVersion;
 	}
 	
