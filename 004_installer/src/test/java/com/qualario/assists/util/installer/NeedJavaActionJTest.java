@@ -202,13 +202,21 @@ public class NeedJavaActionJTest extends PearsonTestCase {
 		Process p = Runtime.getRuntime().exec(commandString + " /c java -version");
 		BufferedReader br = new BufferedReader(new InputStreamReader(p.getErrorStream()));
 		String input;
-		while ((input = br.readLine()) != null) {
-			// A non-matching line sets the result to null, so NO_JAVA survives only if the process
-			// printed nothing. Otherwise the result is null or the first matching version.
-			currentJavaVersion = getCurrentVersion(input);
-			if (currentJavaVersion != null) {
-				break;
+		try {
+			while ((input = br.readLine()) != null) {
+				// A non-matching line sets the result to null, so NO_JAVA survives only if the process
+				// printed nothing. Otherwise the result is null or the first matching version.
+				currentJavaVersion = getCurrentVersion(input);
+				if (currentJavaVersion != null) {
+					break;
+				}
 			}
+		}
+		finally {
+			p.destroy();
+			br.close();
+			p.getInputStream().close();
+			p.getOutputStream().close();
 		}
 
 		return currentJavaVersion;
