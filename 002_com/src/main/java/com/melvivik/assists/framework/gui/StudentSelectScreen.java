@@ -859,9 +859,9 @@ private void childTblMouseClicked(java.awt.event.MouseEvent evt)//GEN-FIRST:even
             {
                 // Match names case-insensitively
                 String filterLC = filterVal.toLowerCase();
-                // Only columns 0 to 2 lowercase the student's value. Columns 3 to 5 compare the
-                // raw value with the lowercased filter. Sex matches getGender(), not the
-                // getGenderName() text shown in column 4. An index above 5 leaves the list empty.
+                // Columns 0 to 4 lowercase the student's value. Column 5 compares the raw value
+                // with the lowercased filter. Sex matches the getGenderName() text shown in column 4
+                // or the getGender() code. An index above 5 leaves the list empty.
                 students = new Vector(rawStudents.size());
                 Student student = null;
                 boolean add = false;
@@ -895,14 +895,15 @@ private void childTblMouseClicked(java.awt.event.MouseEvent evt)//GEN-FIRST:even
                         break;
 
                         case 3:
-                        if (student.getIdNumber().startsWith(filterLC))
+                        if (student.getIdNumber().toLowerCase().startsWith(filterLC))
                         {
                             add = true;
                         }
                         break;
 
                         case 4:
-                        if (student.getGender().startsWith(filterLC))
+                        if (student.getGenderName().toLowerCase().startsWith(filterLC) ||
+                                student.getGender().toLowerCase().startsWith(filterLC))
                         {
                             add = true;
                         }
