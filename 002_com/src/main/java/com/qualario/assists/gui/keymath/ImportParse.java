@@ -52,6 +52,11 @@ public class ImportParse extends ChildPanel {
         
         // Initialize the Table
         importTableModel = new ImportTableModel();
+        importFileTbl.getSelectionModel().addListSelectionListener(new javax.swing.event.ListSelectionListener() {
+            public void valueChanged(javax.swing.event.ListSelectionEvent evt) {
+                importTableModel.updateControls();
+            }
+        });
         
         // Set the Instructions text
         instEP.setText("<html><body>" +
@@ -434,6 +439,11 @@ public class ImportParse extends ChildPanel {
          * the blank label.
          */
         private FieldComboBox fieldComboBox = new ImportParse.ImportTableModel.FieldComboBox();
+
+        /**
+         * A single header editor wraps the shared combo box and is reused by every column.
+         */
+        private DefaultCellEditor fieldEditor = new DefaultCellEditor(fieldComboBox);
         
         /**
          * This class extends JComboBox and implements TableCellRenderer.  This combo-box
@@ -644,7 +654,7 @@ public class ImportParse extends ChildPanel {
                 // Set the column header to 'n/a'
                 column.setHeaderValue(fieldComboBox.getItemAt(0));
                 // Every column's editor wraps the same fieldComboBox instance.
-                column.setHeaderEditor( new DefaultCellEditor(fieldComboBox));
+                column.setHeaderEditor(fieldEditor);
 
                 // Set the column width
                 column.setPreferredWidth(COLUMN_WIDTH);

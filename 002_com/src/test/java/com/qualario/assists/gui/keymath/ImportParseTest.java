@@ -2,6 +2,7 @@ package com.qualario.assists.gui.keymath;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.qualario.assists.gui.EditableHeader;
 import com.qualario.assists.util.ImportFileParser;
@@ -10,6 +11,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.io.ByteArrayInputStream;
 
+import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
@@ -46,6 +48,39 @@ public class ImportParseTest {
     EditableHeader header = (EditableHeader) table.getTableHeader();
     header.editColumnAt(viewIndex);
     editor(header).setSelectedItem(label);
+  }
+
+  private static AbstractButton findButton(Container c, String text) {
+    for (Component child : c.getComponents()) {
+      if (child instanceof AbstractButton && text.equals(((AbstractButton) child).getText()))
+        return (AbstractButton) child;
+      if (child instanceof Container) {
+        AbstractButton b = findButton((Container) child, text);
+        if (b != null) return b;
+      }
+    }
+    return null;
+  }
+
+  @Test
+  public void rowsSelectedWithoutAClickEnableImport() throws Exception {
+    SwingUtilities.invokeAndWait(() -> {
+      try {
+        ImportParse panel = new ImportParse();
+        panel.importFileParser = ImportFileParser.getInstance(
+            new ByteArrayInputStream("Smith\tAnn\tF\nJones\tBob\tM\n".getBytes("UTF-8")));
+        panel.importTableModel.resetTable();
+        JTable table = findTable(panel);
+        pick(table, 0, "Last Name");
+        pick(table, 1, "First Name");
+        // rows selected by dragging or with the keyboard, with no mouse click on the table
+        table.setRowSelectionInterval(0, 1);
+
+        assertTrue(findButton(panel, "Import").isEnabled());
+      } catch (Exception e) {
+        throw new RuntimeException(e);
+      }
+    });
   }
 
   @Test
