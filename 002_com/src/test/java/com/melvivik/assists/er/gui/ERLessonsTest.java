@@ -114,6 +114,20 @@ public class ERLessonsTest
 	}
 
 	@Test
+	public void anotherUsersSavedIndexIsNotInTheUsersList() throws Exception
+	{
+		int userId = app.getUser().getId();
+		ERIndex others = new ERIndex("Another user's lessons", new java.util.Date(), null, "", userId + 1);
+		others.save((ERTreeNode) selection.getRootNode());
+		try {
+			for (Object index : ERIndex.getUserIndexes(app.database.getConnection(), userId))
+				assertEquals(userId, ((ERIndex) index).getUserId());
+		} finally {
+			others.delete();
+		}
+	}
+
+	@Test
 	public void aLessonAboveTheRegisteredLevelIsNotInTheTree() throws Exception
 	{
 		TreeSet<Integer> levels = new TreeSet<>();
