@@ -712,6 +712,20 @@ public void testComparators () throws Exception
 
  }
 
+public void testIsUniqueSameCase() throws Exception
+{
+ int produId = 31;
+ User one = new User ("MixedCase", "one", produId, 0, 0);
+ one.save (connection);
+ User two = new User ("Other", "two", produId, 0, 0);
+ two.save (connection);
+
+ // renaming an existing user (case kept, as the user edit screens check it) to a name another
+ // user already has is not unique
+ two.setName ("MixedCase");
+ assertFalse (two.isUnique (connection, false));
+}
+
 
 
 }
