@@ -111,6 +111,26 @@ public class DataExchangeTest
 	}
 
 	@Test
+	public void aRecordSavedAgainKeepsItsStoredEthnicity() throws Exception
+	{
+		Database db = open();
+		com.melvivik.assists.framework.database.User user = new com.melvivik.assists.framework.database.User("Default User");
+		user.setAdminLevel(true);
+		Student student = new Student("Doe", "Jane", "", "1", "F", new java.sql.Date(new GregorianCalendar(2002, 0, 10).getTimeInMillis()));
+		student.save(db.getConnection());
+		Admin admin = new Admin(student, new GregorianCalendar(2010, 2, 15).getTime(), -1, "Y", "School", 3, "", "", 0, 0, 0, 0, 1, 1,
+				"", -1, 1, Admin.FORM_A, 0);
+		assertTrue(admin.save());
+		// a record that came with an ethnicity, as one imported from another site's file
+		db.createStatement().executeUpdate("UPDATE KEYMATH_ADMIN SET ETHNICITY_ID = 2 WHERE ID = " + admin.getId());
+		db.commit();
+		Admin loaded = (Admin) Admin.getStudentAdmins(db, student.getId(), user).get(0);
+		assertTrue(loaded.save());
+		assertEquals(2, count(db, "SELECT ETHNICITY_ID FROM KEYMATH_ADMIN WHERE ID = " + admin.getId()));
+		db.close(false);
+	}
+
+	@Test
 	public void aFileOfAnotherProductIsRefused() throws Exception
 	{
 		Database db = open();
