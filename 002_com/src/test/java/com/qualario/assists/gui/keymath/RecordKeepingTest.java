@@ -311,6 +311,42 @@ public class RecordKeepingTest
 		assertEquals(5, saved.getScale(3).getRawScore());
 	}
 
+	/** Item Entry, scores entered again to verify: typing in that second pass leaves Save off */
+	@Test
+	public void secondPassTypingLeavesSaveOff() throws Exception
+	{
+		newRecord("Verify");
+		later(buttons((Container) current(), "IE", new ArrayList<>()).get(2)::doClick); // Geometry
+		settle();
+		ItemEntry items = (ItemEntry) current();
+		type(firstField((Container) field(items, "itemPnl")), "111110000");
+		press(items, "Score");
+		answer("Verify Data", "Yes");
+		settle();
+		type(firstField((Container) field(items, "itemPnl")), "1");
+		assertFalse(((AbstractButton) field(items, "saveBtn")).isEnabled());
+
+		press(items, "Verify");
+		answer("Verification", "OK");
+		press(items, "Back");
+		answer("Confirm Exit", "No");
+		settle();
+		assertTrue(current() instanceof ScoreSummaryPanel);
+	}
+
+	/** the Wizard's first-start card: All Users stays chosen once a database location is picked */
+	@Test
+	public void allUsersStaysChosenWithADatabaseLocation() throws Exception
+	{
+		com.qualario.assists.registration.Wizard[] w = new com.qualario.assists.registration.Wizard[1];
+		java.awt.EventQueue.invokeAndWait(() -> w[0] = new com.qualario.assists.registration.Wizard(app,
+				new java.util.Date(), com.qualario.assists.registration.Wizard.FIRST_RUN));
+		press(w[0], "All Users");
+		press(w[0], "Local Database");
+		assertTrue(w[0].isAllUsers());
+		later(w[0]::dispose);
+	}
+
 	/** Preferences button (UserPrefsDialog) and Utilities > Local Database Preferences (AdminPreferences) */
 	@Test
 	public void preferencesAreKept() throws Exception
