@@ -365,22 +365,7 @@ public class ScanBooklet {
    * @throws SQLException if database error
    */
   public static int countUnprocessed(Connection connection, int groupID) throws SQLException {
-    if (connection == null)
-      throw new NullPointerException("Connection cannot be null.");
-    PreparedStatement ps = connection.prepareStatement("SELECT COUNT(*) FROM " + getTableName() + " WHERE GROUP_ID=? AND PROCESSED='0'");
-    try {
-      ps.setInt(1, groupID);
-      ResultSet rs = ps.executeQuery();
-      // COUNT(*) always returns one row, so the else branch is reached only if the driver returns no
-      // row.
-      if (rs.next()) {
-        return rs.getInt(1);
-      } else {
-        throw new SQLException("Database failed to count rows.");
-      }
-    } finally {
-      ps.close();
-    }
+    return count(connection, groupID, "SELECT COUNT(*) FROM " + getTableName() + " WHERE GROUP_ID=? AND PROCESSED='0'");
   }
 
   /**
@@ -390,13 +375,20 @@ public class ScanBooklet {
    * @throws SQLException if database error
    */
   public static int countProcessed(Connection connection, int groupID) throws SQLException {
+    return count(connection, groupID, "SELECT COUNT(*) FROM " + getTableName() + " WHERE GROUP_ID=? " +
+                                      "AND PROCESSED='1'");
+  }
+
+  /** the count that the query, with the group id as its one parameter, gives */
+  private static int count(Connection connection, int groupID, String sql) throws SQLException {
     if (connection == null)
       throw new NullPointerException("Connection cannot be null.");
-    PreparedStatement ps = connection.prepareStatement("SELECT COUNT(*) FROM " + getTableName() + " WHERE GROUP_ID=? " +
-                                                       "AND PROCESSED='1'");
+    PreparedStatement ps = connection.prepareStatement(sql);
     try {
       ps.setInt(1, groupID);
       ResultSet rs = ps.executeQuery();
+      // COUNT(*) always returns one row, so the else branch is reached only if the driver returns no
+      // row.
       if (rs.next()) {
         return rs.getInt(1);
       } else {
