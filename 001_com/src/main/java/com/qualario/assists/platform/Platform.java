@@ -342,10 +342,7 @@ public class Platform
 			}
 			finally
 			{
-				process.destroy();
-				process.getInputStream().close();
-				process.getOutputStream().close();
-				process.getErrorStream().close();
+				release(process);
 			}
 		}
 		catch (IOException ioe)
@@ -354,6 +351,15 @@ public class Platform
 		}
 
 		return props;
+	}
+
+	/** ends a finished helper process and closes its three streams */
+	protected static void release(Process process) throws IOException
+	{
+		process.destroy();
+		process.getInputStream().close();
+		process.getOutputStream().close();
+		process.getErrorStream().close();
 	}
 	
 	public static File selectFolder(File initialDirectory, String dialogTitle, Component dialogParent)

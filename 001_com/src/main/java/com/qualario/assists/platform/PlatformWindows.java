@@ -192,9 +192,7 @@ public class PlatformWindows extends Platform
 		}
 		finally
 		{
-			proc.getOutputStream().close();
-			proc.getErrorStream().close();
-			proc.destroy();
+			release(proc);
 		}
 	}
 }
