@@ -57,8 +57,8 @@ public class VerticalFocusTraversalPolicy extends LayoutFocusTraversalPolicy {
             if (v.size()>0) {
                 if (afterFocusableComponent!=null)
                     retValue = afterFocusableComponent;
-                else if (nextUsableIndex(v, 0, 1)>=0) {
-                    retValue = (Component)v.elementAt(nextUsableIndex(v, 0, 1));
+                else if ((nextIdx = nextUsableIndex(v, 0, 1))>=0) {
+                    retValue = (Component)v.elementAt(nextIdx);
                     lastFocusableComponent = retValue;
                 }
             }
@@ -91,8 +91,8 @@ public class VerticalFocusTraversalPolicy extends LayoutFocusTraversalPolicy {
             } else {
                 if (beforeFocusableComponent!=null)
                     retValue = beforeFocusableComponent;
-                else if (nextUsableIndex(v, v.size()-1, -1)>=0) {
-                    retValue = (Component)v.elementAt(nextUsableIndex(v, v.size()-1, -1));
+                else if ((prevIdx = nextUsableIndex(v, v.size()-1, -1))>=0) {
+                    retValue = (Component)v.elementAt(prevIdx);
                     lastFocusableComponent = retValue;
                 }
             }
