@@ -62,14 +62,20 @@ public class ImportParseTest {
     return null;
   }
 
+  /** the import screen with a two-row file parsed into its table */
+  private static ImportParse parsedPanel() throws Exception {
+    ImportParse panel = new ImportParse();
+    panel.importFileParser = ImportFileParser.getInstance(
+        new ByteArrayInputStream("Smith\tAnn\tF\nJones\tBob\tM\n".getBytes("UTF-8")));
+    panel.importTableModel.resetTable();
+    return panel;
+  }
+
   @Test
   public void rowsSelectedWithoutAClickEnableImport() throws Exception {
     SwingUtilities.invokeAndWait(() -> {
       try {
-        ImportParse panel = new ImportParse();
-        panel.importFileParser = ImportFileParser.getInstance(
-            new ByteArrayInputStream("Smith\tAnn\tF\nJones\tBob\tM\n".getBytes("UTF-8")));
-        panel.importTableModel.resetTable();
+        ImportParse panel = parsedPanel();
         JTable table = findTable(panel);
         pick(table, 0, "Last Name");
         pick(table, 1, "First Name");
@@ -87,10 +93,7 @@ public class ImportParseTest {
   public void pickedLabelMovesToTheColumnAfterColumnsWereDragged() throws Exception {
     SwingUtilities.invokeAndWait(() -> {
       try {
-        ImportParse panel = new ImportParse();
-        panel.importFileParser = ImportFileParser.getInstance(
-            new ByteArrayInputStream("Smith\tAnn\tF\nJones\tBob\tM\n".getBytes("UTF-8")));
-        panel.importTableModel.resetTable();
+        ImportParse panel = parsedPanel();
         JTable table = findTable(panel);
         TableColumnModel columns = table.getColumnModel();
 
