@@ -15,6 +15,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.GregorianCalendar;
 
@@ -122,11 +123,18 @@ public class DataExchangeTest
 				"", -1, 1, Admin.FORM_A, 0);
 		assertTrue(admin.save());
 		// a record that came with an ethnicity, as one imported from another site's file
-		db.createStatement().executeUpdate("UPDATE KEYMATH_ADMIN SET ETHNICITY_ID = 2 WHERE ID = " + admin.getId());
+		PreparedStatement ps = db.getConnection().prepareStatement("UPDATE KEYMATH_ADMIN SET ETHNICITY_ID = ? WHERE ID = ?");
+		ps.setInt(1, 2);
+		ps.setInt(2, admin.getId());
+		ps.executeUpdate();
 		db.commit();
 		Admin loaded = (Admin) Admin.getStudentAdmins(db, student.getId(), user).get(0);
 		assertTrue(loaded.save());
-		assertEquals(2, count(db, "SELECT ETHNICITY_ID FROM KEYMATH_ADMIN WHERE ID = " + admin.getId()));
+		ps = db.getConnection().prepareStatement("SELECT ETHNICITY_ID FROM KEYMATH_ADMIN WHERE ID = ?");
+		ps.setInt(1, admin.getId());
+		ResultSet rs = ps.executeQuery();
+		rs.next();
+		assertEquals(2, rs.getInt(1));
 		db.close(false);
 	}
 
