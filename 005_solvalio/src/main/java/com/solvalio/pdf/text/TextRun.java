@@ -68,6 +68,7 @@ public class TextRun implements Comparable
 		charOffsets.add (new Double (stringWidth));
 		stringWidth += gap;
 		bounds = new Rectangle2D.Double (0, -descent, stringWidth, ascent+descent);
+		updateGeometry ();
 		text = text + c;
 	}
 
@@ -82,6 +83,7 @@ public class TextRun implements Comparable
 		}
 		stringWidth += otherRun.stringWidth;
 		bounds = new Rectangle2D.Double (0, -descent, stringWidth, ascent+descent);
+		updateGeometry ();
 		text = text + otherRun.text;
 	}
 
@@ -107,7 +109,7 @@ public class TextRun implements Comparable
 		}
 		
 		//Add the gap and the char offsets from otherRun, adjusted for the new position
-		stringWidth += gap;
+		stringWidth += gap / Math.sqrt (transform.getScaleX ()*transform.getScaleX () + transform.getShearY ()*transform.getShearY ());
 		for (int i = 0; i < otherRun.charOffsets.size(); i++){
 			double off = ((Double)otherRun.charOffsets.get (i)).doubleValue ();
 			charOffsets.add (new Double (off + stringWidth));
@@ -184,6 +186,8 @@ public class TextRun implements Comparable
 		
 		//Update the text and bounds
 		text = text.substring (startIdx, endIdx);
+		charOffsets = new Vector (charOffsets.subList (startIdx, Math.min (endIdx, charOffsets.size ())));
+		stringWidth = constrainedEnd;
 		
 		bounds = new Rectangle2D.Double (constrainedStart, -descent, constrainedEnd-constrainedStart, ascent + descent);
 		updateGeometry ();
@@ -417,7 +421,6 @@ public class TextRun implements Comparable
     		//This may be a shadow - make sure it's at a different point than the last character
     		if (StringUtil.isEqual(curTextRun.getText(), lastRun.getText ()) && 
     				curBaseline.getP1().distance (lastBaseline.getP1()) <= 0.15*lastRun.getScaledWidth ()){
-    			lastRun = curTextRun;
     			continue;
     		}
     		if (h && Math.abs (curTextRun.getHeight() - lastRun.getHeight ()) > 0.1*lastRun.getHeight()){
@@ -535,10 +538,13 @@ public class TextRun implements Comparable
 			Line2D b1 = getBaseline ();
 	    	Line2D b2 = o.getBaseline ();
 	    	// On the same angle, runs within one unit in y form a row ordered by x; otherwise
-	    	// lower y first. Never returns 0, even for a run compared with itself.
+	    	// lower y first. Returns 0 only for runs at the same x within a row.
 	    	if (Math.abs (b1.getY1()-b2.getY1 ()) < UNIT_SCALE){
 	    		if (b1.getX1() > b2.getX1()){
 	    			return 1;
+	    		}
+	    		if (b1.getX1() == b2.getX1()){
+	    			return 0;
 	    		}
 	    	} else if (b1.getY1() > b2.getY1 ()){
 	    		return 1;
