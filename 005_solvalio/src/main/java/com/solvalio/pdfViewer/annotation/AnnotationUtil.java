@@ -170,7 +170,7 @@ public class AnnotationUtil {
 		setCommonProperties(retval, oAnnotDic, dpOwner, mc);
 
 		// create the popup if necessary
-		if (oAnnotDic.get("Popup") != null) {
+		if (retval != null && oAnnotDic.get("Popup") != null) {
 			PdfDictionary oPopupDict = (PdfDictionary) PdfObject.resolveSafely(oAnnotDic.get("Popup"));
 
 			if (oPopupDict != null) {
@@ -815,9 +815,9 @@ public class AnnotationUtil {
 				// Border is [h v w] in full. With two or fewer entries the first item is used as
 				// the width: [0 0 2] gives 2 and [3] gives 3.
 				if (oBorder.getCount() <= 2) {
-					awt.setBorderWidth((double) PdfUtil.toInt(oBorder.getItem(0)));
+					awt.setBorderWidth(PdfUtil.toDouble(oBorder.getItem(0)));
 				} else {
-					awt.setBorderWidth((double) PdfUtil.toInt(oBorder.getItem(2)));
+					awt.setBorderWidth(PdfUtil.toDouble(oBorder.getItem(2)));
 				}
 			}
 
@@ -834,7 +834,7 @@ public class AnnotationUtil {
 			if (oBSDic != null) {
 				if (oBSDic.getEntry("S") != null)
 					awt.setBorderStyle(((PdfName) oBSDic.getEntry("S")).getNameValue().charAt(0));
-				awt.setBorderWidth((double) PdfUtil.toInt(oBSDic.getEntry("W")));
+				awt.setBorderWidth(oBSDic.getEntry("W") != null ? PdfUtil.toDouble(oBSDic.getEntry("W")) : 1.0);
 			}
 
 			// set the rectangle
@@ -869,7 +869,6 @@ public class AnnotationUtil {
 					Vector<Action> vActions = new Vector<Action>();
 					if (oDic != null) {
 						ActionParser.parseActions(oDic, vActions, mc);
-						awt.setActions(vActions);
 					}
 					// A trigger whose entry does not resolve to a dictionary is still recorded,
 					// with an empty action list.
@@ -893,7 +892,8 @@ public class AnnotationUtil {
 			}
 
 			// Date and author are reset first, so a missing M or T leaves null rather than an
-			// earlier value. Both are built from raw bytes with the platform default charset.
+			// earlier value. The date is built from raw bytes with the platform default charset,
+			// and the author from the decoded text value.
 			awt.setModifiedDate((Date) null);
 			if (oAnnotDic.get("M") != null) {
 				PdfString oDA = (PdfString) PdfObject.resolve(oAnnotDic.get("M"));
@@ -905,7 +905,7 @@ public class AnnotationUtil {
 			awt.setAuthor(null);
 			if (oAnnotDic.get("T") != null) {
 				PdfString oT = (PdfString) PdfObject.resolve(oAnnotDic.get("T"));
-				awt.setAuthor(new String(oT.getRawValue()));
+				awt.setAuthor(oT.getTextValue());
 			}
 		}
 	}
@@ -977,7 +977,7 @@ public class AnnotationUtil {
 		}
 
 		// set the width
-		oBSDic.put("W", new PdfReal(PdfUtil.toDouble(oWidth)));
+		oBSDic.put("W", new PdfReal(oWidth != null ? PdfUtil.toDouble(oWidth) : 1.0));
 
 		return oBSDic;
 	}
@@ -1370,20 +1370,41 @@ public class AnnotationUtil {
 	}
 
 	/**
-	 * Returns the Kids entry at nPageIndex, or the first entry when the index is out of range.
-	 * Returns null when Kids is missing or empty.
+	 * Returns the page at nPageIndex in the page tree, or the first page when the index is out of
+	 * range. Returns null when the tree holds no pages.
 	 */
 	private static PdfObject getPageReference(PdfDictionary oDocDic, int nPageIndex) throws PDFException {
 
-		PdfArray oKids = (PdfArray) ((PdfDictionary) PdfObject.resolve(oDocDic.get("Pages"))).get("Kids");
-		if (oKids != null && oKids.getCount() >= 1) {
-			if (nPageIndex < 0 || nPageIndex >= oKids.getCount()) {
-				return oKids.getItem(0);
-			} else {
-				return oKids.getItem(nPageIndex);
-			}
+		PdfDictionary oPages = (PdfDictionary) PdfObject.resolve(oDocDic.get("Pages"));
+		PdfObject oPage = findPageInTree(oPages, new int[] { nPageIndex });
+		if (oPage == null && nPageIndex != 0) {
+			oPage = findPageInTree(oPages, new int[] { 0 });
 		}
 
+		return oPage;
+	}
+
+	private static PdfObject findPageInTree(PdfDictionary oNode, int[] nRemaining) throws PDFException {
+		PdfArray oKids = (PdfArray) PdfObject.resolve(oNode.get("Kids"));
+		if (oKids == null) {
+			return null;
+		}
+		for (int i = 0; i < oKids.getCount(); i++) {
+			PdfObject oKid = oKids.getItem(i);
+			PdfDictionary oKidDic = (PdfDictionary) PdfObject.resolve(oKid);
+			if (oKidDic != null && oKidDic.get("Kids") != null) {
+				int nCount = PdfUtil.toInt(oKidDic.get("Count"));
+				if (nRemaining[0] >= nCount) {
+					nRemaining[0] -= nCount;
+					continue;
+				}
+				return findPageInTree(oKidDic, nRemaining);
+			}
+			if (nRemaining[0] == 0) {
+				return oKid;
+			}
+			nRemaining[0]--;
+		}
 		return null;
 	}
 
@@ -1407,7 +1428,7 @@ public class AnnotationUtil {
 			PdfDictionary oSoundDic = (PdfDictionary) PdfObject.resolveSafely(oAnnot.get("Sound"));
 			if (oSoundDic != null) {
 				node.setAttribute("rate", DECIMAL_FORMAT.format(PdfUtil.toDouble(oSoundDic.get("R"))));
-				node.setAttribute("encoding", ((PdfName) oSoundDic.get("E")).getNameValue().toLowerCase());
+				node.setAttribute("encoding", oSoundDic.get("E") != null ? ((PdfName) oSoundDic.get("E")).getNameValue().toLowerCase() : "raw");
 				node.setAttribute("channels", new Integer(PdfUtil.toInt(oSoundDic.get("C"))));
 				node.setAttribute("bits", new Integer(PdfUtil.toInt(oSoundDic.get("B"))));
 			}
@@ -1509,11 +1530,10 @@ public class AnnotationUtil {
 			// set the fringe
 			PdfArray rd = (PdfArray) oAnnot.get("RD");
 			if (rd != null && rd.getCount() >= 4) {
-				String rd1 = DECIMAL_FORMAT.format(((PdfReal) rd.getItem(0)).getRealValue());
-				String rd2 = DECIMAL_FORMAT.format(((PdfReal) rd.getItem(1)).getRealValue());
-				String rd3 = DECIMAL_FORMAT.format(((PdfReal) rd.getItem(2)).getRealValue());
-				String rd4 = DECIMAL_FORMAT.format(((PdfReal) rd.getItem(3))
-						.getRealValue());
+				String rd1 = DECIMAL_FORMAT.format(PdfUtil.toDouble(rd.getItem(0)));
+				String rd2 = DECIMAL_FORMAT.format(PdfUtil.toDouble(rd.getItem(1)));
+				String rd3 = DECIMAL_FORMAT.format(PdfUtil.toDouble(rd.getItem(2)));
+				String rd4 = DECIMAL_FORMAT.format(PdfUtil.toDouble(rd.getItem(3)));
 
 				node.setAttribute("fringe", rd1 + "," + rd2 + "," + rd3 + "," + rd4);
 
@@ -1643,7 +1663,7 @@ public class AnnotationUtil {
 			if (bs != null) {
 				// Written after the Border width, so the BS width replaces it on the same
 				// attribute.
-				node.setAttribute("width", DECIMAL_FORMAT.format(PdfUtil.toFloat(bs.get("W"))));
+				node.setAttribute("width", DECIMAL_FORMAT.format(bs.get("W") != null ? PdfUtil.toFloat(bs.get("W")) : 1f));
 				node.setAttribute("style", getLineStyle(bs));
 			}
 
@@ -1713,8 +1733,10 @@ public class AnnotationUtil {
 							String token = st.nextToken();
 							java.awt.geom.Point2D point = parsePoint(token);
 
-							stroke.addItem(new PdfReal(point.getX()));
-							stroke.addItem(new PdfReal(point.getY()));
+							if (point != null) {
+								stroke.addItem(new PdfReal(point.getX()));
+								stroke.addItem(new PdfReal(point.getY()));
+							}
 						}
 					}
 					inklist.addItem(stroke);
@@ -1835,17 +1857,25 @@ public class AnnotationUtil {
 
 			// translate the hex into raw bytes
 			ByteArrayBuilder buffer = new ByteArrayBuilder(512);
-			// The content is read as hex pairs, skipping CR and LF only. The data is stored still
+			// The content is read as hex pairs, skipping whitespace; an odd final digit is taken as
+			// followed by 0. The data is stored still
 			// encoded, and the filter names go into Filter so the stream is decoded on read.
-			for (int i = 0; i < value.length();) {
-				if (value.charAt(i) == '\n' || value.charAt(i) == '\r') {
-					i++;
+			int nHigh = -1;
+			for (int i = 0; i < value.length(); i++) {
+				if (Character.isWhitespace(value.charAt(i))) {
 					continue;
 				}
 
-				String b = value.substring(i, i + 2);
-				buffer.appendByte((byte) (Integer.parseInt(b, 16)));
-				i += 2;
+				int nDigit = Integer.parseInt(value.substring(i, i + 1), 16);
+				if (nHigh < 0) {
+					nHigh = nDigit;
+				} else {
+					buffer.appendByte((byte) ((nHigh << 4) | nDigit));
+					nHigh = -1;
+				}
+			}
+			if (nHigh >= 0) {
+				buffer.appendByte((byte) (nHigh << 4));
 			}
 
 			soundStream.setStreamData(buffer.getContents());
@@ -1930,7 +1960,7 @@ public class AnnotationUtil {
 	private static PopupAnnotation createPopup(PdfDictionary oAnnotDic) throws PDFException {
 		// check to see if the popup is open or not
 		PdfBoolean oOpen = (PdfBoolean) PdfObject.resolve(oAnnotDic.get("Open"));
-		// Open must be present as a boolean.
-		return new PopupAnnotation(oOpen.getBooleanValue());
+		// A missing Open means the popup is closed.
+		return new PopupAnnotation(oOpen != null && oOpen.getBooleanValue());
 	}
 }
