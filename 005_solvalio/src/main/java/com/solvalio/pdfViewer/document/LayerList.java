@@ -57,12 +57,8 @@ public class LayerList {
 						addLayer((PDFDictionary) ref, visible, onSet, offSet);
 					} else if (ref instanceof PDFArray) {
 						PDFArray arr = (PDFArray) ref;
-						// Index 0 of a nested Order array is skipped. Every later element must be
-						// a dictionary; deeper arrays fail the cast.
-						for (int j = 1; j < arr.size(); j++) {
-							ref = PDFObject.resolve(arr.get(j));
-							addLayer((PDFDictionary) ref, visible, onSet, offSet);
-						}
+						// Text labels in a nested Order array are skipped; deeper arrays are walked.
+						addNestedLayers(arr, visible, onSet, offSet);
 
 					}
 				}
@@ -71,6 +67,17 @@ public class LayerList {
 
 		// layers is never cleared, so a second call appends again and returns the same Vector.
 		return layers;
+	}
+
+	private void addNestedLayers(PDFArray arr, int visible, HashSet onSet, HashSet offSet) throws PDFException {
+		for (int j = 0; j < arr.size(); j++) {
+			PDFObject ref = PDFObject.resolve(arr.get(j));
+			if (ref instanceof PDFDictionary) {
+				addLayer((PDFDictionary) ref, visible, onSet, offSet);
+			} else if (ref instanceof PDFArray) {
+				addNestedLayers((PDFArray) ref, visible, onSet, offSet);
+			}
+		}
 	}
 
 	private void addLayer(PDFDictionary ocgDict, int defVisible, HashSet onSet, HashSet offSet) {
