@@ -148,8 +148,8 @@ public class PageImpl extends BasePage implements IPDFPage {
 						// A field is built from the annotation using the AcroForm default
 						// resources (DR).
 						FieldImpl field = acroForm.createField(
-								(PDFDictionary) ((PDFDictionary) PDFObject.resolve(docDict
-										.get("AcroForm"))).get("DR"), (PDFReference) arr.get(i), ro, true, context);
+								(PDFDictionary) PDFObject.resolve(((PDFDictionary) PDFObject.resolve(docDict
+										.get("AcroForm"))).get("DR")), (PDFReference) arr.get(i), ro, true, context);
 						if (field != null && field.getWidgets().size() > 0) {
 							widget = (WidgetImpl) field.getWidgets().get(0);
 						} else {
