@@ -200,7 +200,11 @@ public class Type3Font extends BaseFont {
 
 		// With no Unicode map, the text is the encoded codes themselves.
 		if (getUnicodeMap() == null) {
-			codes_ = applyEncoding(codes_);
+			try {
+				codes_ = applyEncoding(codes_);
+			} catch (IOException e) {
+				// keep the unmapped codes
+			}
 			return new TextRun(new String(codes_), width, offsets, getAscent(), getDescent(), getCharWidth(' '));
 		} else {
 			String str = getUnicodeMap().toUnicode(codes_);
