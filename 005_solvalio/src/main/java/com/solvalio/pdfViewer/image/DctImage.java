@@ -14,6 +14,7 @@ import com.solvalio.pdfViewer.colorspace.RgbColorSpace;
 import com.sun.image.codec.jpeg.JPEGCodec;
 import com.sun.image.codec.jpeg.JPEGImageDecoder;
 
+import java.awt.Graphics2D;
 import java.awt.geom.AffineTransform;
 import java.awt.image.AffineTransformOp;
 import java.awt.image.BufferedImage;
@@ -162,7 +163,9 @@ public class DctImage extends BaseImage {
 		
 		if (mask != null) {
 			BufferedImage source = new BufferedImage(dctImage.getWidth(), dctImage.getHeight(), BufferedImage.TYPE_INT_ARGB);
-			source.createGraphics().drawImage(dctImage, 0,0, null);			
+			Graphics2D g = source.createGraphics();
+			g.drawImage(dctImage, 0,0, null);
+			g.dispose();
 			mask.applyMask(source);
 			dctImage = source;
 		}
