@@ -113,7 +113,7 @@ public class ImageFactory {
 					image = new GrayImage(imgDict, imageMask);
 					((BaseImage)image).setOptionalContent(oc);
 				} else if (colorSpace instanceof RgbColorSpace) {			
-					image = new MonoImage(imgDict, imageMask);
+					image = new ColorImage(imgDict, colorSpace, imageMask);
 					((BaseImage)image).setOptionalContent(oc);
 				} else if (colorSpace instanceof CmykColorSpace) {
 					image = new ColorImage(imgDict, colorSpace, imageMask);
