@@ -25,15 +25,19 @@ import com.qualario.assists.gui.UserPrefsDialog;
 import com.qualario.assists.registration.DBInfo;
 import com.qualario.assists.registration.OriginalDBInfo;
 
+import java.awt.AWTEvent;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Point;
 import java.awt.Robot;
+import java.awt.Toolkit;
+import java.awt.event.AWTEventListener;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.util.ArrayList;
 import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
@@ -488,18 +492,25 @@ public class RecordKeepingTest
 		robot.mouseMove(p.x + field.getWidth() / 2, p.y + field.getHeight() / 2);
 		robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
 		robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
-		robot.waitForIdle();
 		for (int i = 0; i < 40 && !field.isFocusOwner(); i++)
 			Thread.sleep(50);
-		for (char ch : keys.toCharArray()) {
-			int code = ch == '\t' ? KeyEvent.VK_TAB : KeyEvent.getExtendedKeyCodeForChar(ch);
-			robot.keyPress(code);
-			robot.keyRelease(code);
-			robot.waitForIdle();
-			settle();
+		// waits for each key's release to reach the program (Robot.waitForIdle can take 10 s under Xvfb)
+		AtomicInteger released = new AtomicInteger();
+		AWTEventListener counter = e -> { if (e.getID() == KeyEvent.KEY_RELEASED) released.incrementAndGet(); };
+		Toolkit.getDefaultToolkit().addAWTEventListener(counter, AWTEvent.KEY_EVENT_MASK);
+		try {
+			for (char ch : keys.toCharArray()) {
+				int code = ch == '\t' ? KeyEvent.VK_TAB : KeyEvent.getExtendedKeyCodeForChar(ch);
+				int before = released.get();
+				robot.keyPress(code);
+				robot.keyRelease(code);
+				for (int i = 0; i < 100 && released.get() == before; i++)
+					Thread.sleep(20);
+				settle();
+			}
+		} finally {
+			Toolkit.getDefaultToolkit().removeAWTEventListener(counter);
 		}
-		robot.waitForIdle();
-		settle();
 	}
 }
 
