@@ -310,7 +310,7 @@ public abstract class Application extends JFrame
 			JMenuBar mb = getJMenuBar();
 			if (menuName == null) { return (MenuElement) mb; }
 			
-			MenuElement[] menus = (MenuElement []) mb.getSubElements();
+			MenuElement[] menus = mb.getSubElements();
 			for(int m = 0; m < menus.length; m++)
 			{
 				JMenu jm = (JMenu) menus[m];
@@ -2247,7 +2247,7 @@ public abstract class Application extends JFrame
 				}
 			
 				if (hierarchy.getRoot() == null) {
-					Level level = (Level) hierarchy.getTopLevel();
+					Level level = hierarchy.getTopLevel();
 					int parentId = hierarchy.addRootTestSite("Default " + level.getName(),true,"1",level.getId(),instance.database.getConnection());
 					level = hierarchy.getNextLevel(level);
 					while (level != null) {
@@ -3007,7 +3007,7 @@ public abstract class Application extends JFrame
 		for(int i = 0; i < getNumSelectedStudents(); i++)
 		{
 			if (sb.length() > 0) { sb.append(','); }
-			sb.append(((Student)getSelectedStudent(i)).getId());
+			sb.append(getSelectedStudent(i).getId());
 		}
 		
 		return sb.toString();
@@ -3621,7 +3621,7 @@ public abstract class Application extends JFrame
 	private int getUNBuildNum() {
 		final int NOT_FOUND = 0;							// build numbers start at 1
 		int previousBuildNumInt = NOT_FOUND;
-		String previousBuildNum = (String)getFromPrefs(UN_BUILD_NUM_KEY);
+		String previousBuildNum = getFromPrefs(UN_BUILD_NUM_KEY);
 		if (previousBuildNum != null && previousBuildNum.trim().length() > 0) {
 			try {
 				previousBuildNumInt = Integer.parseInt(previousBuildNum.trim()); }

@@ -312,11 +312,11 @@ public class LevelSetupDialog extends JDialog {
 		if (maxLevels != null) {
 			maximumLevels = maxLevels.intValue();
 		}
-		String[] requiredLevels = (String[])(String[])prefs.get("REQUIRED_LEVELS");
+		String[] requiredLevels = (String[])prefs.get("REQUIRED_LEVELS");
 		if (requiredLevels != null) {
 			this.requiredLevels = requiredLevels;
 		}
-		String[] defaultLevels = (String[])(String[])prefs.get("DEFAULT_LEVELS");
+		String[] defaultLevels = (String[])prefs.get("DEFAULT_LEVELS");
 		if (defaultLevels != null) {
 			this.defaultLevels = defaultLevels;
 		}

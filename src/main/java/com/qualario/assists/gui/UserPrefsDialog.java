@@ -159,15 +159,15 @@ public class UserPrefsDialog extends JDialog {
             // false and the dialog stays open.
             if (allRecordsRB.isSelected()) {
                 // verify that the user does indeed want to make all records private
-                if (!privateDatabase && Utility.displayOkCancel("Private Database Warning", "You are about to make every "+((Application)Application.instance).getCorrectAdministrationName()+" in the current database private.\n\nAre you sure you want to continue?", "Continue", "Cancel", 1, false)) {
-                    ((Application)Application.instance).globalPrefs.setBoolean("PRIVATE_DATABASE", true);
-                    com.melvivik.assists.framework.database.Admin.privateAdmins(true, ((Application)Application.instance).database.getConnection(), ((Application)Application.instance).getAdminTableName());
+                if (!privateDatabase && Utility.displayOkCancel("Private Database Warning", "You are about to make every "+Application.instance.getCorrectAdministrationName()+" in the current database private.\n\nAre you sure you want to continue?", "Continue", "Cancel", 1, false)) {
+                    Application.instance.globalPrefs.setBoolean("PRIVATE_DATABASE", true);
+                    com.melvivik.assists.framework.database.Admin.privateAdmins(true, Application.instance.database.getConnection(), Application.instance.getAdminTableName());
                     prefsSaved = true;
                 }
             } else {
                 if (privateDatabase) {
-                    ((Application)Application.instance).globalPrefs.setBoolean("PRIVATE_DATABASE", false);
-                    com.melvivik.assists.framework.database.Admin.privateAdmins(false, ((Application)Application.instance).database.getConnection(), ((Application)Application.instance).getAdminTableName());
+                    Application.instance.globalPrefs.setBoolean("PRIVATE_DATABASE", false);
+                    com.melvivik.assists.framework.database.Admin.privateAdmins(false, Application.instance.database.getConnection(), Application.instance.getAdminTableName());
                 }
                 if (privateRecordsRB.isSelected())
                     user.setPublic(false);

@@ -277,7 +277,7 @@ public class SplashScreen extends Frame implements Runnable, KeyListener{
 
 			String[] javaRun = new String[runVec.size()];
 			for (int i=0;i<runVec.size();i++) {
-				javaRun[i] = (String) runVec.get(i);
+				javaRun[i] = runVec.get(i);
 			}
 			System.out.println("********************");
 			System.out.println("Starting target app");

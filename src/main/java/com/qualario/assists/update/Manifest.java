@@ -125,7 +125,7 @@ public class Manifest extends DefaultHandler
    public FileInfo[] getFiles()
    {
       FileInfo[] fis = new FileInfo[files.size()];
-      return (FileInfo[]) (FileInfo[])files.values().toArray(fis);
+      return (FileInfo[])files.values().toArray(fis);
    }
 
    /**

@@ -219,7 +219,7 @@ public class ViewerNode extends JPanel
       add(fileNamePanel);
       // The thumbnail area keeps the node width and loses 50 px of height, e.g. 200x300 gives
       // 200x250.
-      Dimension panelSize = new Dimension((int) Math.round(viewerNodeSize.getWidth()), (int) Math.round(viewerNodeSize.getHeight()) - (int) Math.round(50));
+      Dimension panelSize = new Dimension((int) Math.round(viewerNodeSize.getWidth()), (int) Math.round(viewerNodeSize.getHeight()) - Math.round(50));
 
       JPanel panel = null;
 
@@ -387,13 +387,13 @@ public class ViewerNode extends JPanel
             int newWidth = (int) Math.round((double) newHeight * ratio);
 
             // Calculate center upper left corner X
-            int newXPosition = (int) Math.round(((double) panelSize.getWidth() - newWidth) / (double) 2.0);
+            int newXPosition = (int) Math.round((panelSize.getWidth() - newWidth) / 2.0);
             // An image wider than the panel is pinned to the left edge, and the overflow is
             // clipped on the right.
             if (newXPosition < 0) newXPosition = 0;
 
             // Calculate center upper left corner Y
-            int newYPosition = (int) Math.round(((double) panelSize.getHeight() - newHeight) / (double) 2.0);
+            int newYPosition = (int) Math.round((panelSize.getHeight() - newHeight) / 2.0);
             if (newYPosition < 0) newYPosition = 0;
 
 

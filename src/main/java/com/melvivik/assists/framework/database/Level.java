@@ -165,7 +165,7 @@ public class Level
 
 		stmt.close();
 		Level[] temp = new Level[0];
-		return (Level[]) (Level[]) levels.toArray(temp);
+		return (Level[]) levels.toArray(temp);
 	}
 
 	/**

@@ -627,7 +627,7 @@ public class Student {
 	HashMap<Integer, User> allUserMap = new HashMap<Integer, User>(l+7,1f);
 		HashMap<Integer, User> selectedUserMap = new HashMap<Integer, User>(l+7,1f);
 		for(int i=0; i<l; i++) {
-			User user = (User)allUsers.get(i);
+			User user = allUsers.get(i);
 			allUserMap.put(new Integer(user.getId()), user);
 			if(user.isAdminLevel())
 				addUserRecursively(allUserMap, selectedUserMap, user);
@@ -644,7 +644,7 @@ public class Student {
 		ResultSet rs = ps.executeQuery();
 
 		while(rs.next()) {
-			User user = (User)allUserMap.get(new Integer(rs.getInt(1)));
+			User user = allUserMap.get(new Integer(rs.getInt(1)));
 			// An assigned user missing from this product's list maps to null, and
 			// addUserRecursively ignores null.
 			addUserRecursively(allUserMap, selectedUserMap, user);

@@ -165,7 +165,7 @@ public class TestSiteController
 		Integer[] ids = new Integer[0];
 		// toArray with an empty typed array returns a new Integer[] sized to the key set, so the
 		// cast holds.
-		ids = (Integer[]) (Integer[]) this.levels.keySet().toArray(ids);
+		ids = (Integer[]) this.levels.keySet().toArray(ids);
 
 		// Sorted ascending by rank, so index 0 holds the lowest rank and the last index the
 		// highest. For ids 10, 11, 12 with ranks 3, 1, 2, the list becomes 11, 12, 10.
@@ -1376,7 +1376,7 @@ public class TestSiteController
 
 			HierarchyInfo[] temp = new HierarchyInfo[0];
 
-			return (HierarchyInfo[]) (HierarchyInfo[]) hierarchy.toArray(temp);
+			return (HierarchyInfo[]) hierarchy.toArray(temp);
 		}
 
 		/**

@@ -617,7 +617,7 @@ public class ExportSelectAdmin extends ChildPanel {
 		}
 		
 		public String getBirthdayString() {
-			return UtilityANZ.getDisplayDate((java.sql.Date) birthday);
+			return UtilityANZ.getDisplayDate(birthday);
 		}
 		
 		public String getGender(){

@@ -386,7 +386,7 @@ quickFindPnl.add(quickFindTF, gridBagConstraints);
           {
             ReportAdmin ra = (ReportAdmin) rawData.get(i);
             if(Application.instance.adminIsSelected(ra.getAdmin()))
-              data.add((ReportAdmin)ra);
+              data.add(ra);
           }
           sort();
         }

@@ -648,7 +648,7 @@ public class ReportSelectStudent extends ChildPanel
 			for (int i = 0; i < studentVect.size(); i++)
 			{
 				// A null element would throw IllegalArgumentException from setStudent.
-				v.add(new ReportStudent((Student)((Student)studentVect.elementAt(i))));
+				v.add(new ReportStudent((Student)studentVect.elementAt(i)));
 			}
 			return v;
 		}

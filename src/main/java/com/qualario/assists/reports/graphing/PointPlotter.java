@@ -262,7 +262,7 @@ public class PointPlotter {
 	 * Return a circle. (for plotting purposes.)
 	 */
 	private static RoundRectangle2D getCircle(int diameter, int plotCenterX, int plotCenterY) {
-        int halfOfHeight = (int) Math.round(diameter / 2.0f);
+        int halfOfHeight = Math.round(diameter / 2.0f);
         
         // Arc sizes equal to the diameter turn the rounded rectangle into a full circle.
         RoundRectangle2D.Double circle = new RoundRectangle2D.Double(plotCenterX - halfOfHeight ,plotCenterY - halfOfHeight,diameter,diameter,diameter,diameter);
@@ -273,7 +273,7 @@ public class PointPlotter {
 	 * Return a square. (for plotting purposes.)
 	 */
 	private static Rectangle2D getSquare(int width, int plotCenterX, int plotCenterY) {
-        int halfOfHeight = (int) Math.round(width / 2.0f);
+        int halfOfHeight = Math.round(width / 2.0f);
         
         Rectangle2D.Double rectangle = new Rectangle2D.Double(plotCenterX - halfOfHeight ,plotCenterY - halfOfHeight,width, width);
         return rectangle;
@@ -285,7 +285,7 @@ public class PointPlotter {
 	private static Polygon getDiamond(int heightOfDiamond, int plotCenterX, int plotCenterY) {
         // Each vertex is half the height away from the centre, rounded. A height of 15 gives a
         // half of 8, so the diamond spans 16 px.
-        int halfOfHeight = (int) Math.round(heightOfDiamond / 2.0f);
+        int halfOfHeight = Math.round(heightOfDiamond / 2.0f);
         
         Polygon diamond = new Polygon();
         
@@ -302,7 +302,7 @@ public class PointPlotter {
 	 * Return a triangle. (for plotting purposes.)
 	 */
 	private static Polygon getTriangle(int height, int plotCenterX, int plotCenterY) {
-        int halfOfHeight = (int) Math.round(height / 2.0f);
+        int halfOfHeight = Math.round(height / 2.0f);
         
         Polygon triangle = new Polygon();
         
@@ -745,7 +745,7 @@ public class PointPlotter {
 			g2.draw(keyRect);
 			
 			//Draw the key title rectangle above the keyRect.
-			Rectangle keyTitleRect = new Rectangle((int) Math.round(keyRect.getX() + xBuffer / 2), (int) Math.round(keyRect.getY() - yBuffer/2.0 - fm.getHeight()), (int) (xBuffer * 2 + fm.stringWidth("Key")), (int) Math.round(yBuffer* 2 / 2.0 + fm.getHeight()));
+			Rectangle keyTitleRect = new Rectangle((int) Math.round(keyRect.getX() + xBuffer / 2), (int) Math.round(keyRect.getY() - yBuffer/2.0 - fm.getHeight()), (xBuffer * 2 + fm.stringWidth("Key")), (int) Math.round(yBuffer* 2 / 2.0 + fm.getHeight()));
 
 			//Fill the key title rect with a light gray color and then outline it.
 			g2.setColor(new Color(175,175,175));
@@ -1241,13 +1241,13 @@ public class PointPlotter {
 		Vector titlesToDisplay = new Vector(0);
 		
 		//Subtest, RS, SUM
-		java.awt.Rectangle labelRect = new java.awt.Rectangle((int) Math.round(boundingRect.getX()), (int) 0, rectWidth * 4, rectHeight);
+		java.awt.Rectangle labelRect = new java.awt.Rectangle((int) Math.round(boundingRect.getX()), 0, rectWidth * 4, rectHeight);
 		addRectangleAndTitle(standardRectangles, titlesToDisplay, labelRect, "Subtest");
 		
-		java.awt.Rectangle rsRect = new java.awt.Rectangle((int) Math.round(labelRect.getX() + labelRect.getWidth()), (int) 0, rectWidth, rectHeight);
+		java.awt.Rectangle rsRect = new java.awt.Rectangle((int) Math.round(labelRect.getX() + labelRect.getWidth()), 0, rectWidth, rectHeight);
 		addRectangleAndTitle(standardRectangles, titlesToDisplay, rsRect, "RS");
 		
-		java.awt.Rectangle sumRect = new java.awt.Rectangle((int) Math.round(rsRect.getX() + rsRect.getWidth()), (int) 0, rectWidth, rectHeight);
+		java.awt.Rectangle sumRect = new java.awt.Rectangle((int) Math.round(rsRect.getX() + rsRect.getWidth()), 0, rectWidth, rectHeight);
 		addRectangleAndTitle(standardRectangles, titlesToDisplay, sumRect, gmadeOrdering ? "Total" : "Sum");
 		
 		java.awt.Rectangle stanineRect = null;
@@ -1263,48 +1263,48 @@ public class PointPlotter {
 		//Test: SUM, Stanine, %ile, GE, SS, NCE, Descriptor, GSV.
 		//Create the standard rectangles (e.g. create a standard rectangle and a string identifier for every column).
 		if (gmadeOrdering) {
-			ssRect = new java.awt.Rectangle((int) Math.round(sumRect.getX() + sumRect.getWidth()), (int) 0, rectWidth, rectHeight);
+			ssRect = new java.awt.Rectangle((int) Math.round(sumRect.getX() + sumRect.getWidth()), 0, rectWidth, rectHeight);
 			addRectangleAndTitle(standardRectangles, titlesToDisplay, ssRect, "SS");
 			
-			percentileRect = new java.awt.Rectangle((int) Math.round(ssRect.getX() + ssRect.getWidth()), (int) 0, rectWidth, rectHeight);
+			percentileRect = new java.awt.Rectangle((int) Math.round(ssRect.getX() + ssRect.getWidth()), 0, rectWidth, rectHeight);
 			addRectangleAndTitle(standardRectangles, titlesToDisplay, percentileRect, "%ile");
 			
-			nceRect = new java.awt.Rectangle((int) Math.round(percentileRect.getX() + percentileRect.getWidth()), (int) 0, rectWidth, rectHeight);
+			nceRect = new java.awt.Rectangle((int) Math.round(percentileRect.getX() + percentileRect.getWidth()), 0, rectWidth, rectHeight);
 			addRectangleAndTitle(standardRectangles, titlesToDisplay, nceRect, "NCE");
 			
-			stanineRect = new java.awt.Rectangle((int) Math.round(nceRect.getX() + nceRect.getWidth()), (int) 0, rectWidth, rectHeight);
+			stanineRect = new java.awt.Rectangle((int) Math.round(nceRect.getX() + nceRect.getWidth()), 0, rectWidth, rectHeight);
 			addRectangleAndTitle(standardRectangles, titlesToDisplay, stanineRect, "Stanine");
 			
-			geRect = new java.awt.Rectangle((int) Math.round(stanineRect.getX() + stanineRect.getWidth()), (int) 0, rectWidth, rectHeight);
+			geRect = new java.awt.Rectangle((int) Math.round(stanineRect.getX() + stanineRect.getWidth()), 0, rectWidth, rectHeight);
 			addRectangleAndTitle(standardRectangles, titlesToDisplay, geRect, useAgeEquivalent ? "AE" : "GE");
 			
-			descRect = new java.awt.Rectangle((int) Math.round(geRect.getX() + geRect.getWidth()), (int) 0, rectWidth * 3, rectHeight);
+			descRect = new java.awt.Rectangle((int) Math.round(geRect.getX() + geRect.getWidth()), 0, rectWidth * 3, rectHeight);
 			addRectangleAndTitle(standardRectangles, titlesToDisplay, descRect, "Descriptor");
 			
-			gsvRect = new java.awt.Rectangle((int) Math.round(descRect.getX() + descRect.getWidth()), (int) 0, rectWidth, rectHeight);
+			gsvRect = new java.awt.Rectangle((int) Math.round(descRect.getX() + descRect.getWidth()), 0, rectWidth, rectHeight);
 			addRectangleAndTitle(standardRectangles, titlesToDisplay, gsvRect, "GSV");
 			
 		} else {
 
-			stanineRect = new java.awt.Rectangle((int) Math.round(sumRect.getX() + sumRect.getWidth()), (int) 0, rectWidth, rectHeight);
+			stanineRect = new java.awt.Rectangle((int) Math.round(sumRect.getX() + sumRect.getWidth()), 0, rectWidth, rectHeight);
 			addRectangleAndTitle(standardRectangles, titlesToDisplay, stanineRect, "Stanine");
 			
-			percentileRect = new java.awt.Rectangle((int) Math.round(stanineRect.getX() + stanineRect.getWidth()), (int) 0, rectWidth, rectHeight);
+			percentileRect = new java.awt.Rectangle((int) Math.round(stanineRect.getX() + stanineRect.getWidth()), 0, rectWidth, rectHeight);
 			addRectangleAndTitle(standardRectangles, titlesToDisplay, percentileRect, "%ile");
 			
-			geRect = new java.awt.Rectangle((int) Math.round(percentileRect.getX() + percentileRect.getWidth()), (int) 0, rectWidth, rectHeight);
+			geRect = new java.awt.Rectangle((int) Math.round(percentileRect.getX() + percentileRect.getWidth()), 0, rectWidth, rectHeight);
 			addRectangleAndTitle(standardRectangles, titlesToDisplay, geRect, "GE");
 			
-			ssRect = new java.awt.Rectangle((int) Math.round(geRect.getX() + geRect.getWidth()), (int) 0, rectWidth, rectHeight);
+			ssRect = new java.awt.Rectangle((int) Math.round(geRect.getX() + geRect.getWidth()), 0, rectWidth, rectHeight);
 			addRectangleAndTitle(standardRectangles, titlesToDisplay, ssRect, "SS");
 			
-			nceRect = new java.awt.Rectangle((int) Math.round(ssRect.getX() + ssRect.getWidth()), (int) 0, rectWidth, rectHeight);
+			nceRect = new java.awt.Rectangle((int) Math.round(ssRect.getX() + ssRect.getWidth()), 0, rectWidth, rectHeight);
 			addRectangleAndTitle(standardRectangles, titlesToDisplay, nceRect, "NCE");
 			
-			descRect = new java.awt.Rectangle((int) Math.round(nceRect.getX() + nceRect.getWidth()), (int) 0, rectWidth * 3, rectHeight);
+			descRect = new java.awt.Rectangle((int) Math.round(nceRect.getX() + nceRect.getWidth()), 0, rectWidth * 3, rectHeight);
 			addRectangleAndTitle(standardRectangles, titlesToDisplay, descRect, "Descriptor");
 			
-			gsvRect = new java.awt.Rectangle((int) Math.round(descRect.getX() + descRect.getWidth()), (int) 0, rectWidth, rectHeight);
+			gsvRect = new java.awt.Rectangle((int) Math.round(descRect.getX() + descRect.getWidth()), 0, rectWidth, rectHeight);
 			addRectangleAndTitle(standardRectangles, titlesToDisplay, gsvRect, "GSV");
 		}
 

@@ -939,7 +939,7 @@ public class GraphicProfile {
             imageGraphics.setColor(new Color(200, 200, 200, 200));
             // The band is one pixel wider than the span between its ends, so a zero-width interval
             // still shows. Its alpha of 200 lets the scale line and ticks underneath show through.
-            imageGraphics.fillRect(cIMinValue, (int) Math.round(yValue) - ((int) Math.round(IDENTIFIER_SIZE / 2)), (cIMaxValue - cIMinValue + 1), IDENTIFIER_SIZE);
+            imageGraphics.fillRect(cIMinValue, (int) Math.round(yValue) - Math.round(IDENTIFIER_SIZE / 2), (cIMaxValue - cIMinValue + 1), IDENTIFIER_SIZE);
                 
             }
 
@@ -983,9 +983,9 @@ public class GraphicProfile {
             // The literal 8 here and in the other branches equals IDENTIFIER_SIZE / 2. If
             // IDENTIFIER_SIZE changes, these literals must change with it, or the marker will
             // drift off its centre.
-            diamond.addPoint(xPosition - (int) Math.round(8), (int) yPosition);
+            diamond.addPoint(xPosition - Math.round(8), (int) yPosition);
             diamond.addPoint(xPosition, (int) Math.round(yPosition - 8));
-            diamond.addPoint(xPosition + (int) Math.round(8), (int) yPosition);
+            diamond.addPoint(xPosition + Math.round(8), (int) yPosition);
             diamond.addPoint(xPosition, (int) Math.round(yPosition + 8));
             imageGraphics.fillPolygon(diamond);
 
@@ -998,30 +998,30 @@ public class GraphicProfile {
 
         } else if (type == EMPTY_CIRCLE) {
             imageGraphics.setColor(Color.WHITE);
-            imageGraphics.fillOval(xPosition - (int) Math.round(8), (int) Math.round(yPosition - ((int) Math.round(IDENTIFIER_SIZE / 2))), IDENTIFIER_SIZE, IDENTIFIER_SIZE);
+            imageGraphics.fillOval(xPosition - Math.round(8), (int) Math.round(yPosition - Math.round(IDENTIFIER_SIZE / 2)), IDENTIFIER_SIZE, IDENTIFIER_SIZE);
 
             // Draw the edges
             imageGraphics.setColor(Color.BLACK);
             Stroke originalStroke = imageGraphics.getStroke();
             imageGraphics.setStroke(new BasicStroke(2.0f));
-            imageGraphics.drawOval(xPosition - (int) Math.round(8), (int) Math.round(yPosition - ((int) Math.round(IDENTIFIER_SIZE / 2))), IDENTIFIER_SIZE, IDENTIFIER_SIZE);
+            imageGraphics.drawOval(xPosition - Math.round(8), (int) Math.round(yPosition - Math.round(IDENTIFIER_SIZE / 2)), IDENTIFIER_SIZE, IDENTIFIER_SIZE);
 
             imageGraphics.setStroke(originalStroke);
 
         } else if (type == EMPTY_SQUARE) {
             imageGraphics.setColor(Color.WHITE);
-            imageGraphics.fillRect(xPosition - (int) Math.round(8), (int) Math.round(yPosition - ((int) Math.round(IDENTIFIER_SIZE / 2))), IDENTIFIER_SIZE, IDENTIFIER_SIZE);
+            imageGraphics.fillRect(xPosition - Math.round(8), (int) Math.round(yPosition - Math.round(IDENTIFIER_SIZE / 2)), IDENTIFIER_SIZE, IDENTIFIER_SIZE);
 
             // Draw the edges
             imageGraphics.setColor(Color.BLACK);
             Stroke originalStroke = imageGraphics.getStroke();
             imageGraphics.setStroke(new BasicStroke(2.0f));
-            imageGraphics.drawRect(xPosition - (int) Math.round(IDENTIFIER_SIZE / 2), (int) Math.round(yPosition - ((int) Math.round(IDENTIFIER_SIZE / 2))), IDENTIFIER_SIZE, IDENTIFIER_SIZE);
+            imageGraphics.drawRect(xPosition - Math.round(IDENTIFIER_SIZE / 2), (int) Math.round(yPosition - Math.round(IDENTIFIER_SIZE / 2)), IDENTIFIER_SIZE, IDENTIFIER_SIZE);
 
             imageGraphics.setStroke(originalStroke);
         } else {
             imageGraphics.setColor(Color.BLACK);
-            imageGraphics.fillOval(xPosition - (int) Math.round(8), (int) Math.round(yPosition - ((int) Math.round(IDENTIFIER_SIZE / 2))), IDENTIFIER_SIZE, IDENTIFIER_SIZE);
+            imageGraphics.fillOval(xPosition - Math.round(8), (int) Math.round(yPosition - Math.round(IDENTIFIER_SIZE / 2)), IDENTIFIER_SIZE, IDENTIFIER_SIZE);
         }
     }
 

@@ -153,7 +153,7 @@ public class RecordKeepingTest
 		assertEquals("Listed", findRow(table, "Listed"));
 
 		// Delete: the selected student goes after the confirmation
-		Student s = (Student) app.getSelectedStudent(0);
+		Student s = app.getSelectedStudent(0);
 		assertEquals("Listed", s.getLastName());
 		press((Container) current(), "Delete");
 		answer("Delete Confirmation", "Yes");
