@@ -21,8 +21,8 @@ public class TableVersionJTest extends PearsonTestCase {
     /**
      * Constructor
      */
-    public TableVersionJTest(String dbms) throws Exception {
-        super(dbms);
+    public TableVersionJTest(String name) throws Exception {
+        super(name);
     }
 
     /**

@@ -307,9 +307,9 @@ public void testResultSet2() throws Exception
 public void testLastConstrucor() throws Exception
 {
  String name = "Me", pass = "you";
- int produId = 6, userLevel = 6, permission = 6;
+ int produId = 6, userLevel = 6, preferences = 6;
 
- User newUser = new User (name, pass, produId, userLevel, permission);
+ User newUser = new User (name, pass, produId, userLevel, preferences);
  newUser.save (connection);
 
  User newUser2 = User.getUser (connection, newUser.getId());
@@ -319,17 +319,16 @@ public void testLastConstrucor() throws Exception
  assertEquals (newUser2.getPassword(), pass);
  assertEquals (newUser2.getProductID(), produId);
  assertEquals (newUser2.getUserLevel(), userLevel);
- // The fifth constructor argument, named permission here, is read back through getPreferences.
- assertEquals (newUser2.getPreferences(), permission);
+ assertEquals (newUser2.getPreferences(), preferences);
 
 }
 
 public void testGetUsers() throws Exception
 {
  String name = "Get", pass = "user";
- int produId = 8, userLevel = 8, permission = 8;
+ int produId = 8, userLevel = 8, preferences = 8;
 
- User newUser = new User (name, pass, produId, userLevel, permission);
+ User newUser = new User (name, pass, produId, userLevel, preferences);
  newUser.save (connection);
 
  //use the getUsers method with a db connection and a produid
@@ -343,7 +342,7 @@ public void testGetUsers() throws Exception
  assertEquals (getUsers[0].getPassword(), pass);
  assertEquals (getUsers[0].getProductID(), produId);
  assertEquals (getUsers[0].getUserLevel(), userLevel);
- assertEquals (getUsers[0].getPreferences(), permission);
+ assertEquals (getUsers[0].getPreferences(), preferences);
 
 
  //--- Second Users getter
@@ -355,7 +354,7 @@ public void testGetUsers() throws Exception
  assertEquals (secondGetUsers[0].getPassword(), pass);
  assertEquals (secondGetUsers[0].getProductID(), produId);
  assertEquals (secondGetUsers[0].getUserLevel(), userLevel);
- assertEquals (secondGetUsers[0].getPreferences(), permission);
+ assertEquals (secondGetUsers[0].getPreferences(), preferences);
 
 
 }
@@ -363,9 +362,9 @@ public void testGetUsers() throws Exception
 public void testGetUserVector() throws Exception
 {
 String name = "Vector", pass = "something";
-int produId = 9, userLevel = 9, permission = 9;
+int produId = 9, userLevel = 9, preferences = 9;
 
-User newUser = new User (name, pass, produId, userLevel, permission);
+User newUser = new User (name, pass, produId, userLevel, preferences);
 newUser.save (connection);
 
  //Vector setup and test
@@ -381,7 +380,7 @@ newUser.save (connection);
  assertEquals (userVector[0].getPassword(), pass);
  assertEquals (userVector[0].getProductID(), produId);
  assertEquals (userVector[0].getUserLevel(), userLevel);
- assertEquals (userVector[0].getPreferences(), permission);
+ assertEquals (userVector[0].getPreferences(), preferences);
 
  //2nd vector set
  Vector otherVector = User.getUserVector (connection, produId, true);
@@ -395,7 +394,7 @@ newUser.save (connection);
  assertEquals (userVector2[0].getPassword(), pass);
  assertEquals (userVector2[0].getProductID(), produId);
  assertEquals (userVector2[0].getUserLevel(), userLevel);
- assertEquals (userVector2[0].getPreferences(), permission);
+ assertEquals (userVector2[0].getPreferences(), preferences);
 
 }
 
@@ -404,9 +403,9 @@ public void testGetUserNames() throws Exception
 {
  //new User set
  String name = "User", pass = "names";
- int produId = 10, userLevel = 10, permission = 10;
+ int produId = 10, userLevel = 10, preferences = 10;
 
- User newUser = new User (name, pass, produId, userLevel, permission);
+ User newUser = new User (name, pass, produId, userLevel, preferences);
  newUser.save (connection);
 
  //test the userNames getter with one entry
@@ -421,60 +420,60 @@ public void testGetUser () throws Exception
 {
  //create and submit a new user
  String name = "GetUser", pass = "pass";
- int produId = 11, userLevel = 11, permission = 11;
+ int produId = 11, userLevel = 11, preferences = 11;
 
- User getNewUser = new User (name, pass, produId, userLevel, permission);
+ User getNewUser = new User (name, pass, produId, userLevel, preferences);
  getNewUser.save (connection);
 
  // Lookup by name and product, without a password.
- User fiveFiftyFive = User.getUser (connection, name, produId);
+ User foundUser = User.getUser (connection, name, produId);
  //test elements
- assertNotNull (fiveFiftyFive);
- assertEquals (fiveFiftyFive.getSupervisorId(), -1);
- assertEquals (fiveFiftyFive.getName(), name);
- assertEquals (fiveFiftyFive.getPassword(), pass);
- assertEquals (fiveFiftyFive.getProductID(), produId);
- assertEquals (fiveFiftyFive.getUserLevel(), userLevel);
- assertEquals (fiveFiftyFive.getPreferences(), permission);
+ assertNotNull (foundUser);
+ assertEquals (foundUser.getSupervisorId(), -1);
+ assertEquals (foundUser.getName(), name);
+ assertEquals (foundUser.getPassword(), pass);
+ assertEquals (foundUser.getProductID(), produId);
+ assertEquals (foundUser.getUserLevel(), userLevel);
+ assertEquals (foundUser.getPreferences(), preferences);
 
  // The same user fetched by name, password and product must match on every field.
- User fiveFiftyFive2 = User.getUser (connection, name, pass, produId);
+ User foundUser2 = User.getUser (connection, name, pass, produId);
 
- assertNotNull (fiveFiftyFive2);
- assertEquals (fiveFiftyFive2.getSupervisorId(), -1);
- assertEquals (fiveFiftyFive2.getName(), name);
- assertEquals (fiveFiftyFive2.getPassword(), pass);
- assertEquals (fiveFiftyFive2.getProductID(), produId);
- assertEquals (fiveFiftyFive2.getUserLevel(), userLevel);
- assertEquals (fiveFiftyFive2.getPreferences(), permission);
+ assertNotNull (foundUser2);
+ assertEquals (foundUser2.getSupervisorId(), -1);
+ assertEquals (foundUser2.getName(), name);
+ assertEquals (foundUser2.getPassword(), pass);
+ assertEquals (foundUser2.getProductID(), produId);
+ assertEquals (foundUser2.getUserLevel(), userLevel);
+ assertEquals (foundUser2.getPreferences(), preferences);
 
  //--- test user case
- User fiveFiftyFive3 = User.getUser (connection, name, pass, produId, true);
+ User foundUser3 = User.getUser (connection, name, pass, produId, true);
 
- assertNotNull (fiveFiftyFive3);
- assertEquals (fiveFiftyFive3.getSupervisorId(), -1);
- assertEquals (fiveFiftyFive3.getName(), name);
- assertEquals (fiveFiftyFive3.getPassword(), pass);
- assertEquals (fiveFiftyFive3.getProductID(), produId);
- assertEquals (fiveFiftyFive3.getUserLevel(), userLevel);
- assertEquals (fiveFiftyFive3.getPreferences(), permission);
+ assertNotNull (foundUser3);
+ assertEquals (foundUser3.getSupervisorId(), -1);
+ assertEquals (foundUser3.getName(), name);
+ assertEquals (foundUser3.getPassword(), pass);
+ assertEquals (foundUser3.getProductID(), produId);
+ assertEquals (foundUser3.getUserLevel(), userLevel);
+ assertEquals (foundUser3.getPreferences(), preferences);
  // toString is expected to return the bare user name.
- assertEquals (fiveFiftyFive3.toString(), name);
+ assertEquals (foundUser3.toString(), name);
 
  //new user and second method check
  String name2 = "GetUserTwo";
  pass = "passtwo";
- produId = 11; userLevel = 11; permission = 11;
+ produId = 11; userLevel = 11; preferences = 11;
 
- User getNewUser2 = new User (name2, pass, produId, userLevel, permission);
+ User getNewUser2 = new User (name2, pass, produId, userLevel, preferences);
  getNewUser2.save (connection);
 
  //method two tests
- assertEquals (getNewUser.compareTo (fiveFiftyFive3), 0);
+ assertEquals (getNewUser.compareTo (foundUser3), 0);
  assertTrue (getNewUser.compareTo (getNewUser2) < 0);
  assertTrue (getNewUser2.compareTo (getNewUser) > 0);
 
- assertTrue (getNewUser.equals (fiveFiftyFive3));
+ assertTrue (getNewUser.equals (foundUser3));
  assertFalse (getNewUser.equals (getNewUser2));
 
 }
@@ -482,9 +481,9 @@ public void testGetUser () throws Exception
 public void testIsUnique () throws Exception
 {
  String name = "isUnique", pass = "unique";
- int produId = 12, userLevel = 12, permission = 12;
+ int produId = 12, userLevel = 12, preferences = 12;
 
- User one = new User (name, pass, produId, userLevel, permission);
+ User one = new User (name, pass, produId, userLevel, preferences);
  one.save (connection);
 
  //psuedo duplicate
@@ -492,9 +491,9 @@ public void testIsUnique () throws Exception
  pass = "unique";
  produId = 12;
  userLevel = 12;
- permission = 12;
+ preferences = 12;
 
- User two = new User (name, pass, produId, userLevel, permission);
+ User two = new User (name, pass, produId, userLevel, preferences);
 
  //isunique takes a connecton and a boolean
  User tester = User.getUser (connection, one.getId());
@@ -515,13 +514,13 @@ public void testIsUnique () throws Exception
 public void testGetSubordinates() throws Exception
 {
  String name = "sub", pass = "sub";
- int produId = 13, userLevel = 13, permission = 13;
+ int produId = 13, userLevel = 13, preferences = 13;
 
- User one = new User (name, pass, produId, userLevel, permission);
+ User one = new User (name, pass, produId, userLevel, preferences);
  one.save(connection);
 
  String newName = "subtwo", newPass = "subtwo";
- int newProd = 13, newUser = 14, newPermission = 14;
+ int newProd = 13, newUserLevel = 14, newPreferences = 14;
 
  String modPass = newPass;
  // "\\W" in source is two characters, a backslash then W. fixPassword is expected to turn
@@ -529,7 +528,7 @@ public void testGetSubordinates() throws Exception
  modPass += "\\W";
  modPass = User.fixPassword (modPass);
 
- User newOne = new User (newName, modPass, newProd, newUser, newPermission);
+ User newOne = new User (newName, modPass, newProd, newUserLevel, newPreferences);
  newOne.setSupervisorId (one.getId());
  newOne.save (connection);
 
@@ -543,8 +542,8 @@ public void testGetSubordinates() throws Exception
  assertEquals (subordinate[0].getName(), newName);
  assertEquals (subordinate[0].getPassword(), newPass + "w");
  assertEquals (subordinate[0].getProductID(), newProd);
- assertEquals (subordinate[0].getUserLevel(), newUser);
- assertEquals (subordinate[0].getPreferences(), newPermission);
+ assertEquals (subordinate[0].getUserLevel(), newUserLevel);
+ assertEquals (subordinate[0].getPreferences(), newPreferences);
 
 
 
@@ -569,9 +568,9 @@ public void testGetSubordinates() throws Exception
 public void testGetStudentList () throws Exception
 {
  String name = "stulist", pass = "stulist";
- int produId = 15, userLevel = 15, permission = 15;
+ int produId = 15, userLevel = 15, preferences = 15;
 
- User newStuList = new User (name, pass, produId, userLevel, permission);
+ User newStuList = new User (name, pass, produId, userLevel, preferences);
  newStuList.setAdminLevel (false);
  newStuList.save (connection);
 
@@ -597,18 +596,18 @@ public void testGetStudentList () throws Exception
 public void testGetUserList() throws Exception
 {
  String name = "Userlist", pass = "userlist";
- int produId = 16, userLevel = 16, permission = 16;
+ int produId = 16, userLevel = 16, preferences = 16;
  boolean access = true;
 
- User newUserList = new User (name, pass, produId, userLevel, permission);
+ User newUserList = new User (name, pass, produId, userLevel, preferences);
  newUserList.save (connection);
 
 
- String shortSlice = User.getUserList (connection, produId, access);
+ String userList = User.getUserList (connection, produId, access);
 
- assertNotNull (shortSlice);
+ assertNotNull (userList);
  // With one user under product 16, the ID list is that user's ID alone.
- assertEquals (shortSlice, newUserList.getId() + "");
+ assertEquals (userList, newUserList.getId() + "");
  // A newly created user is expected not to report isAGS.
  assertFalse (newUserList.isAGS());
 
@@ -617,10 +616,10 @@ public void testGetUserList() throws Exception
 public void testRestrictAccess () throws Exception
 {
  String name = "restrict", pass = "access";
- int produId = 29, userLevel = 29, permission = 29;
+ int produId = 29, userLevel = 29, preferences = 29;
  boolean restr = true, adminLev = false;
 
- User restrictor = new User (name, pass, produId, userLevel, permission);
+ User restrictor = new User (name, pass, produId, userLevel, preferences);
  restrictor.setAdminLevel (adminLev);
  restrictor.save (connection);
 
@@ -667,12 +666,12 @@ public void testComparators () throws Exception
 
  {
   String name = "compone", pass = "compone";
-  int produId = 17, userLevel = 17, permission = 17;
+  int produId = 17, userLevel = 17, preferences = 17;
   boolean isFirst = true;
   int ziltch = 0;
 
   //setup two users to test
-  User compone = new User (name, pass, produId, userLevel, permission);
+  User compone = new User (name, pass, produId, userLevel, preferences);
   compone.save (connection);
 
   // A reload of compone, saved again unchanged, so every comparator must report 0 against the
@@ -683,7 +682,7 @@ public void testComparators () throws Exception
   name =  "comptwo";
   pass = "comptwo";
 
-  User compThree = new User (name, pass, produId, userLevel, permission);
+  User compThree = new User (name, pass, produId, userLevel, preferences);
   compThree.setAdminLevel (false);
   compThree.save (connection);
 
