@@ -65,14 +65,13 @@ public class StudentJTest extends PearsonTestCase {
 			tmpDate = dateFormat.parse(dateString);
 		} catch (ParseException e) {
 			System.out.println("StudentJTest:Could not change the string to a date:" + e);
-			// This always fails. The AssertionFailedError stops the method, so the fallback of the
-			// current time set on line 48 is never returned.
+			// This always fails. The AssertionFailedError stops the method, so the current-time
+			// fallback tmpDate starts with is never returned.
 			assertEquals(1,2);
 		}
 		// java.sql.Date keeps the full millisecond value from the parse, which here is local
 		// midnight of the parsed day.
-		Date sqlDate = new Date(tmpDate.getTime());
-		return sqlDate;
+		return new Date(tmpDate.getTime());
     	
     }
 
@@ -135,8 +134,8 @@ public class StudentJTest extends PearsonTestCase {
 		String idNumber = "1234";
 		String gender = "M".toLowerCase();
 		Date birthDate = stringToDate("01/01/2000");
-    	// This looks up the row saved by testInsertSave using the same values. By line 845, a
-    	// Student comes back even when no such row exists.
+    	// This looks up the row saved by testInsertSave using the same values. As Test 8 of
+    	// testFindStudent shows, a Student comes back even when no such row exists.
     	Student student = Student.findStudent(lastName, firstName, middleInitial, idNumber, gender, birthDate, connection);
     	int studentId = student.getId();
 		
@@ -202,8 +201,8 @@ public class StudentJTest extends PearsonTestCase {
     	// The ID number is cut to 16 characters and is not trimmed. "123456789012345 7..." becomes
     	// "123456789012345 ", with a trailing space at position 16.
     	assertEquals(student2.getIdNumber(), idNumber.substring(0,16));
-    	// Gender keeps one character, so "m yz" is stored as "m", which is why line 165 expects
-    	// "Male".
+    	// Gender keeps one character, so "m yz" is stored as "m", which is why getGenderName below
+    	// is expected to give "Male".
     	assertEquals(student2.getGender(), gender.substring(0,1).trim());
     	assertEquals(student2.getBirthday(), birthDate);
     	
@@ -260,7 +259,7 @@ public class StudentJTest extends PearsonTestCase {
     		else
     		{
     			System.out.println("StudentJTest: could not create a result set");
-    			// This always fails and is reached only when the row found at line 183 is no
+    			// This always fails and is reached only when the row found by findStudent above is no
     			// longer in the table.
     			assertEquals(1,2);
     		}
@@ -283,7 +282,7 @@ public class StudentJTest extends PearsonTestCase {
 		String gender = "F".toLowerCase();
 		Date birthDate = stringToDate("01/01/2001");
 		
-		// This passes only while no row holds ID number 234. Line 78 shows the same call returning
+		// This passes only while no row holds ID number 234. testInsertSave shows the same call returning
 		// false once a number has been saved, so a database kept from an earlier run makes this
 		// fail.
 		assertTrue(Student.idIsUnique(idNumber, connection));
