@@ -326,20 +326,16 @@ public class Preference {
 	}
 
 	public void setBoolean(String tKey, boolean tBooleanVal) {
-		String lStrVal = String.valueOf(tBooleanVal);
-		setString(tKey, lStrVal);
+		setString(tKey, String.valueOf(tBooleanVal));
 	}
 
 	public void setColor(String tKey, Color tColorVal) {
-		String lStrVal;
 		// This is stored as the signed ARGB int, alpha included: opaque red is -65536.
-		lStrVal = String.valueOf(tColorVal.getRGB());
-		setString(tKey, lStrVal);
+		setString(tKey, String.valueOf(tColorVal.getRGB()));
 	}
 
 	public void setInt(String tKey, int tIntVal) {
-		String tStrVal = String.valueOf(tIntVal);
-		setString(tKey, tStrVal);
+		setString(tKey, String.valueOf(tIntVal));
 	}
 
 	public void setRectangle(String tKey, Rectangle tRecVal) {

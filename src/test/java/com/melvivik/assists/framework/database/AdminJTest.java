@@ -60,9 +60,7 @@ public class AdminJTest extends PearsonTestCase {
 			assertEquals(1,2);
 		}
 
-		java.sql.Date sqlDate = new java.sql.Date(tmpDate.getTime());
-		
-		return sqlDate;
+		return new java.sql.Date(tmpDate.getTime());
 	} //stringToDate
 	
 	
