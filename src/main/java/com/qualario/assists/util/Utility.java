@@ -252,7 +252,7 @@ public class Utility {
 		}
 
 		if (!url) {
-			return JOptionPane.showOptionDialog(null, getStringWithNewLines(message), dialogTitle, -1, -1, null,
+			return JOptionPane.showOptionDialog(null, getStringWithNewLines(message), dialogTitle, JOptionPane.DEFAULT_OPTION, JOptionPane.PLAIN_MESSAGE, null,
 					options, options[defaultBtn]) == 0 && (ok || !cancel);
 		}
 		else {
