@@ -323,8 +323,7 @@ public class Directory
 
 		DefaultMutableTreeNode pdfDirectoryNode=buildNodeTree(currentDirectory);
 
-		DefaultMutableTreeNode returnNode=pdfDirectoryNode;
-		return returnNode;
+		return pdfDirectoryNode;
 	}
 
 	/**

@@ -35,9 +35,9 @@ public class UnlockedLevels {
 			// Every id is tested against all four products, so duplicate or unknown ids are
 			// harmless.
 			if (registeredProducts[i] == getApplication().getDefaultProductId()) isKMRegistered = true;
-			if (registeredProducts[i] == 20) isL1Registered = true;
-			if (registeredProducts[i] == 21) isL2Registered = true;
-			if (registeredProducts[i] == 22) isL3Registered = true;
+			if (registeredProducts[i] == Application.ER_LEVEL_1) isL1Registered = true;
+			if (registeredProducts[i] == Application.ER_LEVEL_2) isL2Registered = true;
+			if (registeredProducts[i] == Application.ER_LEVEL_3) isL3Registered = true;
 		}
 		
 	}
@@ -46,9 +46,9 @@ public class UnlockedLevels {
 	private void checkUserAuthorization() throws SQLException {
 		NotAuthorized notAuthorized = NotAuthorized.getNotAuthorized(getApplication().database.getConnection(), getApplication().getUser().getId());
 		if (!notAuthorized.containsProductId(new Integer(getApplication().getDefaultProductId()))) isUserPermittedKM = true;
-		if (!notAuthorized.containsProductId(new Integer(20))) isUserPermittedL1 = true;
-		if (!notAuthorized.containsProductId(new Integer(21))) isUserPermittedL2 = true;
-		if (!notAuthorized.containsProductId(new Integer(22))) isUserPermittedL3 = true;
+		if (!notAuthorized.containsProductId(new Integer(Application.ER_LEVEL_1))) isUserPermittedL1 = true;
+		if (!notAuthorized.containsProductId(new Integer(Application.ER_LEVEL_2))) isUserPermittedL2 = true;
+		if (!notAuthorized.containsProductId(new Integer(Application.ER_LEVEL_3))) isUserPermittedL3 = true;
 	}
 
 	

@@ -217,9 +217,7 @@ public class Application extends com.qualario.assists.gui.Application
 			return helpFile.toURL();
 		}
 
-		URL hUrl = getClass().getResource("/com/melvivik/assists/er/gui/help/ER_Manual.pdf");
-
-		return hUrl;
+		return getClass().getResource("/com/melvivik/assists/er/gui/help/ER_Manual.pdf");
 	}
 
 	/**

@@ -30,8 +30,7 @@ public class LoadingPagePnl extends JPanel
     setLayout(new GridBagLayout());
 
     setBackground(new Color(180, 184, 216));
-    // Style 2 is Font.ITALIC.
-    loadingLbl.setFont(new Font("Arial", 2, 35));
+    loadingLbl.setFont(new Font("Arial", Font.ITALIC, 35));
     loadingLbl.setText("Loading Page...");
     GridBagConstraints gridBagConstraints = new GridBagConstraints();
     gridBagConstraints.gridx = 0;

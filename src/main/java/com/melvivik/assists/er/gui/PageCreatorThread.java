@@ -91,9 +91,7 @@ public class PageCreatorThread extends Thread
 
     private boolean includeFileType(String[] fileTypesToInclude, String name)
     {
-        boolean ret = true;
-
-        return(ret);
+        return true;
     }
 
 
@@ -158,7 +156,7 @@ public class PageCreatorThread extends Thread
             }
 
 
-            if ( viewNodes.size() == 4 )
+            if ( viewNodes.size() == ViewPage.NUM_VIEWERS_PER_PAGE )
             {
                 sharedMessageBox.viewPageMessageBox(new ViewPage(viewNodes, pageSize));
                 mbo.V(PAGE_CREATOR_ID);

@@ -78,11 +78,11 @@ public class Updater extends com.qualario.assists.update.Updater {
 
             if (newManifest == null) {
                 System.out.println("Updater.hasUpdatesToDownload: Manifest file obtained from update server is null. ");
-            } else if (auto ? !newManifest.testMessages(2) :
-                             !newManifest.displayMessages(2)) {
-                Vector msgs = newManifest.getMessages(2);
+            } else if (auto ? !newManifest.testMessages(Message.ALWAYS) :
+                             !newManifest.displayMessages(Message.ALWAYS)) {
+                Vector msgs = newManifest.getMessages(Message.ALWAYS);
                 for (int i=0; i<msgs.size(); i++) {
-                  if (((Message)msgs.get(i)).type == 0)
+                  if (((Message)msgs.get(i)).type == Message.TEXT)
                       System.out.println("Update Canceled Message " + (i+1) + ": " +
                                      ((Message)msgs.get(i)).text);
                 }

@@ -78,7 +78,7 @@ public abstract class Admin {
       if (usersVector.size() > 0)
           user_id = ((Integer)usersVector.get(0)).intValue();
       else
-          user_id = -1;
+          user_id = ID_UNDEFINED;
       student_id      = rs.getInt("STUDENT_ID");
       test_date       = rs.getDate("TEST_DATE");        
       if (!areAdminsPrivate())

@@ -160,25 +160,17 @@ public class Age implements Comparable {
      * Return true if this age is at least the given years and months.
      */
     public boolean isOlderThan(int years, int months) {
-        boolean rtn = false;
-
         // Inclusive: an age equal to the given years and months counts as older.
-        rtn = (getYears()*12) + getMonths() >= (years*12)+months;
-
-        return rtn;
+        return (getYears()*12) + getMonths() >= (years*12)+months;
     }
 
     /**
      * Return true if this age is younger than the given years and months.
      */
     public boolean isYoungerThan(int years, int months) {
-        boolean rtn = false;
-
         // Strict counterpart of isOlderThan; for the same arguments exactly one of the two is
         // true.
-        rtn = (getYears()*12) + getMonths() < (years*12)+months;
-
-        return rtn;
+        return (getYears()*12) + getMonths() < (years*12)+months;
     }
 
     /**

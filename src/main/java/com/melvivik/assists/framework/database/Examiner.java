@@ -44,7 +44,7 @@ public class Examiner
   }
   
   // Prefix must be 0.. MAX_PREFIX_LEN long, can have upper and lower case letters, spaces, dashes, commas, apostrophes, and periods.
-  public static final Pattern prefixPattern = Pattern.compile("^[a-zA-Z '\\-,\\.]{0,16}$",Pattern.CASE_INSENSITIVE);
+  public static final Pattern prefixPattern = Pattern.compile("^[a-zA-Z '\\-,\\.]{0," + MAX_PREFIX_LEN + "}$",Pattern.CASE_INSENSITIVE);
   public static DefaultFormatter getPrefixFormatter() {
     // allCaps is read when the formatter is created, so a later setAllCaps call does not change
     // formatters already handed out.
@@ -56,7 +56,7 @@ public class Examiner
   }
 
   // First name must be 0.. MAX_FIRST_NAME_LEN long, can have upper and lower case letters, spaces, dashes, commas, apostrophes, and periods.
-  public static final Pattern firstNamePattern = Pattern.compile("^[a-zA-Z '\\-,\\.]{0,20}$",Pattern.CASE_INSENSITIVE);
+  public static final Pattern firstNamePattern = Pattern.compile("^[a-zA-Z '\\-,\\.]{0," + MAX_FIRST_NAME_LEN + "}$",Pattern.CASE_INSENSITIVE);
   public static DefaultFormatter getFirstNameFormatter() {
     RegexPatternFormatter fmt = new RegexPatternFormatter(firstNamePattern,allCaps);
     fmt.setAllowsInvalid(false);
@@ -71,8 +71,8 @@ public class Examiner
   }
   
   // last name must be 0.. MAX_LAST_NAME_LEN long, can have upper and lower case letters, spaces, dashes, apostrophies, and periods.
-  public static final Pattern lastNamePattern = Pattern.compile("^[a-zA-Z '\\-\\.]{0,20}$",Pattern.CASE_INSENSITIVE);
-  public static final Pattern suffixPattern = Pattern.compile("^[a-zA-Z '\\-\\.]{0,16}$",Pattern.CASE_INSENSITIVE);
+  public static final Pattern lastNamePattern = Pattern.compile("^[a-zA-Z '\\-\\.]{0," + MAX_LAST_NAME_LEN + "}$",Pattern.CASE_INSENSITIVE);
+  public static final Pattern suffixPattern = Pattern.compile("^[a-zA-Z '\\-\\.]{0," + MAX_SUFFIX_LEN + "}$",Pattern.CASE_INSENSITIVE);
   public static DefaultFormatter getSuffixFormatter() {
     RegexPatternFormatter fmt = new RegexPatternFormatter(suffixPattern,allCaps);
     fmt.setAllowsInvalid(false);
@@ -359,8 +359,7 @@ public class Examiner
     
     while (rs.next())
     {
-      Examiner examiner1 = new Examiner(rs);
-      v.add(examiner1);
+      v.add(new Examiner(rs));
     }
     } finally {
     ps.close();

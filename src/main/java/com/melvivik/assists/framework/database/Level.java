@@ -164,8 +164,7 @@ public class Level
 		}
 
 		stmt.close();
-		Level[] temp = new Level[0];
-		return (Level[]) levels.toArray(temp);
+		return (Level[]) levels.toArray(new Level[0]);
 	}
 
 	/**

@@ -560,8 +560,7 @@ public class Student {
 	    // The ID uniqueness check runs before anything is saved. Any stored row with the same
 	    // uppercased ID number yields IMPORT_DUPE.
 	    if(requireUniqueId){
-		final boolean idIsUnique = idIsUnique(s.getIdNumber(), connection);
-		if(!idIsUnique)
+		if(!idIsUnique(s.getIdNumber(), connection))
 		    return IMPORT_DUPE;
 	    }
 	    // A current user must be set on Application.instance, because it is dereferenced on both
@@ -732,11 +731,10 @@ public class Student {
 
     public static void restrictAccess(boolean restrict, Connection connection, int productId, String adminTableName)
     throws SQLException {
-	int product_id = productId;
 	// When the product has no users, nothing is deleted and nothing is committed. Otherwise all
 	// access rows for those users are cleared, and, when restrict is true, rebuilt from the
 	// distinct pairs in adminTableName.
-	String userList = User.getUserList(connection, product_id, false);
+	String userList = User.getUserList(connection, productId, false);
         if(userList.length()>0){
 	    PreparedStatement ps = connection.prepareStatement("DELETE FROM STUDENT_USER_DATA WHERE USER_ID IN ("+userList+")");
 	    ps.executeUpdate();

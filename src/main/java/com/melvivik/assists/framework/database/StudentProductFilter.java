@@ -109,9 +109,7 @@ public class StudentProductFilter {
 	 * @return true if this student product filter already exists
 	 */
 	public boolean exists (Connection ic) throws SQLException {
-		boolean ret = false;
-		ret = StudentProductFilter.exists(ic,this.getStudentId(),this.getProductId());
-		return ret;
+		return StudentProductFilter.exists(ic,this.getStudentId(),this.getProductId());
 	}
 	
 	/**
