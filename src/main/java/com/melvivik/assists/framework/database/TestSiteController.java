@@ -1374,9 +1374,7 @@ public class TestSiteController
 				stmt.close();
 			}
 
-			HierarchyInfo[] temp = new HierarchyInfo[0];
-
-			return (HierarchyInfo[]) hierarchy.toArray(temp);
+			return (HierarchyInfo[]) hierarchy.toArray(new HierarchyInfo[0]);
 		}
 
 		/**

@@ -584,7 +584,7 @@ public class User implements Comparable
     * Delete user property from the database, then commit.
     */
    public void delete(Connection connection) throws SQLException {
-	  if (getId()==-1) return;
+	  if (getId()==ID_UNDEFINED) return;
 	  // If our ID is undefined, don't do anything, otherwise, remove the user!
       PreparedStatement ps = connection.prepareStatement("DELETE FROM " + USER_TABLE + " WHERE ID = ?");
       ps.setInt(1, getId());

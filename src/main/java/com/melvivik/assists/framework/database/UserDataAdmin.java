@@ -355,7 +355,7 @@ public class UserDataAdmin {
      * Get a vector of admins that this user can access
      */
     public static Vector getAdminsIdsForUser(Connection connection, int productId, int userId) throws SQLException {
-        Vector usersVector = new Vector();
+        Vector adminIdsVector = new Vector();
 
         PreparedStatement ps = connection.prepareStatement(
                 "SELECT ADMIN_ID " +
@@ -369,12 +369,12 @@ public class UserDataAdmin {
         ResultSet rs = ps.executeQuery();
 
         while (rs.next()) {
-            usersVector.add(new Integer(rs.getInt("ADMIN_ID")));
+            adminIdsVector.add(new Integer(rs.getInt("ADMIN_ID")));
         }
 
         ps.close();
 
-        return(usersVector);
+        return(adminIdsVector);
     }
 
 }

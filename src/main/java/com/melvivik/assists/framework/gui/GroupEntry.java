@@ -386,7 +386,7 @@ public abstract class GroupEntry extends ChildPanel
       saed.setVisible(true);
 		// begin() copies the table selection into the application again, replacing whatever the
 		// dialog left selected.
-		if (Application.instance.getNumSelectedStudents() == 1 && saed.getSaveConfirmationChoice() != 413) {
+		if (Application.instance.getNumSelectedStudents() == 1 && saed.getSaveConfirmationChoice() != StudentAddEditDialog.CANCEL_CLICKED) {
 			begin();
 		}
    }

@@ -277,13 +277,13 @@ public class ImportParse extends ChildPanel {
             importRC = Student.importData(Application.instance.getDefaultProductId(), Application.instance.database.getConnection(), lastName,
                 firstName, middleInitial, birthday, idNumber, gender);
             switch(importRC) {
-                case 0:
+                case Student.IMPORT_OK:
                     numImported++;
                     break;
-                case 1:
+                case Student.IMPORT_DUPE:
                     numDupes++;
                     break;
-                case 2:
+                case Student.IMPORT_ERROR:
                     numErrors++;
                     break;
             }

@@ -68,11 +68,7 @@ public class LevelDialog extends java.awt.Dialog {
      * Focus moves in this order: name field, Save, Cancel.
      */
     protected Component[] generateFocusList() {
-        Component[] componentList = {
-            levelNameTF,
-            saveBtn, cancelBtn
-        };
-        return componentList;
+        return new Component[] { levelNameTF, saveBtn, cancelBtn };
     }
     
     protected String getLevelName() {

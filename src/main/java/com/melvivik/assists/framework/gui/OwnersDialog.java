@@ -47,8 +47,8 @@ import javax.swing.SwingConstants;
 public class OwnersDialog extends JDialog {
 
     private final Component[] focusList;
-    private Vector studentIds = new Vector();
-    private Vector adminIds = new Vector();
+    private Vector students = new Vector();
+    private Vector admins = new Vector();
     private Vector userListVector = new Vector();
     private Vector ownersListVector = new Vector();
     private Vector addedUsersVector = new Vector();
@@ -76,7 +76,7 @@ public class OwnersDialog extends JDialog {
     private JScrollPane usersScrollPane;
 
     public OwnersDialog(Frame parent, boolean modal, int ownerType,
-            Vector studentIds, Vector adminIds) {
+            Vector students, Vector admins) {
         super(parent, modal);
 
         this.ownerType = ownerType;
@@ -89,13 +89,13 @@ public class OwnersDialog extends JDialog {
         // the owner lookup and the saving.
         if (ownerType == this.ADMIN_OWNER_TYPE) {
             this.adminsExist = true;
-            if (adminIds.size() < 1) {
+            if (admins.size() < 1) {
                 this.adminsExist = false;
             }
         }
         
         // This only shows a warning. The dialog is still built, with empty lists of owners.
-        if (ownerType == this.STUDENT_OWNER_TYPE && studentIds.size() < 1) {
+        if (ownerType == this.STUDENT_OWNER_TYPE && students.size() < 1) {
             Utility.displayError(Application.instance, "No " + getOwnerString(false, true) + " found",
                     "There are no " + getOwnerString(false, true) + " to change the owner for.");
         }
@@ -103,8 +103,8 @@ public class OwnersDialog extends JDialog {
 
         // The fields are set before initComponents and init, because initLists reads them to fill
         // both lists.
-        this.studentIds = studentIds;
-        this.adminIds = adminIds;
+        this.students = students;
+        this.admins = admins;
 
         initComponents();
 
@@ -167,10 +167,10 @@ public class OwnersDialog extends JDialog {
 
             // Retrieve all existing owners for all of the selected students.
             if (this.ownerType == this.STUDENT_OWNER_TYPE) {
-                for (int i = 0; i < this.studentIds.size(); i++) {
+                for (int i = 0; i < this.students.size(); i++) {
                     Vector studentsOwnersVector = User.getUsersForStudent(
                             connection,
-                            ((Student) this.studentIds.get(i)).getId());
+                            ((Student) this.students.get(i)).getId());
 
                     for (int j = 0; j < studentsOwnersVector.size(); j++) {
                         if (!ownersVector.contains(studentsOwnersVector.get(j))) {
@@ -181,10 +181,10 @@ public class OwnersDialog extends JDialog {
 
             // Retrieve all existing owners for all of the selected tests.
             } else if (this.ownerType == this.ADMIN_OWNER_TYPE && this.adminsExist) {
-                for (int i = 0; i < this.adminIds.size(); i++) {
+                for (int i = 0; i < this.admins.size(); i++) {
                     Vector adminOwnersVector = UserDataAdmin.getUsersForAdmin(
                             connection,
-                            ((Admin) this.adminIds.get(i)).getId(),
+                            ((Admin) this.admins.get(i)).getId(),
                             Application.instance.getDefaultProductId());
 
                     for (int j = 0; j < adminOwnersVector.size(); j++) {
@@ -482,8 +482,8 @@ public class OwnersDialog extends JDialog {
                 User owner = User.getUser(connection, userNameToAdd, productId);
 
                 if (this.ownerType == this.STUDENT_OWNER_TYPE) {
-                    for (int j = 0; j < this.studentIds.size(); j++) {
-                        int studentId = ((Student) this.studentIds.get(j)).getId();
+                    for (int j = 0; j < this.students.size(); j++) {
+                        int studentId = ((Student) this.students.get(j)).getId();
 
                         // The student id is turned into a String because setStudentAccess takes it
                         // in that form.
@@ -512,8 +512,8 @@ public class OwnersDialog extends JDialog {
                 // When no admins were passed in, adminsExist is false and nothing is written for
                 // admin-type dialogs.
                 if (this.ownerType == this.ADMIN_OWNER_TYPE && this.adminsExist) {
-                    for (int j = 0; j < this.adminIds.size(); j++) {
-                        Admin admin = (Admin) this.adminIds.get(j);
+                    for (int j = 0; j < this.admins.size(); j++) {
+                        Admin admin = (Admin) this.admins.get(j);
                         UserDataAdmin.save(
                                 connection,
                                 owner.getId(),
@@ -530,8 +530,8 @@ public class OwnersDialog extends JDialog {
                 User user = User.getUser(connection, userNameToRemove, productId);
 
                 if (this.ownerType == this.STUDENT_OWNER_TYPE) {
-                    for (int j = 0; j < this.studentIds.size(); j++) {
-                        int studentId = ((Student) this.studentIds.get(j)).getId();
+                    for (int j = 0; j < this.students.size(); j++) {
+                        int studentId = ((Student) this.students.get(j)).getId();
 
                         user.setStudentAccess(studentId + "", false, connection);
 
@@ -549,8 +549,8 @@ public class OwnersDialog extends JDialog {
                 }
 
                 if (this.ownerType == this.ADMIN_OWNER_TYPE && this.adminsExist) {
-                    for (int j = 0; j < this.adminIds.size(); j++) {
-                        Admin admin = (Admin) this.adminIds.get(j);
+                    for (int j = 0; j < this.admins.size(); j++) {
+                        Admin admin = (Admin) this.admins.get(j);
                         UserDataAdmin.delete(connection, user.getId(), productId, admin.getId());
                     }
                 }
@@ -642,8 +642,8 @@ public class OwnersDialog extends JDialog {
 
                 // Build a comma-separated list of the selected student ids.
                 String studentIdsString = "";
-                for (int i = 0; i < this.studentIds.size(); i++) {
-                    int studentId = ((Student) this.studentIds.get(i)).getId();
+                for (int i = 0; i < this.students.size(); i++) {
+                    int studentId = ((Student) this.students.get(i)).getId();
                     studentIdsString = studentIdsString + studentId + ", ";
                 }
 

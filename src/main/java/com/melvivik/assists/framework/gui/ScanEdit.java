@@ -53,6 +53,7 @@ import javax.swing.JTextField;
 import javax.swing.ListSelectionModel;
 import javax.swing.SwingConstants;
 import javax.swing.ToolTipManager;
+import javax.swing.border.BevelBorder;
 import javax.swing.event.CellEditorListener;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ListSelectionEvent;
@@ -211,8 +212,7 @@ public abstract class ScanEdit extends ChildPanel implements ScanImportHandler
 
         groupPanel.setLayout(new BorderLayout());
 
-        // 0 is BevelBorder.RAISED.
-        groupPanel.setBorder(BorderFactory.createBevelBorder(0));
+        groupPanel.setBorder(BorderFactory.createBevelBorder(BevelBorder.RAISED));
         groupButtonPanel.setLayout(new GridBagLayout());
 
         deleteGroupButton.setText("Delete Group");
@@ -305,7 +305,7 @@ public abstract class ScanEdit extends ChildPanel implements ScanImportHandler
 
         detailPanel.setLayout(new BorderLayout());
 
-        detailPanel.setBorder(BorderFactory.createBevelBorder(0));
+        detailPanel.setBorder(BorderFactory.createBevelBorder(BevelBorder.RAISED));
         detailControlPanel.setLayout(new GridBagLayout());
 
         displayLabel.setText("Display:");

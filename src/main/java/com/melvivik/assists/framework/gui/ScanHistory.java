@@ -64,7 +64,7 @@ public abstract class ScanHistory extends ChildPanel {
 
         groupPanel.setLayout(new BorderLayout());
 
-        groupPanel.setBorder(new TitledBorder(new EtchedBorder(), "Scan Groups", TitledBorder.DEFAULT_JUSTIFICATION, 0, new Font("Tahoma", 0, 11), Color.BLACK));
+        groupPanel.setBorder(new TitledBorder(new EtchedBorder(), "Scan Groups", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Tahoma", 0, 11), Color.BLACK));
         groupsList.setModel(new ScanGroupListModel());
         groupsList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         groupsList.addListSelectionListener(new javax.swing.event.ListSelectionListener() {
@@ -81,7 +81,7 @@ public abstract class ScanHistory extends ChildPanel {
 
         testPanel.setLayout(new BorderLayout());
 
-        testPanel.setBorder(new TitledBorder(new EtchedBorder(), "Test Records", TitledBorder.DEFAULT_JUSTIFICATION, 0, new Font("Tahoma", 0, 11), Color.BLACK));
+        testPanel.setBorder(new TitledBorder(new EtchedBorder(), "Test Records", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Tahoma", 0, 11), Color.BLACK));
         testsList.setModel(new ScanBookletListModel());
         testsList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         testsSP.setViewportView(testsList);
@@ -175,13 +175,11 @@ public abstract class ScanHistory extends ChildPanel {
     }
     
     protected void updateGroups() {
-        ScanGroupListModel model = (ScanGroupListModel)groupsList.getModel();
-        model.update();
+        ((ScanGroupListModel)groupsList.getModel()).update();
     }
     
     protected void updateBooklets() {
-        ScanBookletListModel model = (ScanBookletListModel)testsList.getModel();
-        model.update();
+        ((ScanBookletListModel)testsList.getModel()).update();
     }
 
     private class ScanGroupListModel extends AbstractListModel {

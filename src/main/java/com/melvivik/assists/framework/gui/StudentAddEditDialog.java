@@ -131,17 +131,17 @@ public class StudentAddEditDialog extends javax.swing.JDialog implements KeyList
 		Dimension size = this.getSize();
 		// Enforces a minimum size of 350 x 215 after pack. A packed size of 300 x 240, for
 		// example, becomes 350 x 240.
-		int cd = size.width;
+		int cw = size.width;
 		int ch = size.height;
-		if (cd < 350)
+		if (cw < 350)
 		{
-			cd = 350;
+			cw = 350;
 		}
 		if (ch < 215)
 		{
 			ch = 215;
 		}
-		this.setSize(new Dimension(cd, ch));
+		this.setSize(new Dimension(cw, ch));
 
 		this.setLocationRelativeTo(parent);
 
@@ -794,8 +794,8 @@ public class StudentAddEditDialog extends javax.swing.JDialog implements KeyList
 				lastNameTF.getText(), firstNameTF.getText(), middleInitialTF.getText(),
 				idTF.getText(), newGender, sqlBirthDate);
 		// The returned record carries matchType. Its id is cleared so that saving it cannot target
-		// an existing row. When matchType is 1, or any value other than 2 or 3, this returned
-		// object is saved, not newStudent, and no prompt is shown.
+		// an existing row. When matchType is MATCH_OK, or any value other than MATCH_DEMO or
+		// MATCH_ID, this returned object is saved, not newStudent, and no prompt is shown.
 		Student student = Student.findStudent(newStudent, Application.instance.database.getConnection());
 		student.setId(-1); // clear the id
 
@@ -803,9 +803,9 @@ public class StudentAddEditDialog extends javax.swing.JDialog implements KeyList
 				+ " student " + newStudent.getNameFML() + ", ID number " + newStudent.getIdNumber()
 				+ ", born " + newStudent.getBirthdayString();
 
-		// matchType 3 means the ID is already assigned to another record. matchType 2 means the
+		// MATCH_ID means the ID is already assigned to another record. MATCH_DEMO means the
 		// record already exists under another ID. Declining either prompt aborts without saving.
-		if (student.matchType != 1)
+		if (student.matchType != Student.MATCH_OK)
 		{
 			// The prompt text describes the record found in the database, not the one being
 			// entered.
@@ -815,7 +815,7 @@ public class StudentAddEditDialog extends javax.swing.JDialog implements KeyList
 
 			String s2 = ".\n\nDo you want to continue saving this student?";
 
-			if (student.matchType == 3)
+			if (student.matchType == Student.MATCH_ID)
 			{
 				String msg = s1
 						+ ", is already assigned ID number " + student.getIdNumber() + s2;
@@ -830,7 +830,7 @@ public class StudentAddEditDialog extends javax.swing.JDialog implements KeyList
 				// saved instead of the found record.
 				student = newStudent;
 			}
-			else if (student.matchType == 2)
+			else if (student.matchType == Student.MATCH_DEMO)
 			{
 				String msg = s1
 						+ ", already exists with ID number " + student.getIdNumber() + s2;
@@ -951,7 +951,7 @@ public class StudentAddEditDialog extends javax.swing.JDialog implements KeyList
 					+ ", born " + student.getBirthdayString();
 
 			// A match on the edited record itself is no duplicate.
-			if (dbStudent.matchType != 1 && dbStudent.getId() != student.getId())
+			if (dbStudent.matchType != Student.MATCH_OK && dbStudent.getId() != student.getId())
 			{
 				String s1 = "Trying to save " + studentInfo + ".\n\n"
 						+ "The " + dbStudent.getGenderName().toLowerCase() + " student " + dbStudent.getNameFML()
@@ -961,7 +961,7 @@ public class StudentAddEditDialog extends javax.swing.JDialog implements KeyList
 
 				// Unlike the new-student path, confirming here still saves the edited student, not
 				// the found one.
-				if (dbStudent.matchType == 3)
+				if (dbStudent.matchType == Student.MATCH_ID)
 				{
 					String msg = s1
 							+ ", is already assigned ID number " + dbStudent.getIdNumber() + s2;
@@ -972,7 +972,7 @@ public class StudentAddEditDialog extends javax.swing.JDialog implements KeyList
 						return false;
 					}
 				}
-				else if (dbStudent.matchType == 2)
+				else if (dbStudent.matchType == Student.MATCH_DEMO)
 				{
 					String msg = s1
 							+ ", already exists with ID number " + dbStudent.getIdNumber() + s2;

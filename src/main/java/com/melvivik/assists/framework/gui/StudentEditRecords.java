@@ -357,7 +357,7 @@ public class StudentEditRecords extends ChildPanel
             }
         }
         Vector studentVector = new Vector();
-        OwnersDialog ownersDialog = new OwnersDialog(app, true, 2, studentVector, adminsVector);
+        OwnersDialog ownersDialog = new OwnersDialog(app, true, OwnersDialog.ADMIN_OWNER_TYPE, studentVector, adminsVector);
         ownersDialog.setVisible(true);
         // The table and buttons are refreshed after setVisible returns, so owner changes made in
         // the dialog show in the Owners column.

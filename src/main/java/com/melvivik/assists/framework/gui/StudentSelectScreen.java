@@ -334,7 +334,7 @@ private void assignBtnActionPerformed(java.awt.event.ActionEvent evt)//GEN-FIRST
         studentVector.add(student);
     }
     Vector adminsVector = new Vector();
-    OwnersDialog ownersDialog = new OwnersDialog(app, true, 1, studentVector, adminsVector);
+    OwnersDialog ownersDialog = new OwnersDialog(app, true, OwnersDialog.STUDENT_OWNER_TYPE, studentVector, adminsVector);
     ownersDialog.setVisible(true);
     // The dialog may change ownership, so the buttons are recomputed after it returns.
     updateControls();
@@ -468,7 +468,7 @@ private void childTblMouseClicked(java.awt.event.MouseEvent evt)//GEN-FIRST:even
             studentTableModel.flagForReload();
 	    // If the user clicked Save and Book Assignment, the table is not
 	    // refiltered here.
-	    if (saveChoice != 410)
+	    if (saveChoice != StudentAddEditDialog.ADD_TEST_RECORD)
 	    {
 	        // Refiltering applies the quick-find text to the freshly reloaded rows. It also clears
 	        // the table selection through the model's change event.
@@ -482,7 +482,7 @@ private void childTblMouseClicked(java.awt.event.MouseEvent evt)//GEN-FIRST:even
             childTbl.requestFocus();
         }
 
-	if (saveChoice == 410)
+	if (saveChoice == StudentAddEditDialog.ADD_TEST_RECORD)
         {
             Application.instance.clearSelectedAdministrations();
             // The sibling screen is opened only for exactly one selected student. It gets this
@@ -496,7 +496,7 @@ private void childTblMouseClicked(java.awt.event.MouseEvent evt)//GEN-FIRST:even
                 // Else the student wasn't saved.
                 updateListFilter();
             }
-        } else if (saveChoice == 411)
+        } else if (saveChoice == StudentAddEditDialog.ADD_ANOTHER_STUDENT)
         {
             // Add new student clicked so call the add btn logic
             addBtnActionPerformed(null);

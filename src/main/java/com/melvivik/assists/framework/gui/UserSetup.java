@@ -126,7 +126,7 @@ public class UserSetup extends ChildPanel
     titleLbl.setFont(Application.getFont("font_h1"));
     titleLbl.setForeground(Application.getColor("color_h1"));
     titleLbl.setText("Administration Setup");
-    titleLbl.setVerticalAlignment(1);
+    titleLbl.setVerticalAlignment(SwingConstants.TOP);
     titleLbl.setPreferredSize(new Dimension(300, 32));
     GridBagConstraints gridBagConstraints = new GridBagConstraints();
     gridBagConstraints.gridx = 0;
@@ -223,7 +223,7 @@ public class UserSetup extends ChildPanel
 
     tableLableLbl.setFont(Application.getFont("font_plain_11"));
     tableLableLbl.setText(Application.instance.getTableNote());
-    tableLableLbl.setVerticalAlignment(3);
+    tableLableLbl.setVerticalAlignment(SwingConstants.BOTTOM);
     tableLableLbl.setFocusable(false);
     tableLableLbl.setPreferredSize(new Dimension(312, 16));
     gridBagConstraints = new GridBagConstraints();
@@ -233,7 +233,7 @@ public class UserSetup extends ChildPanel
     gridBagConstraints.anchor = GridBagConstraints.SOUTHWEST;
     add(tableLableLbl, gridBagConstraints);
 
-    usersSP.setHorizontalScrollBarPolicy(31);
+    usersSP.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
     usersSP.setOpaque(false);
 
     usersTbl.setModel(new DefaultTableModel(
@@ -321,10 +321,10 @@ public class UserSetup extends ChildPanel
 
   private void usersTblKeyPressed(KeyEvent evt)
   {
-    if (evt.getKeyCode() == 127)
+    if (evt.getKeyCode() == KeyEvent.VK_DELETE)
       deleteBtn.doClick();
     else
-      if (evt.getKeyCode() == 10)
+      if (evt.getKeyCode() == KeyEvent.VK_ENTER)
       {
         evt.consume();
         getRootPane().getDefaultButton().doClick();
@@ -333,7 +333,7 @@ public class UserSetup extends ChildPanel
 
   private void usersTblMouseClicked(MouseEvent evt)
   {
-    if (evt.getClickCount() > 1 && evt.getButton() == 1)
+    if (evt.getClickCount() > 1 && evt.getButton() == MouseEvent.BUTTON1)
       editBtnActionPerformed(null);
   }
 
@@ -662,8 +662,7 @@ public class UserSetup extends ChildPanel
     User u = (User)tableModel.getObject(usersTbl.getSelectedRow());
     uaed.setUser(u);
     uaed.setVisible(true);
-    int returnCode = uaed.getReturnValue();
-    if (returnCode == REV_VAL_SAVE)
+    if (uaed.getReturnValue() == REV_VAL_SAVE)
     {
       tableModel.reloadData();
       updateListFilter();
@@ -750,7 +749,7 @@ public class UserSetup extends ChildPanel
       cancelBtn = new JButton();
       requiredLbl4 = new JLabel();
       getContentPane().setLayout(new GridBagLayout());
-      setDefaultCloseOperation(1);
+      setDefaultCloseOperation(javax.swing.WindowConstants.HIDE_ON_CLOSE);
       setTitle("New User");
       setModal(true);
       setResizable(false);
@@ -842,7 +841,7 @@ public class UserSetup extends ChildPanel
       {
         public void itemStateChanged(ItemEvent e)
         {
-          enableFormCreationOptions(e.getStateChange() != 1);
+          enableFormCreationOptions(e.getStateChange() != ItemEvent.SELECTED);
         }
       });
       supervisorLbl.setText("Supervisor:");
@@ -974,7 +973,7 @@ public class UserSetup extends ChildPanel
         }
         errorBuffer.append("Click Save to accept " + (plural ? "these changes " : "this change "));
         errorBuffer.append("or Cancel to enter " + (plural ? "" : "a ") + "different " + (plural ? "values." : "value."));
-        int acceptChanges = JOptionPane.showOptionDialog(this, errorBuffer.toString(), "Field Length Exceeded", 0, 2, null, new String[] {
+        int acceptChanges = JOptionPane.showOptionDialog(this, errorBuffer.toString(), "Field Length Exceeded", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE, null, new String[] {
           "Save", "Cancel"
         }, "Save");
         if (acceptChanges != 0)
@@ -1301,7 +1300,7 @@ public class UserSetup extends ChildPanel
 
         case 3:
           int id = user.getSupervisorId();
-          if (id == -1)
+          if (id == User.ID_UNDEFINED)
           {
             return "";
           }
