@@ -459,7 +459,7 @@ public class AdminUsers extends JDialog {
         User user = (User)tableModel.getObject(selRow);
 
         int rc = com.qualario.assists.util.Utility.displayYesNo(this, "Confirm Deletion", "Are you sure you want to delete the user " + user.getName() + "?");
-        if (rc != 0) {
+        if (rc != JOptionPane.YES_OPTION) {
             return;
         }
 

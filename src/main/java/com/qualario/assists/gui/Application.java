@@ -447,10 +447,10 @@ public abstract class Application extends JFrame
 		if (!preferences.isValid())
 		{
 			// preferences structure has not been intialized, we need to run the wizard
-			Wizard wizard = getWizard(1);
+			Wizard wizard = getWizard(Wizard.FIRST_RUN);
 			wizard.setVisible(true);
 
-			if (wizard.wizardResult == 0)
+			if (wizard.wizardResult == Wizard.CANCEL)
 			{
 				// the wizard canceled and we need to bail
 				System.out.println("READY");
@@ -1172,7 +1172,7 @@ public abstract class Application extends JFrame
 		dialog.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
 		dialog.setVisible(true);
 
-		if (dialog.result == 0) {
+		if (dialog.result == RegistrationDialog.CANCEL) {
 			return null; }
 
 		return (verifyRegistrations(db, dialog.getRegistrations(), true, localDBType));
@@ -1933,10 +1933,10 @@ public abstract class Application extends JFrame
 					if (db_type == NONE) {
 						displayIndeterminateProgress("Determining Database Location...");
 
-						Wizard wizard = getWizard(5, ((entryPoint == SWITCH_DB) ? "Cancel" : "Quit"));
+						Wizard wizard = getWizard(Wizard.DATA_LOC, ((entryPoint == SWITCH_DB) ? "Cancel" : "Quit"));
 						wizard.setVisible(true);
 
-						if (wizard.wizardResult == 0)
+						if (wizard.wizardResult == Wizard.CANCEL)
 						{
 							if (entryPoint != SWITCH_DB)
 							{
@@ -1946,7 +1946,7 @@ public abstract class Application extends JFrame
 							}
 							return;
 						}
-						db_type = ((wizard.wizardResult == 1) ? LOCAL : NETWORKED);
+						db_type = ((wizard.wizardResult == Wizard.LOCAL) ? LOCAL : NETWORKED);
 					}
 
 					if ((dbi == null) && (db_type == LOCAL)) {
@@ -1958,10 +1958,10 @@ public abstract class Application extends JFrame
 					if ((dbi == null) && (db_type == NETWORKED)) {
 						displayIndeterminateProgress("Determining Networked Database...");
 
-						Wizard wizard = getWizard(3);
+						Wizard wizard = getWizard(Wizard.SELECT_DB);
 						wizard.setVisible(true);
 
-						if (wizard.wizardResult == 0) {
+						if (wizard.wizardResult == Wizard.CANCEL) {
 							reset = true;
 							continue; }
 
@@ -2099,10 +2099,10 @@ public abstract class Application extends JFrame
 
 					if ((usr == null) && (user != null)) usr = login(user, db, false);
 					if (usr == null) {
-						Wizard wizard = getWizard(6, db);
+						Wizard wizard = getWizard(Wizard.LOGIN, db);
 						wizard.setVisible(true);
 
-						if (wizard.wizardResult == 0) {
+						if (wizard.wizardResult == Wizard.CANCEL) {
 							reset = true;
 							continue; }
 
@@ -2456,15 +2456,13 @@ public abstract class Application extends JFrame
 
 	protected File getLogDir() throws IOException
 	{
-		File appLogDir = platform.getAppDataFolderApplication();
-		return appLogDir;
+		return platform.getAppDataFolderApplication();
 	}
 
 
 	protected File getBackupDir() throws IOException
 	{
-		File backupDir = getDataFileLocation();
-		return backupDir;
+		return getDataFileLocation();
 	}
 
 
@@ -2472,8 +2470,7 @@ public abstract class Application extends JFrame
 	{
 
 		// return the directory where the external database files are stored
-		File dfl = platform.getAppDataFolderProject();
-		return dfl;
+		return platform.getAppDataFolderProject();
 	}
 
 
@@ -2796,20 +2793,20 @@ public abstract class Application extends JFrame
 	public void setDomain(boolean allUsers) {
 		try {
 			if (allUsers) {
-            	preferences.setApplicationDomain(1); } else {
-            	preferences.setApplicationDomain(2, true); }
+            	preferences.setApplicationDomain(Preferences.DOMAIN_SYSTEM); } else {
+            	preferences.setApplicationDomain(Preferences.DOMAIN_USER, true); }
 			}
         
         catch(PreferencesException pex) {
         	int rc = Utility.displayYesNo(this, "Preferences Problem", "The application received a Preferences Exception while trying to establish its initial settings.  Here is the text of the error:" + System.getProperty("line.separator") + System.getProperty("line.separator") + pex.getMessage() + System.getProperty("line.separator") + System.getProperty("line.separator") + "If this appears to be a permissions problem, which may be indicated by an error that refers to synchronization, you can continue the installation for the current user only.  Do you want to do this?");
-            if (rc != 0) {
+            if (rc != JOptionPane.YES_OPTION) {
             	Utility.displayInfo(this, "Administrative User Required", "Since you chose not to install the application for the current user only, please have a user with administrative privileges perform the installation for you.  The application will now exit.");
                 handleQuit(false);
                 return;
             }
             
             try {
-				preferences.setApplicationDomain(2, true); }
+				preferences.setApplicationDomain(Preferences.DOMAIN_USER, true); }
             	catch(Exception e) {
             		}
             }

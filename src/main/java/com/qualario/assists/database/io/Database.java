@@ -155,8 +155,7 @@ public class Database {
 				// get the table indexes
 				Index[] ix = getIndexes(metaData, tableName);
 				for (int j = 0; j < ix.length; j++) {
-					Index idx = ix[j];
-					addIndex(idx);
+					addIndex(ix[j]);
 				}
 			}
 
@@ -234,7 +233,7 @@ public class Database {
 					Column tblCol = tableCols[tc];
 					if (col.getName().equals(tblCol.getName())) {
 						tblCol.setPrimary_key(true);
-						if (indxColsLen == 1 && tblCol.type_id == 2)
+						if (indxColsLen == 1 && tblCol.type_id == Column.INT_AUTOINCREMENT)
 							table.setAutoIncPrimaryKey(tblCol.getName());
 						break;
 					}
@@ -375,7 +374,7 @@ public class Database {
 					String colName = resMD.getColumnName(i);
 					Column col = new Column(colName);
 					col.setType(resMD.getColumnTypeName(i));
-					if (col.getTypeId() == 3) {
+					if (col.getTypeId() == Column.VARCHAR) {
 						col.setType("VARCHAR(" + resMD.getPrecision(i) + ")"); // java.sql.ResultSetMetaData
 																						// does
 																						// not
@@ -384,7 +383,7 @@ public class Database {
 																						// CHAR
 																						// and
 																						// VARCHAR
-					} else if (col.getTypeId() == 4) {
+					} else if (col.getTypeId() == Column.DECIMAL) {
 						col.setType("DECIMAL(" + resMD.getPrecision(i) + ", " + resMD.getScale(i) + ")"); // java.sql.ResultSetMetaData
 																															// does
 																															// not
@@ -840,8 +839,7 @@ public class Database {
 	 */
 	public Statement createStatement() throws IOException {
 		try {
-			Statement st = connection.createStatement();
-			return st;
+			return connection.createStatement();
 		} catch (Exception e) {
 			throw new IOException("Database.createStatement: " + e.toString());
 		}
@@ -857,8 +855,7 @@ public class Database {
 	 */
 	public PreparedStatement prepareStatement(String sql) throws IOException {
 		try {
-			PreparedStatement ps = connection.prepareStatement(sql);
-			return ps;
+			return connection.prepareStatement(sql);
 		} catch (Exception e) {
 			throw new IOException("Database.prepareStatement: " + e.toString());
 		}

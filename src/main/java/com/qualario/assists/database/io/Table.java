@@ -22,7 +22,7 @@ public class Table extends ColumnList {
 	protected String name;
 
 	/** the table indexes (the primary key is kept on the columns) */
-	protected Vector indexes = new Vector(Index.DEFAULT_NUMBER_COLUMNS, 1);
+	protected Vector indexes = new Vector(Database.DEFAULT_NUMBER_INDEXES, 1);
 
 	/** the name of an auto increment primary key column, or null */
 	protected String autoIncPrimaryKey = null;

@@ -914,8 +914,7 @@ public class Admin extends com.melvivik.assists.framework.database.Admin {
   }
 
   public Scale getShortFormScale() {
-    Scale rtn = null;
-    return rtn;
+    return null;
   }
 
   public Vector getSubtests() {

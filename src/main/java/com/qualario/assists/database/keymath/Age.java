@@ -12,12 +12,8 @@ public class Age extends com.melvivik.assists.framework.database.Age
 
   public boolean isValid()
   {
-    boolean rtn = false;
-
     // Only ages between the bounds (4, 6) and (22, 0) are valid.
-    rtn = isYoungerThan(22, 0) && isOlderThan(4, 6);
-
-    return rtn;
+    return isYoungerThan(22, 0) && isOlderThan(4, 6);
   }
 
 }

@@ -64,8 +64,7 @@ public class DerivedScores extends DataVector {
 		String method_name = "getDerivedScore(int normTypeId=" + normTypeId + 
 								", int ageGradeId=" + ageGradeId + 
 								", int scaleId=" + scaleId +", int rawScore=" + rawScore + ")";
-		// -99 matches DataVector.DEFAULT, so callers can test for "no score" the same way.
-		int derivedScore = -99;
+		int derivedScore = DEFAULT;
 		// If this table does not exist, just exit with a default value
 		if (noDerivedScoreForValues(normTypeId, ageGradeId, scaleId)) {
 			return derivedScore;

@@ -210,12 +210,12 @@ public class ErLessonLink implements Comparable {
       Vector focusBelow = new Vector();
       Vector focusAbove = new Vector();
 
-      // A raw score of -99 takes precedence over raw score entry because this first test excludes
+      // A raw score of Scale.DEFAULT takes precedence over raw score entry because this first test excludes
       // it.
-      if (scale.isRawScoreEntry() && scale.getRawScore() != -99) {
+      if (scale.isRawScoreEntry() && scale.getRawScore() != Scale.DEFAULT) {
         rtn.add(new ItemRow(null, RAW_SCORE_ENTRY, scale.getId()));
       }
-      else if (scale.getRawScore() == -99) {
+      else if (scale.getRawScore() == Scale.DEFAULT) {
         rtn.add(new ItemRow(null, SCALE_NOT_ADMINISTERED, scale.getId()));
       }
       else {
