@@ -140,7 +140,7 @@ public class AutoUpdate extends JDialog {
 		nowBtn.setMargin(new Insets(2, 0, 2, 0));
 		nowBtn.setAlignmentX(0.5F);
 		nowBtn.setDoubleBuffered(true);
-		nowBtn.setHorizontalTextPosition(0);
+		nowBtn.setHorizontalTextPosition(SwingConstants.CENTER);
 		nowBtn.setOpaque(false);
 		nowBtn.addActionListener(new java.awt.event.ActionListener() {
 			public void actionPerformed(ActionEvent evt) {
@@ -165,7 +165,7 @@ public class AutoUpdate extends JDialog {
 		saveBtn.setText("Save");
 		saveBtn.setAlignmentX(0.5F);
 		saveBtn.setDoubleBuffered(true);
-		saveBtn.setHorizontalTextPosition(0);
+		saveBtn.setHorizontalTextPosition(SwingConstants.CENTER);
 		saveBtn.setOpaque(false);
 		saveBtn.addActionListener(new java.awt.event.ActionListener() {
 			public void actionPerformed(ActionEvent evt) {
@@ -178,7 +178,7 @@ public class AutoUpdate extends JDialog {
 		cancelBtn.setText("Cancel");
 		cancelBtn.setAlignmentX(0.5F);
 		cancelBtn.setDoubleBuffered(true);
-		cancelBtn.setHorizontalTextPosition(0);
+		cancelBtn.setHorizontalTextPosition(SwingConstants.CENTER);
 		cancelBtn.setOpaque(false);
 		cancelBtn.addActionListener(new java.awt.event.ActionListener() {
 			public void actionPerformed(ActionEvent evt) {

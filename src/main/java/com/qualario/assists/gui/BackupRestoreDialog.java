@@ -217,7 +217,7 @@ public class BackupRestoreDialog extends javax.swing.JDialog {
     /**
      * Set on the event thread and read by the restore worker.
      */
-    boolean controlKeyDown = false;
+    boolean autoBackupFirst = false;
     /**
      * Written by the restore worker and read by updateControls to keep restore and delete
      * disabled.
@@ -231,7 +231,7 @@ public class BackupRestoreDialog extends javax.swing.JDialog {
             return;
         }
         // Set when the control key is NOT held, meaning an automatic backup is made first
-        controlKeyDown = (evt.getModifiers() & InputEvent.CTRL_MASK) == 0;
+        autoBackupFirst = (evt.getModifiers() & InputEvent.CTRL_MASK) == 0;
         app.workerThread = new Thread(new Runnable() {
 
             @Override
@@ -245,7 +245,7 @@ public class BackupRestoreDialog extends javax.swing.JDialog {
                     // means the restore does not proceed at all.
                     Maintenance maint = type == 2 ? null : Maintenance.checkMaint(BackupRestoreDialog.this, app.database, app.user.getId(), "Restore", 10);
                     if (maint != null || type == 2) {
-                        logOut = doRestore(controlKeyDown);
+                        logOut = doRestore(autoBackupFirst);
                         if (maint != null) {
                             // Passes 1 when the restore succeeded and a logout is pending,
                             // otherwise 0.

@@ -178,8 +178,7 @@ public class ChangeUser extends JDialog {
 
   private void updateBtnActionPerformed(ActionEvent evt) {
     // Update is enabled only while a row is selected, so the selected row is not -1 here.
-    User user = (User) tableModel.getObject(usersTbl.getSelectedRow());
-    newUser = user;
+    newUser = (User) tableModel.getObject(usersTbl.getSelectedRow());
     setVisible(false);
     dispose();
   }

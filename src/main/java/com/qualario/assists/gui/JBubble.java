@@ -55,7 +55,7 @@ public class JBubble
     }
 
     /** Sets the divisor applied to the font ascent when placing the letter vertically. The default is 3. **/
-    public void getAcentAdjuster(float f)
+    public void setAcentAdjuster(float f)
     {
         this.acentAdjuster = f;
     }

@@ -99,8 +99,8 @@ private void cancelBtnActionPerformed(java.awt.event.ActionEvent evt)
 }//GEN-LAST:event_cancelBtnActionPerformed
 
   /**
-   * Method for the thread that displays this panel.
-   * 
+   * Adds this panel to the parent's glass pane and shows it. displayMessage calls it on the event
+   * dispatch thread; it does nothing if the panel was hidden again before it ran.
    */
   public void run()
   {
@@ -147,8 +147,8 @@ private void cancelBtnActionPerformed(java.awt.event.ActionEvent evt)
   public void displayMessage(String message)
   {
     messageTA.setText(message);
-    // Only the first call after hiding starts the display thread; later calls just replace the
-    // text.
+    // Only the first call after hiding shows the panel; later calls just replace the text. The
+    // Thread stored in thread is never started: the field only marks that the panel is shown.
     if (thread == null)
     {
       thread = new Thread(this);
@@ -175,8 +175,8 @@ private void cancelBtnActionPerformed(java.awt.event.ActionEvent evt)
 
     if (thread != null)
     {
-      // The thread reference is cleared only in this branch, so otherwise displayMessage will not
-      // start the display again.
+      // The thread marker is cleared only in this branch, so otherwise displayMessage will not
+      // show the panel again.
       if (parent.getGlassPane() instanceof JPanel)
       {
         thread = null;

@@ -398,7 +398,7 @@ public class ReportFolderBrowser extends JDialog {
   private JButton upBtn;
 
   private FileFilter getReportFileFilter() {
-    FileFilter filter=new FileFilter() {
+    return new FileFilter() {
       public boolean accept(File f) {
         // The match is case sensitive: "a.pdf" is listed, but "A.PDF" is not.
         if (f.isFile() && f.getName().endsWith(".pdf") && !f.getName().startsWith("."))
@@ -407,7 +407,6 @@ public class ReportFolderBrowser extends JDialog {
           return false;
       }
     };
-    return filter;
   }
 
   /**

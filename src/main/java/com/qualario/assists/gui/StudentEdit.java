@@ -452,7 +452,7 @@ public class StudentEdit extends ChildPanel
 		}
 		Vector studentVector = new java.util.Vector();
 
-		OwnersDialog ownersDialog = new OwnersDialog(app, true, 2, studentVector, adminsVector);
+		OwnersDialog ownersDialog = new OwnersDialog(app, true, OwnersDialog.ADMIN_OWNER_TYPE, studentVector, adminsVector);
 		ownersDialog.setVisible(true);
 		tableModel.updateData();
 		app.updateControls(true);

@@ -229,8 +229,8 @@ public class TestSiteDialog extends JDialog {
 	
 	private DefaultFormatter getDefaultIDFormatter() {
 		// Up to 10 digits.
-		Pattern nameFormat = Pattern.compile("^[0-9]{0,10}$");
-		RegexPatternFormatter fmt = new RegexPatternFormatter(nameFormat,false);
+		Pattern idFormat = Pattern.compile("^[0-9]{0,10}$");
+		RegexPatternFormatter fmt = new RegexPatternFormatter(idFormat,false);
 	 	fmt.setAllowsInvalid(false);
 		return fmt;
 	}
@@ -384,7 +384,7 @@ public class TestSiteDialog extends JDialog {
                 mainPnl.setLayout(new java.awt.BorderLayout());
 
                 southPnl.setOpaque(false);
-                southPnl.setLayout(new java.awt.FlowLayout(1, 4, 5));
+                southPnl.setLayout(new java.awt.FlowLayout(FlowLayout.CENTER, 4, 5));
 
                 deleteBtn.setText("Delete");
                 // Not default-capable, so Enter goes to Select, the default button.
@@ -792,7 +792,7 @@ public class TestSiteDialog extends JDialog {
 			tableModel.setTestSite(site, siteTbl.getSelectedRow());
                     return true;
                 }
-            } catch (ParameterException sqle) { com.qualario.assists.error.Error.handleError(314, "TestSiteDialog.AddSite.editSite", sqle);
+            } catch (ParameterException pex) { com.qualario.assists.error.Error.handleError(314, "TestSiteDialog.AddSite.editSite", pex);
             } catch (SQLException sqle) { com.qualario.assists.error.Error.handleError(314, "TestSiteDialog.AddSite.editSite", sqle);
             }
             return false;
@@ -820,8 +820,8 @@ public class TestSiteDialog extends JDialog {
                     selectedSite.save(Application.instance.database.getConnection());
                     return true;
                 }
-            } catch (ParameterException sqle) { 
-                com.qualario.assists.error.Error.handleError(313, "TestSiteDialog.AddSite.addSite", sqle);
+            } catch (ParameterException pex) { 
+                com.qualario.assists.error.Error.handleError(313, "TestSiteDialog.AddSite.addSite", pex);
             } catch (SQLException sqle) {
                 com.qualario.assists.error.Error.handleError(313, "TestSiteDialog.AddSite.addSite", sqle);
             }

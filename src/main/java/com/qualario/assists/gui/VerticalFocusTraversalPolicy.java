@@ -28,11 +28,7 @@ public class VerticalFocusTraversalPolicy extends LayoutFocusTraversalPolicy {
     }
 
     public Component getInitialComponent(Window window) {
-        Component retValue = null;
-
-        retValue = super.getInitialComponent(window);
-
-        return retValue;
+        return super.getInitialComponent(window);
     }
 
     //Default component to focus will be first component

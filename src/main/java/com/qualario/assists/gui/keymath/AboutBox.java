@@ -50,9 +50,7 @@ public class AboutBox extends javax.swing.JDialog {
     private String getResourceCopyrightName() {
         // Throws MissingResourceException if the bundle or key is absent. It is called inside the
         // try in initComponents, so that only leaves the About text empty.
-        String copyright = java.util.ResourceBundle.getBundle("com/qualario/assists/gui/keymath/keymath").getString("copyright_australia");
-
-        return copyright;
+        return java.util.ResourceBundle.getBundle("com/qualario/assists/gui/keymath/keymath").getString("copyright_australia");
     }
 
     /**Initializes the GUI components */

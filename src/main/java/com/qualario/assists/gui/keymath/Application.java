@@ -89,7 +89,7 @@ public class Application extends com.qualario.assists.gui.Application implements
     /**
      * Starts as KEYMATH_TOOLBAR to match the toolbar initComponents installs.
      */
-    private int toolBarID = 1;
+    private int toolBarID = KEYMATH_TOOLBAR;
     public final static int KEYMATH_TOOLBAR = 1; 
     public final static int ER_TOOLBAR = 2;
     /**
@@ -318,10 +318,9 @@ public class Application extends com.qualario.assists.gui.Application implements
         if(helpFile.exists()){
            return helpFile.toURL();
         }else {
-            URL hUrl = getClass().getResource("/com/qualario/assists/gui/keymath/help/"+helpFilename);
             // getResource returns null when the bundled copy is also absent, so callers may
             // receive null.
-            return hUrl;
+            return getClass().getResource("/com/qualario/assists/gui/keymath/help/"+helpFilename);
         }  
     }
     
@@ -974,8 +973,7 @@ public void handleEditUser()  {
 	{
 		// Index order must match getProductIdNames: 0 is the default product, 1 is ER_LEVEL_1 and
 		// 2 is ER_LEVEL_2.
-		int[] productIds = { getDefaultProductId() , ER_LEVEL_1, ER_LEVEL_2};
-		return productIds;
+		return new int[] { getDefaultProductId() , ER_LEVEL_1, ER_LEVEL_2};
 	}
 
 	public String[] getProductIdNamesShort()
@@ -990,15 +988,13 @@ public void handleEditUser()  {
 
 	public String[] getProductIdNames()
 	{
-		String[] productIdNames = { getKeyMathName(), ER_LEVEL_1_NAME, ER_LEVEL_2_NAME};
-		return productIdNames;
+		return new String[] { getKeyMathName(), ER_LEVEL_1_NAME, ER_LEVEL_2_NAME};
 	} 
 	
     public String getKeyMathName()
     {
         // Gives "KeyMaths–3 DA ASSIST", the same text as KEYMATH_NAME.
-        String name = getProductMenuName() +" DA ASSIST";
-        return name;
+        return getProductMenuName() +" DA ASSIST";
     }
 
 	public int getProductVersion() 
@@ -1154,8 +1150,7 @@ public void handleEditUser()  {
             name.append("Essential Resources");
         }else
         {
-            String type = "ASSIST";
-            name.append(type);
+            name.append("ASSIST");
             if(erIsRegistered())
                name.append(" With Essential Resources");
         }
@@ -1279,9 +1274,7 @@ public void handleEditUser()  {
         // key is absent.
         ResourceBundle bundle = ResourceBundle.getBundle(Application.APP_BUNDLE);
        
-        String techSupMessage = bundle.getString("techSupportMessage");
-        
-        return techSupMessage;
+        return bundle.getString("techSupportMessage");
     }
     
     

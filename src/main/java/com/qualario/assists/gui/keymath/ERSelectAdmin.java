@@ -308,7 +308,7 @@ public class ERSelectAdmin extends ChildPanel {
 					}// end if-else
 
 					// change the tool bar
-					getApplication().changeToolBar(2);
+					getApplication().changeToolBar(Application.ER_TOOLBAR);
 
 					// now that the selection panel has been loaded - actually display the panel
 					getApplication().getERSelectionPanel().displayHomePanel();
@@ -472,10 +472,10 @@ public class ERSelectAdmin extends ChildPanel {
 		if (com.qualario.assists.gui.Application.isAvailable()) {
 			getApplication().clearSelectedAdministrations();
 
-			int[] rowCnt = adminTbl.getSelectedRows();
+			int[] selRows = adminTbl.getSelectedRows();
 
-			for (int i = 0; i < rowCnt.length; i++) {
-				ERLaunchAdmin ra = (ERLaunchAdmin) tableModel.getObject(rowCnt[i]);
+			for (int i = 0; i < selRows.length; i++) {
+				ERLaunchAdmin ra = (ERLaunchAdmin) tableModel.getObject(selRows[i]);
 
 				if (ra != null) {
 					getApplication().addSelectedAdministration(ra.getAdmin());
@@ -549,9 +549,7 @@ public class ERSelectAdmin extends ChildPanel {
 		}// end method filter
 
 		public String[] getColumnNames() {
-			String[] columnNames = { "Name", "ID", "Sex", "Birth Date", "Test Date", "Form", "Entry Type" };
-
-			return columnNames;
+			return new String[] { "Name", "ID", "Sex", "Birth Date", "Test Date", "Form", "Entry Type" };
 		}// end method getColumnNames
 
 		/**
