@@ -120,11 +120,11 @@ public class Platform
 		// Resolved once and cached; the existence check below still runs on every call.
 		if (appDataFolder == null)
 		{
-			if (domain == 2)
+			if (domain == Preferences.DOMAIN_USER)
 			{
 				appDataFolder = new File(System.getProperty("user.home") );
 			}
-			else if (domain == 1)
+			else if (domain == Preferences.DOMAIN_SYSTEM)
 			{
 				Preferences preferences;
 
@@ -134,7 +134,7 @@ public class Platform
 					preferences = new Preferences(company, project, application);
 					if (! preferences.isValid() )
 					{
-						preferences.setApplicationDomain(2);
+						preferences.setApplicationDomain(Preferences.DOMAIN_USER);
 					}
 					String appDataFolderStr = preferences.getApplicationNode().get(SYSTEM_APP_DATA_FOLDER_PREF, null);
 					if (appDataFolderStr != null)
@@ -463,8 +463,7 @@ public class Platform
 
 	public static File getArchiveDir()
 	{
-		File archiveDir = new File(Platform.getArchivePath());
-		return archiveDir;
+		return new File(Platform.getArchivePath());
 	}
 
 	/**

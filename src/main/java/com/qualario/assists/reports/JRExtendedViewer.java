@@ -77,7 +77,7 @@ public class JRExtendedViewer extends JRViewer implements ProgressUpdater {
 			this.saveFileTypes = saveFileTypes;
 	
         btnPrint.setText("Print");
-        btnPrint.setPreferredSize(new Dimension(80, 30));
+        btnPrint.setPreferredSize(new Dimension(80, TOOL_BAR_BUTTON_HEIGHT));
         // Every listener JRViewer installed is removed first, so only the handler below runs on a
         // click.
         ActionListener[] als = btnPrint.getActionListeners();
@@ -90,7 +90,7 @@ public class JRExtendedViewer extends JRViewer implements ProgressUpdater {
 		});
 
         btnSave.setText("Save");
-        btnSave.setPreferredSize(new Dimension(80, 30));
+        btnSave.setPreferredSize(new Dimension(80, TOOL_BAR_BUTTON_HEIGHT));
         als = btnSave.getActionListeners();   
         for (int i = 0; i < als.length; i++)
         	btnSave.removeActionListener(als[i]);
@@ -169,8 +169,7 @@ public class JRExtendedViewer extends JRViewer implements ProgressUpdater {
 	        // The first save of a run starts in the user's home folder. Later saves start in the
 	        // last chosen folder.
 	        if( usersChosenDir == null ) {
-				String userDir = System.getProperty( "user.home" );
-				usersChosenDir = new File( userDir );
+				usersChosenDir = new File( System.getProperty( "user.home" ) );
 	    	}	        
 	        JFileChooser chooser = new JFileChooser( usersChosenDir );
 	        File file = new File( usersChosenDir, "Report1" );

@@ -94,7 +94,7 @@ public class HomePanel extends com.melvivik.assists.framework.gui.HomePanel impl
 		public void actionPerformed(ActionEvent evt)
 		{
 			Application app = HomePanel.getApplication();
-			app.changeToolBar(2);
+			app.changeToolBar(Application.ER_TOOLBAR);
 			app.getERSelectionPanel().setTree(ERIndex.DEFAULT);
 			app.getERSelectionPanel().displayHomePanel();
 			PDFViewerBean.setKey("YOUR_PDF_VIEWER_KEY");

@@ -451,7 +451,7 @@ public class ImportExportType extends ChildPanel {
 
 			// This is a merge file
 			((ExportSelectAdmin) getAppPanel().getCurrentChild())
-					.setExportType(0);
+					.setExportType(ExportSelectAdmin.EXPORT_TYPE_MERGE);
 		}
 	}//GEN-LAST:event_continueMergeBtnActionPerformed
 
@@ -460,9 +460,8 @@ public class ImportExportType extends ChildPanel {
 		try {
 			// The parser is stored on the parent panel so that the import_parse sibling can reach
 			// it after the switch.
-			ImportExportPanel ImportExportPanel = ((ImportExportPanel) getAppPanel());
 			// Create import parser
-			ImportExportPanel.importFileParser = ImportFileParser
+			((ImportExportPanel) getAppPanel()).importFileParser = ImportFileParser
 					.getInstance(importFile);
 			
 			// Bring up the parser panel
@@ -534,17 +533,15 @@ public class ImportExportType extends ChildPanel {
 			// Switch panels first; the casts below act on the newly shown export admin panel.
 			selectSibling("export_select_admin");
 
-			// Export type 1 means derived scores and 2 means item responses; 0 is used by the
-			// merge path.
 			if (exportScoresRB.isSelected()) {
 				// This is a derived score file
 				((ExportSelectAdmin) getAppPanel().getCurrentChild())
-						.setExportType(1);
+						.setExportType(ExportSelectAdmin.EXPORT_TYPE_DERIVED_ONLY);
 			}
 			else if (exportResponsesRB.isSelected()) {
 				// This is a response file
 				((ExportSelectAdmin) getAppPanel().getCurrentChild())
-						.setExportType(2);
+						.setExportType(ExportSelectAdmin.EXPORT_TYPE_DERIVED_ITEM);
 			}
 		}
 	}//GEN-LAST:event_exportBtnActionPerformed

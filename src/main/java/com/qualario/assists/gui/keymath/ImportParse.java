@@ -319,22 +319,22 @@ public class ImportParse extends ChildPanel {
                     idNumber,
                     gender);
 
-            // Now update the statistics (0 = imported, 1 = duplicate, 2 = error)
+            // Now update the statistics
             switch (importRC) {
-                case 1:
+                case Student.IMPORT_DUPE:
                     numDupes++;
                     break;
                     
-                case 2:
+                case Student.IMPORT_ERROR:
                     numErrors++;
                     break;
                     
-                case 0:
+                case Student.IMPORT_OK:
                     numImported++;
                     break;
                     
-                // Return codes other than 0, 1 or 2 are counted nowhere, so the three totals may
-                // add up to less than numRecords.
+                // Return codes other than IMPORT_OK, IMPORT_DUPE or IMPORT_ERROR are counted nowhere,
+                // so the three totals may add up to less than numRecords.
                 default:
                     break;
             }

@@ -131,7 +131,7 @@ public class ItemEntry extends ChildPanel {
 			else {
 			    this.itemMap = new HashMap();
 			}
-			Vector items = this.getItems(0);
+			Vector items = this.getItems(STATE_FIRST_ENTRY);
 			// Copied with responses so that leaving without saving can restore exactly what the
 			// subtest held when the panel opened.
 			this.itemsBackup = vectorCopy(items, true);
@@ -337,9 +337,9 @@ public class ItemEntry extends ChildPanel {
 					this.saveBtn.setEnabled(true);
 				}
 				textComp.setText(item.getResponseString());
-				// A -99 response after processing means the key was not accepted. The response is
-				// reset and focus stays on this field instead of advancing.
-				if (item.getResponse() == -99) {
+				// An Item.DEFAULT response after processing means the key was not accepted. The response
+				// is reset and focus stays on this field instead of advancing.
+				if (item.getResponse() == Item.DEFAULT) {
 					item.resetResponse();
 					return;
 				}
@@ -519,9 +519,9 @@ public class ItemEntry extends ChildPanel {
 			if (errors != null && errors.size() > 0) {
 				final boolean plural = errors.size() > 1;
 				final StringBuffer scoreErrBuf = new StringBuffer();
-				// A type id of 1 is worded as a subtest, any other as a form. The trailing "s" is
-				// added only for more than one error.
-				if (this.subtest.getTypeId() == 1) {
+				// A type id of Scale.TYPE_SUBTEST is worded as a subtest, any other as a form. The
+				// trailing "s" is added only for more than one error.
+				if (this.subtest.getTypeId() == Scale.TYPE_SUBTEST) {
 					scoreErrBuf.append("This subtest cannot be scored for the following reason");
 				}
 				else {
@@ -884,10 +884,10 @@ public class ItemEntry extends ChildPanel {
 			int lowItem = 1;
 			int basalId = subtest.getBasalSetItemIndex() - 1;
 			// The clamp to the first or last item applies only when this item's response and the
-			// raw score are both not -99. Otherwise the out-of-range id matches no item and
+			// raw score are both not DEFAULT. Otherwise the out-of-range id matches no item and
 			// nothing is marked.
 			if (basalId < lowItem) {
-				if (item.getResponse() != -99 && subtest.getRawScore() != -99) {
+				if (item.getResponse() != Item.DEFAULT && subtest.getRawScore() != Scale.DEFAULT) {
 					basalId = lowItem;
 				}
 			}
@@ -895,16 +895,16 @@ public class ItemEntry extends ChildPanel {
 			int highItem = subtest.getItems().size();
 			int ceilingId = subtest.getCeilingSetItemIndex() + 4;
 			if (ceilingId > highItem) {
-				if (item.getResponse() != -99 && subtest.getRawScore() != -99) {
+				if (item.getResponse() != Item.DEFAULT && subtest.getRawScore() != Scale.DEFAULT) {
 					ceilingId = highItem;
 				}
 			}
 			/* construct text */
 			String rtn = "";
-			// When one item is both basal and ceiling, a score of 1 shows "B" and anything else
-			// shows "C".
+			// When one item is both basal and ceiling, a score of Item.CORRECT shows "B" and anything
+			// else shows "C".
 			if (item.getItemId() == basalId && item.getItemId() == ceilingId) {
-				if (item.getItemScore() == 1) {
+				if (item.getItemScore() == Item.CORRECT) {
 					rtn = "B";
 				}
 				else {

@@ -129,7 +129,7 @@ public class LaunchERDialog extends JDialog {
         }
         
         // Make sure we are viewing the correct tool-bar
-        ((Application) Application.instance).changeToolBar(2);
+        ((Application) Application.instance).changeToolBar(Application.ER_TOOLBAR);
         
         // Hidden, then released. The dialog is not reused after a launch.
         setVisible(false);

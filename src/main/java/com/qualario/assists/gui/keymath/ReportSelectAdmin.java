@@ -339,17 +339,17 @@ quickFindPnl.add(quickFindTF, gridBagConstraints);
     public void updateControls() 
     {
       boolean enableReport = false;
-      int i, rowCnt[];
+      int i, selRows[];
   
       if( Application.isAvailable() )
       {
         // The application's selection is rebuilt from the table's selected rows on every call, so
         // it always mirrors the table. Rows with no record behind them are skipped.
         Application.instance.clearSelectedAdministrations();
-        rowCnt = adminTbl.getSelectedRows();
-        for(i = 0; i < rowCnt.length; i++)
+        selRows = adminTbl.getSelectedRows();
+        for(i = 0; i < selRows.length; i++)
         {
-          ReportAdmin ra = (ReportAdmin) tableModel.getObject(rowCnt[i]);
+          ReportAdmin ra = (ReportAdmin) tableModel.getObject(selRows[i]);
           if(ra != null)
             Application.instance.addSelectedAdministration(ra.getAdmin());
         }

@@ -304,12 +304,12 @@ public class ReportSelectStudent extends ChildPanel
 			return;
 		}
 
-		int [] rowCnt = studentTbl.getSelectedRows();
+		int [] selRows = studentTbl.getSelectedRows();
 
-		for (int i = 0; i < rowCnt.length; i++)
+		for (int i = 0; i < selRows.length; i++)
 		{
 			// Maps each selected row to its ReportStudent and skips rows with no object.
-			ReportStudent ra = (ReportStudent) tableModel.getObject(rowCnt[i]);
+			ReportStudent ra = (ReportStudent) tableModel.getObject(selRows[i]);
 			if (ra != null)
 			{
 				selectedStudents.add(ra.getStudent());

@@ -92,7 +92,7 @@ public class ScoreSummaryPanel extends ChildPanel {
 	 */
 	private Map mapRawScore, mapDerivedScore, mapComment;
 	private Frame frameParent = null;
-	private ItemEntry rawScoreEntry = null;
+	private ItemEntry itemEntry = null;
 	/**
 	 * Holds the focus order: per subtest the IE button, the RSE button and the raw score field,
 	 * then Back, Save and Report.
@@ -231,7 +231,7 @@ public class ScoreSummaryPanel extends ChildPanel {
 
 						// The same constraints object is reused for every cell, so any field not
 						// set here keeps its value from the previous cell.
-						c.gridx = 1;
+						c.gridx = COL_NAME;
 						c.gridy = currentRow;
 						c.gridwidth = 1;
 						c.gridheight = 1;
@@ -773,8 +773,7 @@ public class ScoreSummaryPanel extends ChildPanel {
 	private void viewScale(Scale scale) {
 		assert mapRawScore != null;
 
-		// type 1 is a subtest, type 2 a composite
-		if (scale.getTypeId() == 1) {
+		if (scale.getTypeId() == Scale.TYPE_SUBTEST) {
 			JTextField tf = (JTextField) mapRawScore.get(scale);
 			String strPointScore = TXT_EMPTY;
 
@@ -793,7 +792,7 @@ public class ScoreSummaryPanel extends ChildPanel {
 			}
 
 			tf.setText(strPointScore);
-		} else if (scale.getTypeId() == 2) {
+		} else if (scale.getTypeId() == Scale.TYPE_COMPOSITE) {
 			JLabel lbl = (JLabel) mapRawScore.get(scale);
 
 			if (lbl == null) {
@@ -833,11 +832,11 @@ public class ScoreSummaryPanel extends ChildPanel {
 	}
 
 	/**
-	 * setItemEntry must have been called first, or this fails on the null rawScoreEntry.
+	 * setItemEntry must have been called first, or this fails on the null itemEntry.
 	 */
 	private void showItemEntry(Scale subtest) {
 		// set the subtest
-		rawScoreEntry.setSubtest(subtest);
+		itemEntry.setSubtest(subtest);
 		selectSibling("item_entry");
 	}
 
@@ -850,7 +849,7 @@ public class ScoreSummaryPanel extends ChildPanel {
 		JPanel pnlName = new JPanel(new GridBagLayout());
 		pnlName.setOpaque(false);
 
-		boolean isComposite = (scale.getTypeId() == 2);
+		boolean isComposite = (scale.getTypeId() == Scale.TYPE_COMPOSITE);
 
 		JLabel lblName = new JLabel(scale.getName());
 
@@ -1079,8 +1078,8 @@ public class ScoreSummaryPanel extends ChildPanel {
 	/**
 	 * Must be set before any IE button is pressed; showItemEntry relies on it.
 	 */
-	public void setItemEntry(ItemEntry rawScoreEntry) {
-		this.rawScoreEntry = rawScoreEntry;
+	public void setItemEntry(ItemEntry itemEntry) {
+		this.itemEntry = itemEntry;
 	}
 
 	/**

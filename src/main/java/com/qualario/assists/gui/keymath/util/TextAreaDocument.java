@@ -35,12 +35,11 @@ public class TextAreaDocument extends PlainDocument {
 	public void insertString(int offset, String s, AttributeSet attributeSet) throws BadLocationException {
 		if (s == null || s.length() <= 0)
 			return;
-		int newOffset = offset;
 		try {
 			// An insert that would overflow is dropped whole, not trimmed: with a limit of 10 and
 			// 8 characters present, pasting 3 characters inserts nothing.
 			if (getLength() + s.length() <= maxFieldSize)
-				super.insertString(newOffset, s, attributeSet);
+				super.insertString(offset, s, attributeSet);
 		}
 		catch (Exception e) {
 			// Any exception from the insert, a bad offset included, is printed here and never

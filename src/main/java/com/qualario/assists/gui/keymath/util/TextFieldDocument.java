@@ -42,14 +42,13 @@ public class TextFieldDocument extends PlainDocument {
 	public void insertString(int offset, String s, AttributeSet attributeSet) throws BadLocationException {
 		if (s == null || s.length() <= 0)
 			return;
-		int newOffset = offset;
 		try {
 			// The limit is checked against the unfiltered text, so with a limit of 5 and 3 digits
 			// present, pasting "1-2" is refused even though only two digits would remain.
 			if (getLength() + s.length() <= maxFieldSize) {
 				// remove unallowed characters
 				s = removeUnallowedCharacters(s);
-				super.insertString(newOffset, s, attributeSet);
+				super.insertString(offset, s, attributeSet);
 			}
 		}
 		catch (Exception e) {
