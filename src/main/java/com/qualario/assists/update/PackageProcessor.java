@@ -180,13 +180,11 @@ public class PackageProcessor {
     }
 
     private boolean needLocalDB18Update() {
-        boolean update = false;
-        return update;
+        return false;
     }
 
     private boolean localDB18Update(File productDirectory, File patchFile) {
-        boolean restart = false;
-        return restart;
+        return false;
     }
 
     /**

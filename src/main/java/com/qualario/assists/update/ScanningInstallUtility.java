@@ -153,15 +153,14 @@ public class ScanningInstallUtility {
             int count = -1;
             while (isScanToolsBeta()) {
                 int returnCode = runUnInstaller(updateDir, true);
-                // INSTALL_OK is 0, so any failure code is passed straight back to the caller.
-                if (returnCode != 0) { return returnCode; }
+                if (returnCode != INSTALL_OK) { return returnCode; }
                 // Because count starts at -1, n uninstalls leave count at n-1, which is how many
                 // times the install loop runs.
                 count++;
             }
             for (int i = 0; i < count; i ++) {
                 int returnCode = runInstaller(updateDir, false, true);
-                if (returnCode != 0) { return returnCode; }
+                if (returnCode != INSTALL_OK) { return returnCode; }
             }
         }
         return INSTALL_OK;

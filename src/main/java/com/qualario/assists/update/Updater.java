@@ -270,13 +270,13 @@ public class Updater implements Runnable, ActionListener
 
 			if(new_manifest != null)
 			{
-				if(auto ? !new_manifest.testMessages(2) : !new_manifest.displayMessages(2))
+				if(auto ? !new_manifest.testMessages(Message.ALWAYS) : !new_manifest.displayMessages(Message.ALWAYS))
 				{
-					Vector msgs = new_manifest.getMessages(2);
+					Vector msgs = new_manifest.getMessages(Message.ALWAYS);
 					for(int i = 0; i < msgs.size(); i++)
-						if(((Message)msgs.get(i)).type == 0)
+						if(((Message)msgs.get(i)).type == Message.TEXT)
 							System.out.println("Update Canceled Message " + (i + 1) + ": " + ((Message)msgs.get(i)).text);
-					if(msgs.size() == 1 && ((Message)msgs.get(0)).type == 0 && ((Message)msgs.get(0)).text.toLowerCase().indexOf("no updates") > -1)
+					if(msgs.size() == 1 && ((Message)msgs.get(0)).type == Message.TEXT && ((Message)msgs.get(0)).text.toLowerCase().indexOf("no updates") > -1)
 						return UPDATE_SUCCEED;
 					return UPDATE_CANCEL;
 				}
@@ -458,7 +458,7 @@ public class Updater implements Runnable, ActionListener
 			return UPDATE_CANCEL;
 		}
 
-		if(!new_manifest.displayMessages(0))
+		if(!new_manifest.displayMessages(Message.BEFORE))
 		{
 			return UPDATE_CANCEL;
 		}
@@ -589,7 +589,7 @@ public class Updater implements Runnable, ActionListener
 		setProgress("Complete");
 		hideProgess();
 
-		if(!new_manifest.displayMessages(1))
+		if(!new_manifest.displayMessages(Message.AFTER))
 		{
 			return UPDATE_CANCEL;
 		}

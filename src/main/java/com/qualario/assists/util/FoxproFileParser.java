@@ -135,9 +135,9 @@ public class FoxproFileParser extends FileParser
 
       class PpvtDataRecord extends FoxproDataRecord
       {
-            public PpvtDataRecord(String path)
+            public PpvtDataRecord(String data)
             {
-                  super(path);
+                  super(data);
             }
 
             public String toString()
@@ -218,9 +218,9 @@ public class FoxproFileParser extends FileParser
 
       class EvtDataRecord extends FoxproDataRecord
       {
-            public EvtDataRecord(String path)
+            public EvtDataRecord(String data)
             {
-                  super(path);
+                  super(data);
             }
 
             public String toString()

@@ -172,7 +172,6 @@ public class Logger {
      * @return Log file name based on the current date.
      */
     public String getLogFileName() {
-        String newLogFileName = null;
         // forceLogDate is read once, so a concurrent setForceLogDate cannot change the date
         // part-way through this call.
         Date d = forceLogDate;
@@ -183,8 +182,7 @@ public class Logger {
 
         // The name changes only when the formatted day changes, so the log rolls over at most once
         // per day in the default time zone, or follows forceLogDate when it is set.
-        newLogFileName = logFileFormatter.format(d) + ".log";
-        return newLogFileName;
+        return logFileFormatter.format(d) + ".log";
     }
     
     /**

@@ -110,7 +110,7 @@ public class PrefsInspector extends JFrame implements TreeSelectionListener, Cel
 
         getContentPane().add(prefsSP, java.awt.BorderLayout.CENTER);
 
-        buttonsPnl.setLayout(new javax.swing.BoxLayout(buttonsPnl, 1));
+        buttonsPnl.setLayout(new javax.swing.BoxLayout(buttonsPnl, javax.swing.BoxLayout.Y_AXIS));
 
         buttonsPnl.setBorder(new javax.swing.border.SoftBevelBorder(0));
         nodeValueLbl.setText("Node Value:");

@@ -220,7 +220,7 @@ public class PointPlotter {
 			g2.drawString(title, (int) Math.round(plotAreaHorizontalRects[i].getX() + 5) , (int) Math.round(plotAreaHorizontalRects[i].getCenterY() + fm.getDescent()));
 			g2.setFont(smallBoldText);
 				
-			if (currentPoint.getValue() != -1) {
+			if (currentPoint.getValue() != StaninePlotPoint.NO_VALUE) {
 				// The bar is half the row height and vertically centred in the row.
 				double barPercentage = 0.5;
 				Rectangle tmpAreaRect = new Rectangle((int) Math.round(verticalRects[0].getX() + verticalRects[0].getWidth()),(int) Math.round(plotAreaHorizontalRects[i].getCenterY() - plotAreaHorizontalRects[i].getHeight() * barPercentage / 2), (int) Math.round(verticalRects[currentPoint.getValue()].getCenterX() - (verticalRects[0].getX() + verticalRects[0].getWidth())), (int) Math.round(plotAreaHorizontalRects[i].getHeight() * barPercentage));
@@ -265,8 +265,7 @@ public class PointPlotter {
         int halfOfHeight = Math.round(diameter / 2.0f);
         
         // Arc sizes equal to the diameter turn the rounded rectangle into a full circle.
-        RoundRectangle2D.Double circle = new RoundRectangle2D.Double(plotCenterX - halfOfHeight ,plotCenterY - halfOfHeight,diameter,diameter,diameter,diameter);
-        return circle;
+        return new RoundRectangle2D.Double(plotCenterX - halfOfHeight ,plotCenterY - halfOfHeight,diameter,diameter,diameter,diameter);
 	}
 	
 	/**
@@ -275,8 +274,7 @@ public class PointPlotter {
 	private static Rectangle2D getSquare(int width, int plotCenterX, int plotCenterY) {
         int halfOfHeight = Math.round(width / 2.0f);
         
-        Rectangle2D.Double rectangle = new Rectangle2D.Double(plotCenterX - halfOfHeight ,plotCenterY - halfOfHeight,width, width);
-        return rectangle;
+        return new Rectangle2D.Double(plotCenterX - halfOfHeight ,plotCenterY - halfOfHeight,width, width);
 	}
 	
 	/**
@@ -473,7 +471,7 @@ public class PointPlotter {
 		
 		// Defaults: no connection markers, tags shown, no lines between plot points, vertical
 		// lines shown, horizontal lines hidden, point size 10, no skipping and no title.
-		return getChart(connectionPointsContainer, plotPointsCollection, graphScaleMin, graphScaleMax, width, height, applyAntiAliasing, description, useOvalTag, yIncrementValue, xAxisOptionalDescription, yAxisOptionalDescription, false, true, false, true, false, 10, -1, null);
+		return getChart(connectionPointsContainer, plotPointsCollection, graphScaleMin, graphScaleMax, width, height, applyAntiAliasing, description, useOvalTag, yIncrementValue, xAxisOptionalDescription, yAxisOptionalDescription, false, true, false, true, false, 10, NO_SKIP, null);
 	}
 	
 	/**
@@ -1081,7 +1079,7 @@ public class PointPlotter {
 					
 					int index = j;
 					
-					// A single series always uses the square (index 2). The key at 713 applies the
+					// A single series always uses the square (index 2). The key drawn above applies the
 					// same rule, so the key and the plotted shapes must be kept in step.
 					if (plotPointsCollection.size() == 1) {
 						index = 2;
@@ -1529,13 +1527,11 @@ public class PointPlotter {
 	 * clamped to 100 and maps to 400, the bottom edge.
 	 */
 	private static double adjustValue(double userValue, int scaleMin, int scaleMax, double bottomOfGraphingArea, double incrementValue) {
-		int graphingHeight = scaleMax;
-		
 		if (userValue < scaleMin)
 			userValue = scaleMin;
 		
-		if (userValue > graphingHeight)
-			userValue = graphingHeight;
+		if (userValue > scaleMax)
+			userValue = scaleMax;
 				
 		// Multiplying by pixels per unit converts the clamped value to a distance above the plot
 		// bottom. For example, a 300 px plot over a 100 to 400 scale gives 1.0 px per unit.

@@ -8,7 +8,6 @@ import com.qualario.assists.reports.JasperDataSource;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.URL;
 import java.sql.SQLException;
 import java.util.HashMap;
 import java.util.Map;
@@ -27,12 +26,12 @@ public class CoverPageDataSource extends JasperDataSource{
   protected HashMap parms;
   private   int index = -1;
   /**
-   * Free-text fields have each "&" replaced by DoubleAmp. replaceAll reads these as a regex and a
+   * Free-text fields have each "&" replaced by EscapedAmp. replaceAll reads these as a regex and a
    * replacement string, and neither contains a special character such as $ or \, so both act
    * literally.
    */
   private   String Ampersand = "&";
-  private   String DoubleAmp = "&amp;";
+  private   String EscapedAmp = "&amp;";
 
 
   /**
@@ -140,7 +139,7 @@ public class CoverPageDataSource extends JasperDataSource{
         value  =  gradeLabel + admin.getGradeString();
       }
       else if ("School".equals(fieldName)) {
-        value  =  "<b>School: </b>" + admin.getSchool().replaceAll(Ampersand, DoubleAmp);
+        value  =  "<b>School: </b>" + admin.getSchool().replaceAll(Ampersand, EscapedAmp);
       }
       else if ("TestDate".equals(fieldName)) {
         value  =  "<b>Test Date: </b>" + admin.getTestDateString();
@@ -170,20 +169,19 @@ public class CoverPageDataSource extends JasperDataSource{
         value  =  "<b>Examiner ID: </b>" + admin.getExaminerDisplayId();
       }
       else if ("ReasonForAssessment".equals(fieldName)){
-        value  =  this.getReasonForAssessment().replaceAll(this.Ampersand, this.DoubleAmp);
+        value  =  this.getReasonForAssessment().replaceAll(this.Ampersand, this.EscapedAmp);
       }
       else if ("OtherInformation".equals(fieldName)){
-        value  =  this.getOther().replaceAll(this.Ampersand, this.DoubleAmp);
+        value  =  this.getOther().replaceAll(this.Ampersand, this.EscapedAmp);
       }
       else if ("CorporateLogo".equals(fieldName)) {
-        URL img = Utility.getCorporateLogoURL();
-        value = (Object)img;
+        value = Utility.getCorporateLogoURL();
       }
       else if ("PageFooterText".equals(fieldName)){
         value  =  this.getTagLine();
       }
       else if ("PresentClassification".equals(fieldName)){
-        // These are the same literals held in Ampersand and DoubleAmp.
+        // These are the same literals held in Ampersand and EscapedAmp.
         value  =  this.getClassification().replaceAll("&", "&amp;");
       }
       else if ("BehavioralObservations".equals(fieldName)){
@@ -246,8 +244,7 @@ public class CoverPageDataSource extends JasperDataSource{
   /** Returns the age range as a string.
    */
   private String getAgeRange(){
-    String returnValue = "4\u00bd through to 21";
-    return returnValue;
+    return "4\u00bd through to 21";
   } //end getAgeRange()
 
 

@@ -680,9 +680,7 @@ public class GraphicProfile {
     private void drawNormalCurve() {
         // Clear region
         imageGraphics.setColor(Color.WHITE);
-        // The literal 1200 by 1360 equals scaleFactor * RPTW by scaleFactor * RPTH. It must follow
-        // those constants if they change.
-        imageGraphics.fillRect(0, 0, 1 * 1200, 1 * 1360);
+        imageGraphics.fillRect(0, 0, scaleFactor * RPTW, scaleFactor * RPTH);
 
       
         // Draw the normal curve
@@ -754,8 +752,7 @@ public class GraphicProfile {
         imageGraphics.setFont(font09B);
         fm = imageGraphics.getFontMetrics();
         int yLine1 = (int) Math.round(y - 3 + 20.0);
-        // The literal 40 equals GRAY_RECTANGLE_HEIGHT.
-        int yLine2 = Math.round(y - 5 + 40);
+        int yLine2 = Math.round(y - 5 + GRAY_RECTANGLE_HEIGHT);
         int yCentered = (int) Math.round(y + 20.0 + fm.getDescent() + 1);
 
         // make the border lines for the box...
@@ -980,13 +977,10 @@ public class GraphicProfile {
         if (type == DIAMOND) {
             Polygon diamond = new Polygon();
             imageGraphics.setColor(Color.WHITE);
-            // The literal 8 here and in the other branches equals IDENTIFIER_SIZE / 2. If
-            // IDENTIFIER_SIZE changes, these literals must change with it, or the marker will
-            // drift off its centre.
-            diamond.addPoint(xPosition - Math.round(8), (int) yPosition);
-            diamond.addPoint(xPosition, (int) Math.round(yPosition - 8));
-            diamond.addPoint(xPosition + Math.round(8), (int) yPosition);
-            diamond.addPoint(xPosition, (int) Math.round(yPosition + 8));
+            diamond.addPoint(xPosition - Math.round(IDENTIFIER_SIZE / 2), (int) yPosition);
+            diamond.addPoint(xPosition, (int) Math.round(yPosition - IDENTIFIER_SIZE / 2));
+            diamond.addPoint(xPosition + Math.round(IDENTIFIER_SIZE / 2), (int) yPosition);
+            diamond.addPoint(xPosition, (int) Math.round(yPosition + IDENTIFIER_SIZE / 2));
             imageGraphics.fillPolygon(diamond);
 
             // Draw the edges
@@ -998,19 +992,19 @@ public class GraphicProfile {
 
         } else if (type == EMPTY_CIRCLE) {
             imageGraphics.setColor(Color.WHITE);
-            imageGraphics.fillOval(xPosition - Math.round(8), (int) Math.round(yPosition - Math.round(IDENTIFIER_SIZE / 2)), IDENTIFIER_SIZE, IDENTIFIER_SIZE);
+            imageGraphics.fillOval(xPosition - Math.round(IDENTIFIER_SIZE / 2), (int) Math.round(yPosition - Math.round(IDENTIFIER_SIZE / 2)), IDENTIFIER_SIZE, IDENTIFIER_SIZE);
 
             // Draw the edges
             imageGraphics.setColor(Color.BLACK);
             Stroke originalStroke = imageGraphics.getStroke();
             imageGraphics.setStroke(new BasicStroke(2.0f));
-            imageGraphics.drawOval(xPosition - Math.round(8), (int) Math.round(yPosition - Math.round(IDENTIFIER_SIZE / 2)), IDENTIFIER_SIZE, IDENTIFIER_SIZE);
+            imageGraphics.drawOval(xPosition - Math.round(IDENTIFIER_SIZE / 2), (int) Math.round(yPosition - Math.round(IDENTIFIER_SIZE / 2)), IDENTIFIER_SIZE, IDENTIFIER_SIZE);
 
             imageGraphics.setStroke(originalStroke);
 
         } else if (type == EMPTY_SQUARE) {
             imageGraphics.setColor(Color.WHITE);
-            imageGraphics.fillRect(xPosition - Math.round(8), (int) Math.round(yPosition - Math.round(IDENTIFIER_SIZE / 2)), IDENTIFIER_SIZE, IDENTIFIER_SIZE);
+            imageGraphics.fillRect(xPosition - Math.round(IDENTIFIER_SIZE / 2), (int) Math.round(yPosition - Math.round(IDENTIFIER_SIZE / 2)), IDENTIFIER_SIZE, IDENTIFIER_SIZE);
 
             // Draw the edges
             imageGraphics.setColor(Color.BLACK);
@@ -1021,7 +1015,7 @@ public class GraphicProfile {
             imageGraphics.setStroke(originalStroke);
         } else {
             imageGraphics.setColor(Color.BLACK);
-            imageGraphics.fillOval(xPosition - Math.round(8), (int) Math.round(yPosition - Math.round(IDENTIFIER_SIZE / 2)), IDENTIFIER_SIZE, IDENTIFIER_SIZE);
+            imageGraphics.fillOval(xPosition - Math.round(IDENTIFIER_SIZE / 2), (int) Math.round(yPosition - Math.round(IDENTIFIER_SIZE / 2)), IDENTIFIER_SIZE, IDENTIFIER_SIZE);
         }
     }
 

@@ -367,11 +367,7 @@ public class ItemFunctionalAnalysisDataSource extends JasperDataSource {
     public InputStream getDesignXmlStream() {
         // The layout is loaded from the classpath; getResourceAsStream returns null if the
         // resource is absent.
-        InputStream xmlStream
-                = ((Object) this).getClass()
-                .getResourceAsStream("/com/qualario/assists/reports/keymath/xml/ItemFunctionalAnalysis.xml");
-        
-        return xmlStream;
+        return getClass().getResourceAsStream("/com/qualario/assists/reports/keymath/xml/ItemFunctionalAnalysis.xml");
     }
 
     //--------------------------------------------------------------------------

@@ -294,10 +294,8 @@ public class ItemFunctionalAnalysisSupplementDataSource extends JasperDataSource
     public InputStream getDesignXmlStream() {
         // The layout is loaded from the classpath; getResourceAsStream returns null if the
         // resource is absent.
-        InputStream xmlStream = ((Object) this).getClass().getResourceAsStream(
+        return getClass().getResourceAsStream(
                 "/com/qualario/assists/reports/keymath/xml/ItemFunctionalAnalysisSupplement.xml");
-
-        return xmlStream;
     }
 
     //--------------------------------------------------------------------------

@@ -273,11 +273,7 @@ public class ItemResponseDataSource extends JasperDataSource {
      */
     @Override
     public InputStream getDesignXmlStream() {
-        InputStream xmlStream
-                = ((Object) this).getClass()
-                .getResourceAsStream("/com/qualario/assists/reports/keymath/xml/ItemResponse.xml");
-        
-        return xmlStream;
+        return getClass().getResourceAsStream("/com/qualario/assists/reports/keymath/xml/ItemResponse.xml");
     }
 
     //--------------------------------------------------------------------------

@@ -100,12 +100,10 @@ public class Narratives {
 
         try
         {
-        	String rtn = "";
-
 	        // The text is built in one expression, so a failing getter leaves no partial
 	        // introduction. It starts and ends with "\n\n" to set it apart from the paragraphs
 	        // around it.
-	        rtn = "\n\n" +
+	        return "\n\n" +
 	                "The <i> " +
 	                getSoftwareName() +
 	                " </i> (" +
@@ -152,8 +150,6 @@ public class Narratives {
 	                "national sample of students of the same " +
 	                getAdmin().getNormGroupNameString().toLowerCase() + 
 	                ".\n\n";
-	
-	        return rtn;
         }
         catch (SQLException sqle)
         {

@@ -75,8 +75,7 @@ public class ProgressReportDataSource extends JasperDataSource
     private String getTextDescription(String name)
     {
         // Builds the explanatory paragraphs shown on the report for the given student name.
-        String text =
-
+        return
                 "This report depicts "+ name +"'s performance over multiple test " +
                 "administrations using the growth scale value (GSV). The GSV is a " +
                 "type of developmental scale score that measures progress over the " +
@@ -95,9 +94,6 @@ public class ProgressReportDataSource extends JasperDataSource
                 "for both " + name + " and the norm group." +
 
                 "\n\n";
-
-
-        return text;
     }
 	
     public Object getFieldValue(JRField jRField)throws JRException

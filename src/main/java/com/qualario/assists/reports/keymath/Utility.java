@@ -225,9 +225,7 @@ public class Utility
 	 */
 	protected static int getDifference(final int a, final int b)
 	{
-		final int diff = Math.abs(a - b);
-		
-		return (diff);
+		return Math.abs(a - b);
 	}
 	
 	/**
