@@ -2,6 +2,7 @@ package com.qualario.assists.util;
 
 import java.awt.Component;
 import java.awt.event.KeyEvent;
+import java.util.Enumeration;
 import java.util.prefs.BackingStoreException;
 
 import javax.swing.JButton;
@@ -450,9 +451,18 @@ public class PrefsInspector extends JFrame implements TreeSelectionListener, Cel
                     }
                     java.util.prefs.Preferences newPref = parPref.node(newNodeName);
                     Preferences.copyTree(np.getPref(), newPref);
+                    String oldPath = np.getPref().absolutePath();
                     np.getPref().removeNode();
                     np.setName(newNodeName);
                     np.setPref(newPref);
+                    // the child tree nodes move to the copies of their removed nodes
+                    Enumeration kids = ((DefaultMutableTreeNode) prefsTree.getSelectionPath().getLastPathComponent()).breadthFirstEnumeration();
+                    while (kids.hasMoreElements()) {
+                        NamedPref kid = (NamedPref) ((DefaultMutableTreeNode) kids.nextElement()).getUserObject();
+                        if ((kid != np) && (kid.getPref() != null)) {
+                            kid.setPref(newPref.node(kid.getPref().absolutePath().substring(oldPath.length() + 1)));
+                        }
+                    }
                     parPref.sync();
                 } else {
                     TreePath path = prefsTree.getSelectionPath();
@@ -516,6 +526,11 @@ public class PrefsInspector extends JFrame implements TreeSelectionListener, Cel
                 }
             } catch (BackingStoreException e) {
             }
+        }
+
+        /** The node keeps its NamedPref, which editingStopped has already renamed. */
+        public void valueForPathChanged(TreePath path, Object newValue) {
+            nodeChanged((DefaultMutableTreeNode) path.getLastPathComponent());
         }
     }
 
