@@ -1067,7 +1067,7 @@ public class Utility {
 	 * @param root The base folder, null unless unzipping to a non-absolute folder
 	 * @param zipFile The zip file to unzip.
 	 * @throws IOException If there is a problem while reading the file or creating the folders and files,
-	 *                     or if an entry would be written outside of root.
+	 *                     or if an entry would be written outside of root (the working folder if root is null).
 	 */
 	public static void unzipFile(File root, File zipFile) throws IOException {
 		byte[] buff = new byte[1024];
@@ -1077,15 +1077,13 @@ public class Utility {
 			ZipEntry ze;
 			while ((ze = zin.getNextEntry()) != null) {
 				File file = new File(root, ze.getName());
-				if (root != null) {
-					// reject entries that resolve outside of root
-					String rootPath = root.getCanonicalPath();
-					String rootPrefix = rootPath.endsWith(File.separator) ? rootPath : rootPath + File.separator;
-					String filePath = file.getCanonicalPath();
-					if (!filePath.equals(rootPath) && !filePath.startsWith(rootPrefix)) {
-						zin.close();
-						throw new IOException("Utility.unzipFile: Entry outside of target folder - " + ze.getName());
-					}
+				// reject entries that resolve outside of root, or of the working folder without one
+				String rootPath = (root != null ? root : new File(".")).getCanonicalPath();
+				String rootPrefix = rootPath.endsWith(File.separator) ? rootPath : rootPath + File.separator;
+				String filePath = file.getCanonicalPath();
+				if (!filePath.equals(rootPath) && !filePath.startsWith(rootPrefix)) {
+					zin.close();
+					throw new IOException("Utility.unzipFile: Entry outside of target folder - " + ze.getName());
 				}
 				if (ze.isDirectory()) {
 					file.mkdirs();

@@ -139,6 +139,28 @@ public class DatabaseTest
   }
 
   @Test
+  public void unzippingWithoutARootKeepsEntriesInTheWorkingFolder() throws Exception
+  {
+    File zip = tmp.newFile("climbs.zip");
+    java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(zip));
+    out.putNextEntry(new java.util.zip.ZipEntry("../climbed.txt"));
+    out.write(1);
+    out.close();
+    File climbed = new File("../climbed.txt");
+    try
+    {
+      Utility.unzipFile(null, zip);
+      fail("an entry was written above the working folder");
+    } catch (java.io.IOException expected)
+    {
+      assertFalse(climbed.exists());
+    } finally
+    {
+      climbed.delete();
+    }
+  }
+
+  @Test
   public void maintenanceKeepsASecondUserOut() throws Exception
   {
     DBInfo dbi = localDBInfo(tmp.getRoot());
