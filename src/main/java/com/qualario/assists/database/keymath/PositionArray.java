@@ -30,8 +30,9 @@ public class PositionArray
      * @param positionArray
      * @param dataVector
      * @param DEBUG
+     * @return the array built, since the caller's array variable is not replaced
      */
-    protected static void createPositionArray(int[] positionArray, Vector dataVector, int DEBUG)
+    protected static int[] createPositionArray(int[] positionArray, Vector dataVector, int DEBUG)
     {
         String method_name = "createPositionArray(Vector dataVector, int DEBUG)";
         if (DEBUG >= 2)System.out.println(method_name);
@@ -63,7 +64,7 @@ public class PositionArray
                     + positionArray[position] + " lastPosition=" + lastPosition);
             lastPosition = position;
         }
-
+        return positionArray;
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.qualario.assists.database.keymath;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -140,5 +141,14 @@ public class ScoringTest
 		assertEquals(Scale.DEFAULT, scale.getRawScore());
 		assertEquals(Scale.DEFAULT, scale.getDerivedScore());
 		assertTrue(scale.score().elementAt(0).toString().indexOf("unanswered items between the basal and ceiling") > 0);
+	}
+
+	@Test
+	public void aPositionArrayHoldsTheFirstIndexOfEachPosition()
+	{
+		Vector positions = new Vector();
+		for (int id : new int[] { 1, 1, 2, 4 })
+			positions.add(new PositionArray(id));
+		assertArrayEquals(new int[] { -99, 0, 2, -99, 3 }, PositionArray.createPositionArray(null, positions, 0));
 	}
 }
