@@ -126,11 +126,11 @@ public class ReportOptions
 	 * Bit location used to indicate that the user will generate an Error Report
 	 * that uses Norm Group data.
 	 */
-	private static final int BIT_ER_NORM_GROUP = 21;
+	private static final int BIT_ER_NORM_GROUP = 23;
 
 	/**
 	 * Bit location used to indicate that the Functional Analysis section should
-	 * be printed on the summary report. Shares its bit with BIT_ER_NORM_GROUP.
+	 * be printed on the summary report.
 	 */
 	private static final int BIT_SUMMARY_FUNCTIONAL_ANALYSIS = 21;
 
@@ -401,9 +401,6 @@ public class ReportOptions
 		setPreference(BIT_PROGRESS_APPLICATIONS, DEF_PROGRESS_APPLICATIONS);
 		setPreference(BIT_PROGRESS_TOTAL_TEST, DEF_PROGRESS_TOTAL_TEST);
 		setPreference(BIT_ER, DEF_ER);
-		// This writes the same bit (21) as the Functional Analysis default above, so whichever of
-		// the two runs last decides it. Both defaults are true, so the result is the same either
-		// way.
 		setPreference(BIT_ER_NORM_GROUP, DEF_ER_NORM_GROUP);
 		// With the flag raised, later getPrefsBit calls return the stored bits instead of
 		// substituting defaults.
@@ -659,8 +656,6 @@ public class ReportOptions
 	 */
 	public boolean getFunctionalAnalysisPreference()
 	{
-		// Bit 21 is also the Error Report norm-group bit, so this always returns the same value as
-		// getErNormGroupPreference().
 		return getPrefsBit(BIT_SUMMARY_FUNCTIONAL_ANALYSIS, DEF_SUMMARY_FUNCTIONAL_ANALYSIS);
 	}
 
@@ -673,7 +668,6 @@ public class ReportOptions
 	 */
 	public void setFunctionalAnalysisPreference(boolean set)
 	{
-		// Because bit 21 is shared, this also changes what getErNormGroupPreference() returns.
 		setPreference(BIT_SUMMARY_FUNCTIONAL_ANALYSIS, set);
 	}
 
@@ -888,8 +882,6 @@ public class ReportOptions
 	 */
 	public boolean getErNormGroupPreference()
 	{
-		// Bit 21 is shared with the Functional Analysis option, so this matches
-		// getFunctionalAnalysisPreference().
 		return getPrefsBit(BIT_ER_NORM_GROUP, DEF_ER_NORM_GROUP);
 	}
 
@@ -902,7 +894,6 @@ public class ReportOptions
 	 */
 	public void setErNormGroupPreference(boolean set)
 	{
-		// This also changes getFunctionalAnalysisPreference(), since both options use bit 21.
 		setPreference(BIT_ER_NORM_GROUP, set);
 	}
 

@@ -138,6 +138,14 @@ public class ReportsTest
 	}
 
 	@Test
+	public void theErrorReportNormGroupOptionLeavesTheFunctionalAnalysisSection()
+	{
+		ReportOptions options = new ReportOptions(new User("reader", "pass"));
+		options.setErNormGroupPreference(false);
+		assertTrue(options.getFunctionalAnalysisPreference());
+	}
+
+	@Test
 	public void viewerSavesAsRtf() throws Exception
 	{
 		MainReportDataSource ds = new MainReportDataSource(getClass().getResource(MAIN), of(second), new ReportOptions(user));
