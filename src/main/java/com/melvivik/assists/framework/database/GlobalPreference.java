@@ -112,15 +112,15 @@ public class GlobalPreference extends Preference
                 {
                     ps.close();
                 }
+                saved = true;
                 
             } catch (SQLException sqle)
             {
             	System.err.println("GlobalPreference.setString: " + sqle.toString());
             }
-            saved = true;
 
         }
-        // Thrown only when there is no connection; the in-memory value was already set above.
+        // Thrown when there is no connection or the write failed; the in-memory value was already set above.
         if (!saved)
         {
             throw new IllegalStateException ("GlobalPreference.setString: Pref NOT saved");

@@ -42,4 +42,19 @@ public class GlobalPreferenceJTest extends PearsonTestCase
 		connection.commit();
 		
 	}
+
+	/** a preference the database did not take is reported as not saved */
+	public void testUnsavedPreferenceIsReported() throws Exception
+	{
+		Connection closed = connect();
+		GlobalPreference gp = new GlobalPreference(closed, 23);
+		closed.close();
+		try
+		{
+			gp.setString("key", "value");
+			fail("a write to a closed connection was taken as saved");
+		} catch (IllegalStateException expected)
+		{
+		}
+	}
 }
